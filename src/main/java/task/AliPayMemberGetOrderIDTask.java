@@ -1,0 +1,58 @@
+package task;
+
+import android.content.Context;
+
+import com.tools.Debugs;
+import com.tools.Tool;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class AliPayMemberGetOrderIDTask extends BaseTask{
+
+	AliPayMemberListener m_Listener = null;
+	
+	public interface AliPayMemberListener{
+		void onFinished(String result);
+	}
+	
+	public AliPayMemberGetOrderIDTask(Context context,AliPayMemberListener listener) {
+		super(context);
+
+		m_Listener = listener;
+	}
+	
+	
+	@Override
+	protected void onTaskFinished(String result) {
+		if(m_Listener != null){
+			m_Listener.onFinished(result);
+		}
+		
+	}
+
+
+	@Override
+	protected String performTask(String[] params) {
+		super.publishProgress("正在获取订单号,请稍候...");
+		String order_id = "0";
+		String login_Url = "http://pay.example:81/alipay_member_newpay/getorder.php";
+		
+		HashMap<String, String> uInfoMap = new HashMap<String, String>();  
+		uInfoMap.put("userid", params[0]);
+		uInfoMap.put("money", params[1]);
+		uInfoMap.put("month", params[2]);
+		uInfoMap.put("grade", params[3]);
+		InputStream alipayreg = Tool.getInputStreamByPost(login_Url, uInfoMap,"UTF-8");  // Post 请求
+		
+		// 网络失败时返回 "0"
+		if (alipayreg != null)
+		{
+			order_id = Tool.InputStreamToString(alipayreg);
+			Debugs.debug("订单号为：" + order_id);
+		}
+			
+		return order_id;
+	}
+
+}
