@@ -1,0 +1,92 @@
+package com.ralroto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.GameServer;
+import stub.WebPortal;
+
+/** Test helpers: the stand-in servers, waiting on the main looper, following started activities. */
+public final class Harness {
+	public static WebPortal portal;
+	public static GameServer server;
+
+	private Harness() {
+	}
+
+	public static void startServers() throws Exception {
+		if (portal == null)
+			portal = new WebPortal().start(80, 81);
+		if (server == null) {
+			server = new GameServer(9899);
+			server.start();
+		}
+	}
+
+	public static void stopServers() {
+		if (portal != null)
+			portal.stop();
+		portal = null;
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	/** Runs the main looper in step with real time until the condition holds, or fails. */
+	public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void waitForToast(String text, long timeoutMs) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), timeoutMs);
+	}
+
+	/** The first view of a type in a view tree, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Waits until {@code from} starts an activity of {@code type} and brings that activity up. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type, long timeoutMs) {
+		Intent[] started = new Intent[1];
+		waitFor("start of " + type.getSimpleName(), () -> {
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null && type.getName().equals(next.getComponent().getClassName()))
+				started[0] = next;
+			return started[0] != null;
+		}, timeoutMs);
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+}
