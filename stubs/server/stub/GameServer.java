@@ -63,14 +63,14 @@ public class GameServer {
     public static void main(String[] args) throws Exception {
         GameServer s = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 9899);
         s.start();
-        System.out.println("game server stand-in on 127.0.0.1:" + s.port);
+        System.out.println("game server stand-in on server.example:" + s.port);
         new CountDownLatch(1).await();
     }
 
     public synchronized void start() throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        server.bind(new InetSocketAddress(InetAddress.getByName("server.example"), port));
         daemon("game-accept", () -> {
             while (!server.isClosed()) {
                 try {

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -54,7 +55,7 @@ public class WebPortal {
 
     public WebPortal start(int... ports) throws IOException {
         for (int port : ports) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("m.mahjong-portal.example"), port), 16);
             server.createContext("/", this::handle);
             server.start();
             servers.add(server);

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.GameServer;
@@ -63,6 +65,26 @@ public final class Harness {
 
 	public static void waitForToast(String text, long timeoutMs) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), timeoutMs);
+	}
+
+	/** Opens the login screen and waits for its update check to end. */
+	public static LoginActivity openLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor("the update check", () -> ShadowDialog.getLatestDialog() == null
+				|| !ShadowDialog.getLatestDialog().isShowing(), 15000);
+		return login;
+	}
+
+	/** Logs in from the login screen; returns the hall activity once it shows the hall. */
+	public static PhoneMajiongActivity enterHall(String name, String password) {
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.login_imgButton_login1).performClick();
+		((EditText) login.findViewById(R.id.login_userName)).setText(name);
+		((EditText) login.findViewById(R.id.login_passWord)).setText(password);
+		login.findViewById(R.id.login_imgButton_login1).performClick();
+		PhoneMajiongActivity hall = follow(login, PhoneMajiongActivity.class, 2000).get();
+		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
+		return hall;
 	}
 
 	/** The first view of a type in a view tree, or null. */

@@ -1,6 +1,7 @@
 package com.ralroto;
 
 import static com.ralroto.Harness.follow;
+import static com.ralroto.Harness.openLogin;
 import static com.ralroto.Harness.waitFor;
 import static com.ralroto.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -43,13 +44,6 @@ public class LoginScreenTest {
 	@After
 	public void tearDown() {
 		Harness.stopServers();
-	}
-
-	private static LoginActivity openLogin() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor("the update check", () -> ShadowDialog.getLatestDialog() == null
-				|| !ShadowDialog.getLatestDialog().isShowing(), 10000);
-		return login;
 	}
 
 	private static AlertDialog waitForDialog(String title) {
