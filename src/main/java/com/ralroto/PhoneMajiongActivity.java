@@ -171,6 +171,7 @@ public class PhoneMajiongActivity extends Activity implements
 	private View popupViewTuiguang = null;
 
 	public class FuDaiDialog extends Dialog {
+		AnimationDrawable anim; // 今日福袋的动画
 
 		public FuDaiDialog(Context context, int theme) {
 			super(context, theme);
@@ -244,6 +245,9 @@ public class PhoneMajiongActivity extends Activity implements
 					if (j > 0)
 						haveGet[j - 1].setImageResource(R.drawable.haveget);
 				}
+				haveGet[signInResult % 10 - 1].setImageResource(R.anim.fudai_anim);
+				anim = (AnimationDrawable) haveGet[signInResult % 10 - 1].getDrawable();
+				anim.start();
 			} else {// 曾经签到过
 				for (byte j = 0; j < (byte) (signInResult % 10); j++) {// 设置可以领取的图标
 					dayimage[j].setImageResource(days[j]);
@@ -1408,6 +1412,11 @@ public class PhoneMajiongActivity extends Activity implements
 						if (money_dialog != null)
 							money_dialog.setText(showDialogMoney);
 						Debugs.debug("showhall-->signed=" + signed);
+						if (signshow_flag)
+							new FuDaiDialog(PhoneMajiongActivity.this, R.style.Theme_dialog).show();
+						break;
+					case 205:
+						Tool.makeToast(PhoneMajiongActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, false);
 						break;
 					case 1000:
 						if (null != tip) {
@@ -1556,6 +1565,7 @@ public class PhoneMajiongActivity extends Activity implements
 		if (first_initHall) {
 			first_initHall = false;
 			initHallControls();
+			signInAward();
 		}
 
 		showUserInfo();

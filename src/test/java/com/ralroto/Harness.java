@@ -84,6 +84,9 @@ public final class Harness {
 		login.findViewById(R.id.login_imgButton_login1).performClick();
 		PhoneMajiongActivity hall = follow(login, PhoneMajiongActivity.class, 2000).get();
 		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
+		// the daily sign-in dialog pops up over a newly shown hall: close it
+		waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog() instanceof PhoneMajiongActivity.FuDaiDialog, 20000);
+		ShadowDialog.getLatestDialog().dismiss();
 		return hall;
 	}
 

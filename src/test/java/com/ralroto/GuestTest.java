@@ -1,0 +1,150 @@
+package com.ralroto;
+
+import static com.ralroto.Harness.follow;
+import static com.ralroto.Harness.openLogin;
+import static com.ralroto.Harness.waitFor;
+import static com.ralroto.Harness.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tools.MD5;
+
+import java.security.Permission;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.Accounts;
+
+/** Guest play (hidden 试玩 button), the guest's ModifyActivity, and the daily sign-in award dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestTest {
+	private ActivityController<PhoneMajiongActivity> hallRun;
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.startServers();
+	}
+
+	@After
+	public void tearDown() {
+		if (hallRun != null)
+			hallRun.pause().stop().destroy();
+		Harness.stopServers();
+	}
+
+	/** Runs the click of the hidden 试玩 button and returns the hall the guest reaches. */
+	private PhoneMajiongActivity enterAsGuest() {
+		LoginActivity login = openLogin();
+		View tryGame = login.findViewById(R.id.login_imgButton_tryGame);
+		assertEquals(View.INVISIBLE, tryGame.getVisibility());
+		tryGame.performClick();
+		hallRun = follow(login, PhoneMajiongActivity.class, 30000);
+		PhoneMajiongActivity hall = hallRun.get();
+		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
+		return hall;
+	}
+
+	private static Dialog signInDialog() {
+		waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog() instanceof PhoneMajiongActivity.FuDaiDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 20000);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static AlertDialog pressBack(PhoneMajiongActivity hall, String title) {
+		hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(title, shadowOf(exit).getTitle().toString());
+		return exit;
+	}
+
+	@Test
+	public void guestAccountFromPortalLogsInAndIsRecordedAsSms() {
+		PhoneMajiongActivity hall = enterAsGuest();
+		String body = shadowOf(hall.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("body");
+		Matcher m = Pattern.compile("试玩账号是：(\\S+)\\s+密码是:(\\S+)").matcher(body);
+		assertTrue(body, m.find());
+		Accounts.Account guest = Accounts.shared().find(m.group(1));
+		assertEquals(MD5.getMD5(MD5.getMD5(m.group(2))), guest.pwdHash);
+		assertEquals(guest.nickname, ((TextView) hall.findViewById(R.id.textAccount)).getText().toString());
+	}
+
+	@Test
+	public void guestExitOffersModifyWhichRenamesAndReportsToHall() {
+		PhoneMajiongActivity hall = enterAsGuest();
+		signInDialog().dismiss();
+		pressBack(hall, "退出提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ModifyActivity modify = follow(hall, ModifyActivity.class, 5000).get();
+		String name = modify.getIntent().getStringExtra("name");
+		((EditText) modify.findViewById(R.id.edit_nickname)).setText("潇洒的雀友");
+		((EditText) modify.findViewById(R.id.edit_password)).setText("654321");
+		((EditText) modify.findViewById(R.id.edit_repeat_password)).setText("654321");
+		modify.findViewById(R.id.imgButton_ok).performClick();
+		waitFor("the new nickname in the hall",
+				() -> "潇洒的雀友".equals(((TextView) hall.findViewById(R.id.textAccount)).getText().toString()), 20000);
+		assertTrue(modify.isFinishing());
+		Accounts.Account account = Accounts.shared().find(name);
+		assertEquals("潇洒的雀友", account.nickname);
+		assertEquals(MD5.getMD5(MD5.getMD5("654321")), account.pwdHash);
+		pressBack(hall, "提示").dismiss(); // no longer a guest
+
+		// giving up the change (cancel) exits the program through the hall (201)
+		int[] exitStatus = { -1 };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			Robolectric.buildActivity(ModifyActivity.class, modify.getIntent()).setup().get()
+					.findViewById(R.id.imgButton_cancel).performClick();
+			waitFor("the program exit", () -> exitStatus[0] == 0, 10000);
+			hallRun = null; // the hall has torn itself down; destroying it would exit again
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	@Test
+	public void dailySignInAwardIsClaimedFromItsDialog() {
+		PhoneMajiongActivity hall = enterAsGuest();
+		Dialog dialog = signInDialog();
+		assertEquals("1", ((TextView) dialog.findViewById(R.id.day_dialog)).getText().toString());
+		AnimationDrawable bag = (AnimationDrawable) ((ImageView) dialog.findViewById(R.id.haveGetOneday)).getDrawable();
+		assertTrue(bag.isRunning());
+		String name = hall.getIntent().getStringExtra("username");
+		long coins = Accounts.shared().find(name).coins;
+		dialog.findViewById(R.id.lingqu_dialog).performClick();
+		waitForToast("签到成功,获得1000金币", 10000);
+		assertFalse(bag.isRunning());
+		assertFalse(dialog.isShowing());
+		assertEquals(coins + 1000, Accounts.shared().find(name).coins);
+	}
+}
