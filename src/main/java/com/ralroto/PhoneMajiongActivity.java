@@ -2722,7 +2722,7 @@ public class PhoneMajiongActivity extends Activity implements
 					}
 				}
 				if (running_coinThread) {
-					control_handler.sendEmptyMessage(600);
+					control_handler.sendEmptyMessage(1000);
 				}
 			}
 		};
