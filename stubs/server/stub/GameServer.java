@@ -55,6 +55,11 @@ public class GameServer {
     private ServerSocket server;
     private ScheduledExecutorService janitor;
     private volatile int[] presetWall;
+    /** Frames received, by cmd; the next frame of cmd dropOn is lost with its link (tests). */
+    private final Map<Integer, AtomicInteger> received = new ConcurrentHashMap<>();
+    private volatile int dropOn = -1;
+    /** When set, the room list of game 9 is empty. */
+    public volatile boolean noRooms;
 
     public GameServer(int port) {
         this.port = port;
@@ -127,6 +132,33 @@ public class GameServer {
         presetWall = tiles.length >= 53 ? tiles.clone() : null;
     }
 
+    /** The next frame with this cmd from a client is lost and its connection breaks, as a dropped link. */
+    public void dropLinkOn(int cmd) {
+        dropOn = cmd;
+    }
+
+    /** How many frames with this cmd the clients have sent. */
+    public int received(int cmd) {
+        AtomicInteger n = received.get(cmd);
+        return n == null ? 0 : n.get();
+    }
+
+    /** Whether the named account is logged in with a live connection. */
+    public boolean online(String name) {
+        Session s = sessions.get(name);
+        return s != null && s.conn != null;
+    }
+
+    /** Sets the account's coins and pushes them (0x0351) to its client if logged in. */
+    public void pushCoins(String name, long coins) {
+        synchronized (accounts) {
+            accounts.find(name).coins = coins;
+        }
+        Session s = sessions.get(name);
+        if (s != null)
+            sendCoins(s);
+    }
+
     int[] takePresetWall() {
         int[] w = presetWall;
         presetWall = null;
@@ -145,8 +177,14 @@ public class GameServer {
             byte[] b = new byte[272];
             while (true) {
                 in.readFully(b);
+                Frame f = Frame.parse(b);
+                if (f.cmd == dropOn) {
+                    dropOn = -1;
+                    throw new IOException("link dropped");
+                }
+                received.computeIfAbsent(f.cmd, k -> new AtomicInteger()).incrementAndGet();
                 try {
-                    handle(c, Frame.parse(b));
+                    handle(c, f);
                 } catch (RuntimeException e) {
                     e.printStackTrace(); // a frame the stand-in cannot take; the connection stays
                 }
@@ -188,6 +226,7 @@ public class GameServer {
         Session s = c.session;
         if (s == null || s.conn != c)
             return;
+        s.lastIn = f.index;
         switch (f.cmd) {
         case 0x0342: // logout
             end(s);
@@ -270,7 +309,7 @@ public class GameServer {
             old.close();
         s.conn = c;
         c.session = s;
-        s.send(new Frame(0x0345).vA(1).vB(s.uid).i32(0, s.token).i16(4, s.index), 0);
+        s.send(new Frame(0x0345).vA(1).vB(s.uid).i32(0, s.token).i16(4, s.lastIn), 0);
     }
 
     /** Ends a session: its table closes (a running hand costs the leaver) and it can no longer reconnect. */
@@ -282,7 +321,7 @@ public class GameServer {
     }
 
     private void rooms(Session s, int gameId) {
-        if (gameId != GAME_ID) {
+        if (gameId != GAME_ID || noRooms) {
             s.send(new Frame(0x0344).vB(gameId), 0);
             return;
         }
@@ -383,6 +422,8 @@ public class GameServer {
         volatile Table table;
         /** Index of the last frame sent (1..32767). */
         int index;
+        /** Index of the last frame received, told to a reconnecting client (it sends the later ones again). */
+        volatile int lastIn;
 
         Session(String name, int uid, Accounts.Account account) {
             this.name = name;

@@ -1071,6 +1071,8 @@ public class PhoneMajiongActivity extends Activity implements
 			control_handler.sendMessage(localmsg);
 			Debugs.debug("last_index = " + last_index + "ConstVar.msg_index = "
 					+ ConstVar.msg_index);
+			if (GameView != null)
+				GameView.SendLeftMsg(last_index);
 		} else if (2 == msg1.valueA) {
 			Debugs.debug("DealReconnectMsg2  重连失败");
 			localmsg.what = 122;
