@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import stub.WebPortal;
 public final class Harness {
 	public static WebPortal portal;
 	public static GameServer server;
+	private static final List<ActivityController<PhoneMajiongActivity>> halls = new ArrayList<>();
 
 	private Harness() {
 	}
@@ -37,7 +40,12 @@ public final class Harness {
 		}
 	}
 
+	/** Stops the servers and closes the halls a test left open, whose threads would reconnect. */
 	public static void stopServers() {
+		for (ActivityController<PhoneMajiongActivity> hall : halls)
+			if (!hall.get().isFinishing())
+				hall.pause().stop().destroy();
+		halls.clear();
 		if (portal != null)
 			portal.stop();
 		portal = null;
@@ -104,6 +112,7 @@ public final class Harness {
 	}
 
 	/** Waits until {@code from} starts an activity of {@code type} and brings that activity up. */
+	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type, long timeoutMs) {
 		Intent[] started = new Intent[1];
 		waitFor("start of " + type.getSimpleName(), () -> {
@@ -112,6 +121,9 @@ public final class Harness {
 				started[0] = next;
 			return started[0] != null;
 		}, timeoutMs);
-		return Robolectric.buildActivity(type, started[0]).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+		if (controller.get() instanceof PhoneMajiongActivity)
+			halls.add((ActivityController<PhoneMajiongActivity>) controller);
+		return controller;
 	}
 }
