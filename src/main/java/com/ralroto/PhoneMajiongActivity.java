@@ -972,6 +972,7 @@ public class PhoneMajiongActivity extends Activity implements
 
 		} else if (3 == msg1.valueA) {
 			player.coin = Tool.byteArrayTolong(msg1.arr, (short) 0);
+			control_handler.obtainMessage(150, 3, 0).sendToTarget();
 		} else if (4 == msg1.valueA) {
 			player.token = msg1.valueB;
 		} else if (5 == msg1.valueA) {
