@@ -55,6 +55,8 @@ public class GameServer {
     private ServerSocket server;
     private ScheduledExecutorService janitor;
     private volatile int[] presetWall;
+    /** Seconds of the countdown on the user's own prompts (cmd 6 arr[100]); tests may shorten it. */
+    public volatile int userCountdown = Table.COUNTDOWN;
 
     public GameServer(int port) {
         this.port = port;
@@ -115,6 +117,14 @@ public class GameServer {
     public void pushTip(String text) {
         for (Session s : sessions.values())
             s.send(new Frame(840).str(0, 100, text), 0);
+    }
+
+    /** Robot seat p (1..3) at the named user's table says chat phrase n (1-based, ConstVar.CHATMSG1). */
+    public void robotChat(String name, int p, int n) {
+        Session s = sessions.get(name);
+        Table t = s == null ? null : s.table;
+        if (t != null)
+            t.robotChat(p, n);
     }
 
     /**

@@ -428,7 +428,7 @@ final class Table implements Runnable {
         for (Frame f; (f = inbox.poll()) != null;)
             common(f); // answers to earlier prompts are stale now
         Frame six = new Frame(6).seat(1).vA(opts << 16);
-        six.arr[100] = COUNTDOWN;
+        six.arr[100] = (byte) server.userCountdown;
         send(six, 0);
         user.drain();
         long end = System.currentTimeMillis() + (user.conn == null ? 3000 : ms);
@@ -664,6 +664,11 @@ final class Table implements Runnable {
         System.arraycopy(f.arr, 0, r.arr, 0, 256);
         send(r, 0);
         return true;
+    }
+
+    /** Robot seat p says chat phrase n (1-based): cmd 19 as the client's own chat, with the robot's seat. */
+    void robotChat(int p, int n) {
+        send(new Frame(19).seat(bit(p)).vA(1 << 16).vB(n), 0);
     }
 
     /** Relays the user's cmd 7 to him with his seat: the meld or win he made. */
