@@ -60,6 +60,8 @@ public class GameServer {
     private volatile int dropOn = -1;
     /** When set, the room list of game 9 is empty. */
     public volatile boolean noRooms;
+    /** Seconds of the countdown on the user's own prompts (cmd 6 arr[100]); tests may shorten it. */
+    public volatile int userCountdown = Table.COUNTDOWN;
 
     public GameServer(int port) {
         this.port = port;
@@ -120,6 +122,14 @@ public class GameServer {
     public void pushTip(String text) {
         for (Session s : sessions.values())
             s.send(new Frame(840).str(0, 100, text), 0);
+    }
+
+    /** Robot seat p (1..3) at the named user's table says chat phrase n (1-based, ConstVar.CHATMSG1). */
+    public void robotChat(String name, int p, int n) {
+        Session s = sessions.get(name);
+        Table t = s == null ? null : s.table;
+        if (t != null)
+            t.robotChat(p, n);
     }
 
     /**
