@@ -1,5 +1,6 @@
 package com.ralroto;
 
+import static com.ralroto.Harness.exitStatusOf;
 import static com.ralroto.Harness.follow;
 import static com.ralroto.Harness.openLogin;
 import static com.ralroto.Harness.waitFor;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.tools.MD5;
 
-import java.security.Permission;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Accounts;
@@ -39,7 +38,6 @@ import stub.Accounts;
 /** Guest play (hidden 试玩 button), the guest's ModifyActivity, and the daily sign-in award dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest {
-	private ActivityController<PhoneMajiongActivity> hallRun;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,8 +46,6 @@ public class GuestTest {
 
 	@After
 	public void tearDown() {
-		if (hallRun != null)
-			hallRun.pause().stop().destroy();
 		Harness.stopServers();
 	}
 
@@ -59,8 +55,7 @@ public class GuestTest {
 		View tryGame = login.findViewById(R.id.login_imgButton_tryGame);
 		assertEquals(View.INVISIBLE, tryGame.getVisibility());
 		tryGame.performClick();
-		hallRun = follow(login, PhoneMajiongActivity.class, 30000);
-		PhoneMajiongActivity hall = hallRun.get();
+		PhoneMajiongActivity hall = follow(login, PhoneMajiongActivity.class, 30000).get();
 		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
 		return hall;
 	}
@@ -109,27 +104,8 @@ public class GuestTest {
 		pressBack(hall, "提示").dismiss(); // no longer a guest
 
 		// giving up the change (cancel) exits the program through the hall (201)
-		int[] exitStatus = { -1 };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exitStatus[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			Robolectric.buildActivity(ModifyActivity.class, modify.getIntent()).setup().get()
-					.findViewById(R.id.imgButton_cancel).performClick();
-			waitFor("the program exit", () -> exitStatus[0] == 0, 10000);
-			hallRun = null; // the hall has torn itself down; destroying it would exit again
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertEquals(0, exitStatusOf(() -> Robolectric.buildActivity(ModifyActivity.class, modify.getIntent()).setup().get()
+				.findViewById(R.id.imgButton_cancel).performClick(), 10000));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ralroto;
 
 import static com.ralroto.Harness.find;
+import static com.ralroto.Harness.exitStatusOf;
 import static com.ralroto.Harness.follow;
 import static com.ralroto.Harness.openLogin;
 import static com.ralroto.Harness.waitFor;
@@ -36,9 +37,6 @@ import com.tools.MD5;
 import com.tools.SoundPlayer;
 import com.uimanager.UIButton;
 
-import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +51,6 @@ import stub.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class HallTest {
-	private final List<ActivityController<PhoneMajiongActivity>> halls = new ArrayList<>();
 	private LoginActivity login;
 
 	@Before
@@ -64,10 +60,6 @@ public class HallTest {
 
 	@After
 	public void tearDown() {
-		// A hall left running would go on reconnecting to the next test's server.
-		for (ActivityController<PhoneMajiongActivity> hall : halls)
-			if (!hall.get().isFinishing())
-				hall.pause().stop().destroy();
 		Harness.stopServers();
 	}
 
@@ -80,8 +72,7 @@ public class HallTest {
 		((EditText) login.findViewById(R.id.login_userName)).setText(name);
 		((EditText) login.findViewById(R.id.login_passWord)).setText(pwd);
 		login.findViewById(R.id.login_imgButton_login1).performClick();
-		halls.add(follow(login, PhoneMajiongActivity.class, 2000));
-		return halls.get(halls.size() - 1).get();
+		return follow(login, PhoneMajiongActivity.class, 2000).get();
 	}
 
 	private PhoneMajiongActivity enterHall(String name, String pwd) {
@@ -230,26 +221,7 @@ public class HallTest {
 		assertFalse(hall.isFinishing());
 		back(hall);
 		AlertDialog ask = dialog("确认退出游戏？");
-		int[] exit = { -1 };
-		SecurityManager was = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			click(ask, DialogInterface.BUTTON_POSITIVE);
-		} finally {
-			System.setSecurityManager(was);
-		}
-		halls.clear(); // it ended its threads; destroying it would exit again
-		assertEquals(0, exit[0]);
+		assertEquals(0, exitStatusOf(() -> click(ask, DialogInterface.BUTTON_POSITIVE), 5000));
 		assertTrue(login.isFinishing());
 		waitFor("the hall off the server", () -> !Harness.server.online("test1"), 10000);
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public final class Harness {
 	/** Stops the servers and closes the halls a test left open, whose threads would reconnect. */
 	public static void stopServers() {
 		for (ActivityController<PhoneMajiongActivity> hall : halls)
-			if (!hall.get().isFinishing())
+			if (!hall.get().isFinishing() && !hall.get().isDestroyed())
 				hall.pause().stop().destroy();
 		halls.clear();
 		if (portal != null)
@@ -73,6 +74,35 @@ public final class Harness {
 
 	public static void waitForToast(String text, long timeoutMs) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), timeoutMs);
+	}
+
+	/**
+	 * Runs an action that ends the program and returns the status it gave System.exit, which is
+	 * intercepted. The process would be gone then: its halls are marked finished, not destroyed.
+	 */
+	public static int exitStatusOf(Runnable action, long timeoutMs) {
+		int[] status = { -1 };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			action.run();
+			waitFor("the program exit", () -> status[0] != -1, timeoutMs);
+		} finally {
+			System.setSecurityManager(before);
+		}
+		for (ActivityController<PhoneMajiongActivity> hall : halls)
+			hall.get().finish();
+		return status[0];
 	}
 
 	/** Opens the login screen and waits for its update check to end. */

@@ -33,9 +33,6 @@ public class SafeBoxTest {
 
 	@After
 	public void tearDown() {
-		// a hall left running would reconnect into the next test and put up its dialogs there
-		if (hall != null)
-			hall.onDestroy();
 		Harness.stopServers();
 	}
 
