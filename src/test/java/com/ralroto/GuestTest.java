@@ -25,8 +25,7 @@ import com.tools.MD5;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +38,8 @@ import stub.Accounts;
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Harness.startServers();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServers();
-	}
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
 
 	/** Runs the click of the hidden 试玩 button and returns the hall the guest reaches. */
 	private PhoneMajiongActivity enterAsGuest() {

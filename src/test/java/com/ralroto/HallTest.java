@@ -38,8 +38,7 @@ import com.tools.SoundPlayer;
 import com.uimanager.UIButton;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,15 +52,8 @@ import stub.Accounts;
 public class HallTest {
 	private LoginActivity login;
 
-	@Before
-	public void setUp() throws Exception {
-		Harness.startServers();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServers();
-	}
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
 
 	/** Logs in from the login screen (ticking remember-password if asked); the hall activity, on its wait screen. */
 	private PhoneMajiongActivity logIn(String name, String pwd, boolean remember) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,19 @@ public final class Harness {
 		if (server == null) {
 			server = new GameServer(9899);
 			server.start();
+		}
+	}
+
+	/** Starts the stand-in servers before each test and stops them after it. */
+	public static class Servers extends ExternalResource {
+		@Override
+		protected void before() throws Exception {
+			startServers();
+		}
+
+		@Override
+		protected void after() {
+			stopServers();
 		}
 	}
 

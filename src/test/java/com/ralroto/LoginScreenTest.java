@@ -23,8 +23,8 @@ import com.tools.ConstVar;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
+
 	@Before
 	public void setUp() throws Exception {
-		Harness.startServers();
 		Harness.portal.setVersion("4.3 4.3 http://m.mahjong-portal.example/down/mahjong.apk");
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServers();
 	}
 
 	private static AlertDialog waitForDialog(String title) {

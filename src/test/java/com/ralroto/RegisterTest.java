@@ -19,8 +19,8 @@ import com.aldenia.checkcode.CheckCodeDialog;
 import com.aldenia.checkcode.logic.NewRegister;
 import com.tools.ConstVar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +35,11 @@ public class RegisterTest {
 	private LoginActivity login;
 	private EditText name, nick, pwd;
 
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
+
 	@Before
 	public void setUp() throws Exception {
-		Harness.startServers();
 		NewRegister.instance = null; // a singleton bound to the first login screen it meets
 		login = openLogin();
 		login.findViewById(R.id.login_imgButton_register1).performClick();
@@ -46,11 +48,6 @@ public class RegisterTest {
 		name = login.findViewById(R.id.register_edit_username);
 		nick = login.findViewById(R.id.register_edit_usernickname);
 		pwd = login.findViewById(R.id.register_edit_password);
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServers();
 	}
 
 	/** Types into a field and leaves it for the next one; then the field's mark shows {@code mark}, with the toast if any. */

@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.tools.MD5;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,8 @@ public class SafeBoxTest {
 	private Dialog box;
 	private long lastConfirm;
 
-	@Before
-	public void setUp() throws Exception {
-		Harness.startServers();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServers();
-	}
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
 
 	/** A fresh account on the stand-in (password 123456), logged in, its safe box shown; boxPwd null = not opened. */
 	private Accounts.Account login(String name, long coins, long deposit, String boxPwd) {

@@ -25,7 +25,7 @@ import com.evrevan.billing.Billing;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,12 @@ import stub.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Harness.startServers();
-	}
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
 
 	@After
 	public void tearDown() {
 		Billing.paid = false;
-		Harness.stopServers();
 	}
 
 	/** The SIM operator (MCC+MNC) the device reports. */
