@@ -55,6 +55,8 @@ public class GameServer {
     private ServerSocket server;
     private ScheduledExecutorService janitor;
     private volatile int[] presetWall;
+    /** Coins each robot joins a table with; 0: a random amount from twice to four times the entry threshold. */
+    public volatile long robotCoins;
 
     public GameServer(int port) {
         this.port = port;

@@ -15,7 +15,8 @@ import stub.GameServer.Frame;
  * protocol.md §4 describes: ready marks, dice, a dealt hand in cmd 1 frames with kou offers, draws,
  * turn prompts, discards, claims, and a win (reveal, cmd 9 and cmd 17 results) or an exhausted wall.
  * Robots discard what they draw, claim peng when they hold a pair of the discard and win when their hand
- * is complete. Scores are the stand-in's own plain reckoning (see finish).
+ * is complete. Scores are the stand-in's own plain reckoning (see finish and gangPay). A self-drawn win of
+ * the user's concealed hand (no melds) is offered as 诈胡: hu without pass, marked in cmd 17 arr[60].
  */
 final class Table implements Runnable {
     /** The robots' thinking time, and the pauses after frames the client blocks on (protocol.md §4.11). */
@@ -66,6 +67,8 @@ final class Table implements Runnable {
     private boolean inHand;
     /** The user's new kou tiles and shown winds, reported in his next processed cmd 1 frame. */
     private int kouNew, mingNew;
+    /** Whether the user's win was offered as 诈胡. */
+    private boolean zhaHu;
 
     Table(GameServer server, GameServer.Session user, Object[] room) {
         this.server = server;
@@ -103,22 +106,25 @@ final class Table implements Runnable {
         }
     }
 
-    /** The user (cmd 20 seat 15, then his seat by cmd 3) and three robots who join. */
+    /**
+     * The user (cmd 20 seat 15, then his seat by cmd 3) and three robots who join (cmd 20 seat 0: the
+     * client places joiners by arrival in its slots 1-3, so they arrive 0x8, 0x4, 0x2 to match his view).
+     */
     private void join() {
         seats[0] = new Seat(user.name, user.account.nickname, 0, false);
         send(info(15, 0), 0);
         send(new Frame(3).seat(1).str(0, 16, user.name), 0);
-        for (int p = 1; p < 4; p++) {
+        for (int p = 3; p > 0; p--) {
             seats[p] = robot();
             pause(400);
-            send(info(bit(p), p), 0);
+            send(info(0, p), 0);
         }
     }
 
     private Seat robot() {
         Seat s = new Seat("robot" + server.robotIds.incrementAndGet(),
                 ROBOT_NICKS[server.random.nextInt(ROBOT_NICKS.length)], server.random.nextInt(2), true);
-        s.coins = 2L * threshold + server.random.nextInt(2 * threshold);
+        s.coins = server.robotCoins > 0 ? server.robotCoins : 2L * threshold + server.random.nextInt(2 * threshold);
         return s;
     }
 
@@ -157,6 +163,7 @@ final class Table implements Runnable {
             s.kouDealt = s.ming = 0;
         }
         kouNew = mingNew = 0;
+        zhaHu = false;
         int cur = banker, drawn = deal();
         boolean fresh = true;
         for (;;) {
@@ -256,7 +263,7 @@ final class Table implements Runnable {
      * row can turn up (one from 2 kou tiles, all from 4). Give-up, a timeout or a wrong choice kou nothing.
      */
     private void kou(int offer) {
-        long end = System.currentTimeMillis() + (user.conn == null ? 3000 : 20000);
+        long end = System.currentTimeMillis() + (user.conn == null ? 3000 : 60000);
         for (Frame f; (f = next(end)) != null;) {
             if (f.cmd != 1)
                 continue;
@@ -319,8 +326,10 @@ final class Table implements Runnable {
                 for (int[] m : s.melds)
                     if (m[0] == PENG && all.contains(m[1]))
                         opts |= ADD_GANG;
+                if ((opts & HU) != 0 && s.melds.isEmpty())
+                    opts &= ~PASS;
             }
-            Frame a = ask(opts, 0, 30000);
+            Frame a = ask(opts, 0, 60000);
             if (a == null)
                 return discard(0, s.hand.contains(drawn) ? drawn : s.hand.get(s.hand.size() - 1));
             if (a.cmd == 2)
@@ -328,6 +337,7 @@ final class Table implements Runnable {
             int op = a.vA >>> 16, t = a.vA & 0xFF;
             relay(a);
             if (op == HU) {
+                zhaHu = (opts & PASS) == 0;
                 finish(0, -1, 0);
                 return -1;
             }
@@ -340,6 +350,7 @@ final class Table implements Runnable {
                     if (m[0] == PENG && m[1] == t)
                         m[0] = ADD_GANG;
             }
+            gangPay(-1);
             if (wall.isEmpty()) {
                 finish(-1, -1, 0);
                 return -1;
@@ -381,7 +392,7 @@ final class Table implements Runnable {
             opts = 0;
         if (pengSeat >= 0)
             opts &= ~CHI;
-        Frame a = opts != 0 ? ask(PASS | opts, t, 25000) : null;
+        Frame a = opts != 0 ? ask(PASS | opts, t, 60000) : null;
         int op = a == null ? 0 : a.vA >>> 16;
         if (op == HU) {
             relay(a);
@@ -403,6 +414,8 @@ final class Table implements Runnable {
         }
         if (op != 0) {
             relay(a);
+            if (op == GANG)
+                gangPay(d);
             return new int[] {0, op};
         }
         if (pengSeat >= 0) {
@@ -489,6 +502,24 @@ final class Table implements Runnable {
         return t;
     }
 
+    /**
+     * The user's gang is paid at once: the stake from the discarder of a ming gang (from: his seat), or from
+     * each other seat (from: -1), at most what each has; 0x5B tells the user his gain, 0x5C each payer's loss.
+     */
+    private void gangPay(int from) {
+        for (int p = 1; p < 4; p++) {
+            if (from >= 0 && p != from)
+                continue;
+            long pay = Math.min(stake, coins(p));
+            addCoins(p, -pay);
+            addCoins(0, pay);
+            Frame mine = new Frame(0x5B).i64(1, pay), theirs = new Frame(0x5C).i64(1, pay).str(9, 16, seats[p].id);
+            theirs.arr[0] = 1;
+            send(mine, 0);
+            send(theirs, 0);
+        }
+    }
+
     /** Seat p draws from the wall's front, or its back after a gang (cmd 5; the tile only to its owner). */
     private int draw(int p, boolean back) {
         int t = wall.remove(back ? wall.size() - 1 : 0);
@@ -560,6 +591,7 @@ final class Table implements Runnable {
             f.arr[7] = (byte) seats[p].kouDealt;
             f.arr[8] = (byte) seats[p].ming;
             f.arr[12] = (byte) (p == d ? 1 : 0);
+            f.arr[60] = (byte) (p == w && zhaHu ? 1 : 0);
             f.arr[15] = (byte) (p == banker ? 1 : 0);
             f.arr[28] = (byte) (delta[p] < 0 ? 2 : 0);
             send(f, 100);
@@ -619,7 +651,7 @@ final class Table implements Runnable {
             if (seats[p].coins < threshold)
                 gone |= bit(p);
         if (gone != 0) {
-            send(new Frame(16).vB(1).seat(15 - gone), 0);
+            send(new Frame(16).vB(1).seat(15 - gone), 1000);
             for (int p = 1; p < 4; p++) {
                 if ((gone & bit(p)) != 0) {
                     send(new Frame(21).str(0, 16, seats[p].id), 0);
@@ -627,8 +659,8 @@ final class Table implements Runnable {
                 }
             }
             pause(800);
-            for (int p = 1; p < 4; p++)
-                send(info(bit(p), p), 0);
+            for (int p = 3; p > 0; p--)
+                send(info(0, p), 0);
         }
         send(new Frame(16).vB(0).i32(0, 1), 0);
         server.sendCoins(user);
