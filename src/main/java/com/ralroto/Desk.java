@@ -2075,9 +2075,9 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				byte j = 1;
 				byte bit = (byte) ((15 - seat) & 0x0F);
 
-				// Only bits 1, 2 and 4 are checked here. Each set bit adds that player's nickname
-				// to the tip.
-				for (byte i = 0; i < 3; i++) {
+				// All four seat bits are checked. Each set bit adds that player's nickname to the
+				// tip.
+				for (byte i = 0; i < 4; i++) {
 					if ((bit & j) > 0) {
 						seatindex = Tool.seatToindex((byte) j,
 								deskInfo.players[0].serverseat);

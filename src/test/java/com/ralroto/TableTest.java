@@ -78,4 +78,166 @@ public class TableTest extends AtTable {
 			wallLeft += info().MaJiongBack[i].draw ? 1 : 0;
 		assertTrue(wallLeft > 0 && wallLeft < info().MaJiongBack.length - 50);
 	}
+
+	@Test
+	public void kouPhaseSendsKouMingAndGiveUpAndShowsTheServersKouRows() {
+		newPlayer(50000);
+		sitDown(0);
+		int[] mine = {0x11, 0x12, 0x21, 0x22, 0x13, 0x14, 0x23, 0x24, 0x15, 0x16, 0x25, 0x26, 0x27, 0x28};
+		Harness.server.presetWall(wall(mine, R2, R4, R8, tiles()));
+		tap(info().beginButton);
+		// first four: the offer is left to run out, which gives up
+		until("the first kou offer", () -> info().opt_flag && info().kouButton.getVisible()
+				&& info().mingButton.getVisible() && info().fangqiButton.getVisible());
+		MsgStyle giveUp = frame(1, 0);
+		assertEquals(0, giveUp.valueA);
+		assertEquals(0, giveUp.valueB);
+		assertFalse(info().kouButton.getVisible());
+
+		// second four: the first four of the hand are raised; I choose the two honours and kou them
+		until("the second kou offer", () -> info().seatKou >= 5 && info().opt_flag && info().kouButton.getVisible());
+		tap(tile(0x21));
+		tap(tile(0x22));
+		assertTrue(tile(0x11).isKou && tile(0x12).isKou && !tile(0x21).isKou && !tile(0x22).isKou);
+		int n = sent.size();
+		tap(info().kouButton);
+		MsgStyle kou = frame(1, n);
+		assertEquals(0x11 << 24 | 0x12 << 16, kou.valueA);
+		assertEquals(2 << 24 | 0x79 << 16, kou.valueB);
+
+		// third four: the server's reply put my two tiles in the kou row; I show 红中 and 发财 (明)
+		until("the third kou offer", () -> info().seatKou >= 9 && info().opt_flag && info().mingButton.getVisible());
+		assertEquals(2, me().kouMaJiong.size());
+		assertEquals(0x11, me().kouMaJiong.get(0).getmjValueWithStyle());
+		assertEquals(0x12, me().kouMaJiong.get(1).getmjValueWithStyle());
+		tap(tile(0x25));
+		tap(tile(0x26));
+		n = sent.size();
+		tap(info().mingButton);
+		MsgStyle ming = frame(1, n);
+		assertEquals(0x15 << 24 | 0x16 << 16, ming.valueA);
+		assertEquals(4 << 24 | (16 | 32) << 16, ming.valueB);
+		waitForHand();
+		assertEquals(4, me().kouCount);
+		assertTrue(me().kouMaJiong.get(1).isMingFeng && me().kouMaJiong.get(3).isMingFeng);
+		assertFalse(me().kouMaJiong.get(0).isMingFeng || me().kouMaJiong.get(2).isMingFeng);
+		assertFalse(info().kouButton.getVisible() || info().mingButton.getVisible());
+		assertEquals(10, me().inHandCount);
+	}
+
+	@Test
+	public void drawAndDiscardByTapSwipeAndTimeoutWhileRobotsPlay() {
+		newPlayer(50000);
+		sitDown(0);
+		int[] mine = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
+		playHand(wall(mine, R2, R4, R8, tiles(0x82, 0x84, 0x11, 0x49, 0x12, 0x13, 0x14, 0x88)));
+		// a tap raises the tile, a tap on the raised tile plays it: pass, then the discard
+		until("my turn", () -> info().canOutmj);
+		MaJiong t = tile(0x89);
+		int low = t.y, n = sent.size();
+		tap(t.x + t.getWidth() / 2f, t.y + t.getHeight() - 2);
+		assertTrue(t.y < low);
+		assertEquals(n, sent.size());
+		tap(t);
+		MsgStyle play = frame(2, n);
+		assertEquals(0x4000 | 0x89, play.valueB);
+		assertEquals(7, sent.get(n).cmd);
+		assertEquals(0x10000, sent.get(n).valueA);
+		until("the echo", () -> me().inHandCount == 13 && tile(0x89) == null);
+		until("my discard in my pool", () -> pool(0) == 1);
+		assertEquals(rid(0, 0x89), me().outMaJiong.get(0).rid);
+
+		// the robots draw and discard at their seats (0x2, 0x4, 0x8 are slots 3, 2, 1), then I draw
+		until("my draw", () -> me().inHandCount == 14);
+		assertEquals(0x49, hand()[13]);
+		int[][] robots = {{3, 0x82}, {2, 0x84}, {1, 0x11}};
+		for (int[] r : robots) {
+			assertEquals(1, pool(r[0]));
+			assertEquals(rid(r[0], r[1]), info().players[r[0]].outMaJiong.get(0).rid);
+			assertEquals(13, info().players[r[0]].inHandCount);
+		}
+
+		// a swipe up plays the drawn tile
+		until("my turn", () -> info().canOutmj);
+		t = tile(0x49);
+		n = sent.size();
+		float x = t.x + t.getWidth() / 2f, y = t.y + t.getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x, y - 100);
+		touch(MotionEvent.ACTION_UP, x, y - 100);
+		assertEquals(0x4000 | 0x49, frame(2, n).valueB);
+		until("the echo", () -> me().inHandCount == 13 && tile(0x49) == null);
+
+		// left alone, my turn runs out and plays my last tile
+		until("my next draw", () -> me().inHandCount == 14 && hand()[13] == 0x88);
+		n = sent.size();
+		long start = System.currentTimeMillis();
+		assertEquals(0x4000 | 0x88, frame(2, n).valueB);
+		assertTrue(System.currentTimeMillis() - start > 10000);
+		until("the echo", () -> me().inHandCount == 13 && tile(0x88) == null);
+	}
+
+	private int rid(int seat, int value) {
+		return com.tools.Tool.getResourceId(hall, "" + info().mjname[seat] + (info().mjpre[seat] + value));
+	}
+
+	@Test
+	public void backButtonAndBackKeyLeaveTheTableForTheHall() {
+		newPlayer(50000);
+		sitDown(0);
+		tap(info().backButton);
+		dialog("确认退出游戏到大厅？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForHall();
+		assertNull(Harness.find(hall.getWindow().getDecorView(), GameMJ.class));
+
+		enterRoom(0);
+		int[] mine = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
+		playHand(wall(mine, R2, R4, R8, tiles()));
+		hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog("您正在游戏中,退出会扣除金币,确定要退出？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForHall();
+		// the stand-in charges a hand left in play four stakes (新手场: 100)
+		until("the charge", () -> coins() == 50000 - 400);
+	}
+
+	@Test
+	public void notEnoughCoinsAfterAHandSendsMeToTheHall() {
+		newPlayer(1000);
+		sitDown(0);
+		// the robot at 0x2 waits on 0x47, which I discard
+		int[] mine = {0x81, 0x82, 0x83, 0x84, 0x85, 0x86, 0x87, 0x88, 0x89, 0x29, 0x28, 0x48, 0x49, 0x47};
+		int[] r2 = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47};
+		playHand(wall(mine, r2, R4, R8, tiles()));
+		discard(0x47);
+		AlertDialog left = dialog("您的金币不够房间下限,退出了游戏,请返回大厅!");
+		assertTrue(coins() < 1000);
+		left.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForHall();
+		assertNull(Harness.find(hall.getWindow().getDecorView(), GameMJ.class));
+	}
+
+	@Test
+	public void playerWhoLeavesAfterAHandDisappearsFromTheTable() {
+		Harness.server.robotCoins = 1050;
+		newPlayer(50000);
+		sitDown(0);
+		String leaver = info().players[1].nickname, stays = info().players[3].name;
+		// I win on the discard of my left (0x8), who is then short of the room's 1000 and leaves
+		int[] mine = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x81, 0x82, 0x83, 0x89, 0x49};
+		playHand(wall(mine, R2, R4, R8, tiles(0x11, 0x12, 0x89)));
+		discard(0x49);
+		choose(info().huButton);
+		List<String> tips = new ArrayList<>();
+		boolean[] gone = new boolean[1];
+		until("the leave", () -> {
+			if (!tips.contains(info().tip))
+				tips.add(info().tip);
+			gone[0] |= info().players[1].name == null && !info().players[1].draw;
+			return gone[0] && info().players[1].name != null;
+		});
+		assertTrue(tips.toString(), tips.contains("用户" + leaver + ",退出了游戏"));
+		assertTrue(tips.contains(leaver + "退出了游戏"));
+		assertEquals(stays, info().players[3].name);
+		until("the players back", () -> info().players[1].draw && info().players[2].draw && info().players[3].draw);
+	}
 }
