@@ -845,18 +845,18 @@ public class DrawZhanJi {
 					number[l][k] = "";
 			for (byte m = 0; m < 4; m++) {
 				// Gang[m][base] is a count at base 9 (开杠), 0 (杠) and 18 (暗杠), followed by tile
-				// pairs. The expression reads the pair at base+count*2-1 and base+count*2; for
-				// example, a count of 2 at base 9 reads entries 12 and 13. Only rows flagged in
-				// dafan_write are appended.
+				// pairs. Row i reads the pair at base+(i+1)*2-1 and base+(i+1)*2; for example, the
+				// second gang at base 9 reads entries 12 and 13. Only rows flagged in dafan_write
+				// are appended.
 				for (byte i = 0; i < deskInfo.Gang[m][9]; i++) {
-					if (deskInfo.Gang[m][9 + deskInfo.Gang[m][9] * 2 - 1]
+					if (deskInfo.Gang[m][9 + (i + 1) * 2 - 1]
 							> 0 && m == seat) {
 						// 开杠
 						fan = Tool
 								.GetMaj(
-										(byte) deskInfo.Gang[m][9 + deskInfo.Gang[m][9] * 2 - 1],
+										(byte) deskInfo.Gang[m][9 + (i + 1) * 2 - 1],
 										(byte) deskInfo.Gang[m][9
-												+ deskInfo.Gang[m][9] * 2]);
+												+ (i + 1) * 2]);
 						fan += "开杠 20分";
 						number[i][m] = fan;
 						number[i][m] = "\n" + number[i][m];
@@ -882,17 +882,18 @@ public class DrawZhanJi {
 					number[l][k] = "";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][0]; i++) {
-					if (deskInfo.Gang[m][0 + deskInfo.Gang[m][0] * 2 - 1]
+					if (deskInfo.Gang[m][0 + (i + 1) * 2 - 1]
 							> 0 && m == seat) {
 						// 杠
 						fan = Tool
 								.GetMaj(
-										(byte) deskInfo.Gang[m][0 + deskInfo.Gang[m][0] * 2 - 1],
+										(byte) deskInfo.Gang[m][0 + (i + 1) * 2 - 1],
 										(byte) deskInfo.Gang[m][0
-												+ deskInfo.Gang[m][0] * 2]);
+												+ (i + 1) * 2]);
 						fan += "杠 20分";
 						number[i][m] = fan;
 						number[i][m] = "\n" + number[i][m];
+						dafan_write[i] = true;
 					} else {
 						number[i][m] = "\n";
 					}
@@ -913,17 +914,18 @@ public class DrawZhanJi {
 					number[l][k] = "";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][18]; i++) {
-					if (deskInfo.Gang[m][18 + deskInfo.Gang[m][18] * 2 - 1]
+					if (deskInfo.Gang[m][18 + (i + 1) * 2 - 1]
 							> 0 && m == seat) {
 						// 暗杠
 						fan = Tool
 								.GetMaj(
-										(byte) deskInfo.Gang[m][18 + deskInfo.Gang[m][18] * 2 - 1],
+										(byte) deskInfo.Gang[m][18 + (i + 1) * 2 - 1],
 										(byte) deskInfo.Gang[m][18
-												+ deskInfo.Gang[m][18] * 2]);
+												+ (i + 1) * 2]);
 						fan += "暗杠 40分";
 						number[i][m] = fan;
 						number[i][m] = "\n" + number[i][m];
+						dafan_write[i] = true;
 					} else {
 						number[i][m] = "\n";
 					}

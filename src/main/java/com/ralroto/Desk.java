@@ -2169,7 +2169,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			deskInfo.backButton.setVisible(true);
 			deskInfo.showTimer.count = (byte) 20;
 			deskInfo.showTimer.draw = true;
-			myTimer.time_step = (byte) (25);
+			myTimer.time_step = (byte) (22);
 			myTimer.eventType = 10;
 			myTimer.startTimer();
 			deskInfo.timer_flag = true;
@@ -2202,7 +2202,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	@Override
 	public void gameBegin(int sezhi) {
 		if (drawZhanJi != null) {
-			drawZhanJi.draw = false;
+			drawZhanJi.draw = true;
 			drawZhanJi.isUpdate = 3;
 			deskInfo.newGameFlag = true;
 		}
