@@ -1,13 +1,13 @@
 package com.ralroto;
 
 import static com.ralroto.Harness.waitFor;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bean.MsgStyle;
 import com.tools.ConstVar;
@@ -17,6 +17,7 @@ import com.zenvevan.CommonPlayer;
 import com.zenvevan.MaJiong;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,19 +26,22 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Accounts;
 
 /**
- * What the table tests share: a player of his own seated at the table with the stand-in's robots, the
- * frames his desk sends, touches at the coordinates the desk computes, and walls for the stand-in.
+ * What the table tests share: a player of his own seated with the stand-in's robots, the frames his
+ * desk sends, touches at the coordinates the desk computes, and preset walls.
  */
 abstract class AtTable {
 	/** Robots' hands (0x2, 0x4, 0x8) without pairs or neighbours: they never claim nor win. */
 	static final int[] R2 = {0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x21, 0x25, 0x29, 0x43, 0x47, 0x86},
 			R4 = {0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x22, 0x26, 0x42, 0x46, 0x83, 0x87},
-			R8 = {0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x23, 0x27, 0x41, 0x45, 0x84, 0x88};
+			R8 = {0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x23, 0x27, 0x41, 0x45, 0x84, 0x88},
+			/** My fourteen with nothing to claim, kou or win. */
+			PLAIN = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
 	/** Generous waits: the table's animations run slowly on a loaded machine. */
 	static final int LONG = 120000;
 	private static final AtomicInteger players = new AtomicInteger();
@@ -52,8 +56,14 @@ abstract class AtTable {
 		Harness.startServers();
 	}
 
+	/** Ends the player's activity (its network, timer and drawing threads), then the servers. */
 	@After
-	public void stopServers() {
+	public void stopServers() throws Exception {
+		if (hall != null) {
+			Method destroy = PhoneMajiongActivity.class.getDeclaredMethod("onDestroy");
+			destroy.setAccessible(true);
+			destroy.invoke(hall);
+		}
 		Harness.stopServers();
 	}
 
@@ -65,12 +75,13 @@ abstract class AtTable {
 		return info().players[0];
 	}
 
-	/** Registers a player of this test's own with the given coins (so his wins and losses stay his). */
-	String newPlayer(long coins) {
-		name = "table" + players.incrementAndGet() + getClass().getSimpleName().charAt(0);
-		Accounts.shared().add(name, "牌手" + name.substring(5), "123456");
+	/** A player of this test's own with these coins logs in and sits down in 新手场 (entry 1000, stake 100). */
+	void seat(long coins) {
+		name = "table" + players.incrementAndGet();
+		Accounts.shared().add(name, "牌手" + name, "123456");
 		Accounts.shared().find(name).coins = coins;
-		return name;
+		hall = Harness.enterHall(name, "123456");
+		enterRoom();
 	}
 
 	long coins() {
@@ -79,18 +90,13 @@ abstract class AtTable {
 		}
 	}
 
-	/** Logs in through the login screen and the hall, and sits down in the room of that row. */
-	void sitDown(int room) {
-		hall = Harness.enterHall(name, "123456");
-		enterRoom(room);
-	}
-
-	void enterRoom(int room) {
+	/** Taps the room icon and the first room's row, then records what the desk sends. */
+	void enterRoom() {
 		hall.findViewById(R.id.imgRoom).performClick();
 		ListView rooms = hall.findViewById(R.id.roomList);
-		waitFor("the room list", () -> rooms.isShown() && rooms.getAdapter().getCount() > room, 30000);
-		rooms.performItemClick(null, room, room);
-		waitFor("the table", () -> (game = Harness.find(hall.getWindow().getDecorView(), GameMJ.class)) != null, 30000);
+		until("the room list", () -> rooms.isShown() && rooms.getAdapter().getCount() > 0);
+		rooms.performItemClick(null, 0, 0);
+		until("the table", () -> (game = Harness.find(hall.getWindow().getDecorView(), GameMJ.class)) != null);
 		Desk.OnSendMsgListener own = game;
 		game.desk.setOnSendMsgListener((Desk.OnSendMsgListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {Desk.OnSendMsgListener.class}, (proxy, method, args) -> {
@@ -98,11 +104,10 @@ abstract class AtTable {
 						sent.add(Tool.converMsgArrayToMsgStyle(new MsgStyle(), (byte[]) args[0]));
 					return method.invoke(own, args);
 				}));
-		waitFor("the players", () -> info().players[1].draw && info().players[2].draw && info().players[3].draw,
-				30000);
+		until("the players", () -> info().players[1].draw && info().players[2].draw && info().players[3].draw);
 	}
 
-	/** Presets the next hand's wall, taps 开始 and waits for the deal to end. */
+	/** Presets the next hand's wall, taps 开始 and waits for the deal. */
 	void playHand(int[] wall) {
 		Harness.server.presetWall(wall);
 		tap(info().beginButton);
@@ -111,24 +116,32 @@ abstract class AtTable {
 
 	/** Waits until the deal has ended: the kou phase is over and the 53 tiles are in the hands. */
 	void waitForHand() {
-		waitFor("the deal", () -> {
+		until("the deal", () -> {
 			int n = 0;
-			for (int i = 0; i < 4; i++)
-				n += info().players[i].inHandCount + info().players[i].kouCount;
+			for (CommonPlayer p : info().players)
+				n += p.inHandCount + p.kouCount;
 			return info().seatKou >= 13 && !info().handout_flag && n == 53;
-		}, LONG);
+		});
 	}
 
-	/** The first frame of that cmd the desk sent after the first {@code from} frames. */
+	/** The first frame of that cmd the desk sent after its first {@code from} frames. */
 	MsgStyle frame(int cmd, int from) {
 		MsgStyle[] f = new MsgStyle[1];
-		waitFor("a frame " + cmd, () -> {
+		until("a frame " + cmd, () -> {
 			for (int i = from; i < sent.size(); i++)
 				if (sent.get(i).cmd == cmd)
 					return (f[0] = sent.get(i)) != null;
 			return false;
-		}, LONG);
+		});
 		return f[0];
+	}
+
+	/** Checks that frame and returns it. */
+	MsgStyle frame(int cmd, int from, int valueA, int valueB) {
+		MsgStyle f = frame(cmd, from);
+		assertEquals(Integer.toHexString(valueA), Integer.toHexString(f.valueA));
+		assertEquals(Integer.toHexString(valueB), Integer.toHexString(f.valueB));
+		return f;
 	}
 
 	void until(String what, BooleanSupplier condition) {
@@ -154,7 +167,7 @@ abstract class AtTable {
 		tap(mj.x + mj.getWidth() / 2f, mj.y + mj.getHeight() / 2f);
 	}
 
-	/** My hand tile of that value (the last one of several), or null. */
+	/** My (last) hand tile of that value, or null. */
 	MaJiong tile(int value) {
 		MaJiong found = null;
 		for (int i = 0; i < me().inHandCount; i++)
@@ -163,21 +176,21 @@ abstract class AtTable {
 		return found;
 	}
 
-	int[] hand() {
-		int[] h = new int[me().inHandCount];
+	static int[] hand(CommonPlayer p) {
+		int[] h = new int[p.inHandCount];
 		for (int i = 0; i < h.length; i++)
-			h[i] = me().inHandMaJiong.get(i).getmjValueWithStyle();
+			h[i] = p.inHandMaJiong.get(i).getmjValueWithStyle();
 		return h;
 	}
 
-	/** Waits for my turn to discard, then taps the tile twice: the first raises it, the second plays it. */
-	MsgStyle discard(int value) {
+	/** Waits for my turn, then taps the tile twice: the first tap raises it, the second plays it. */
+	void discard(int value) {
 		until("my turn to play " + Integer.toHexString(value), () -> info().canOutmj && tile(value) != null);
 		int from = sent.size();
 		MaJiong mj = tile(value);
 		tap(mj);
 		tap(mj);
-		return frame(2, from);
+		frame(2, from);
 	}
 
 	/** Waits until a prompt offers that button, then taps it. */
@@ -186,21 +199,20 @@ abstract class AtTable {
 		tap(b);
 	}
 
-	/** The discards lying in a seat's pool. */
-	int pool(int seat) {
-		return info().players[seat].outCount;
+	/** The number of discards lying in the pool of the seat at that slot. */
+	int pool(int slot) {
+		return info().players[slot].outCount;
 	}
 
 	/**
-	 * A wall for a hand I deal (as banker): my 14 tiles, the 13 of the robots at 0x2, 0x4 and 0x8 (their
-	 * slots 3, 2 and 1 at my table), the draws from the front in turn order, and the replacement draws
-	 * after gangs, taken from the back.
+	 * A wall for a hand I deal (as banker): my 14 tiles, the 13 of the robots at 0x2, 0x4 and 0x8 (my
+	 * slots 3, 2 and 1), the draws from the front in turn order, and the gangs' replacements from the back.
 	 */
 	static int[] wall(int[] me, int[] r2, int[] r4, int[] r8, int[] front, int... back) {
 		int[] w = new int[53 + front.length + back.length];
 		int[][] seats = {me, r2, r4, r8};
 		for (int i = 0; i < 48; i++)
-			w[i] = seats[i / 4 % 4][(i / 16) * 4 + i % 4];
+			w[i] = seats[i / 4 % 4][i / 16 * 4 + i % 4];
 		for (int s = 0; s < 4; s++)
 			w[48 + s] = seats[s][12];
 		w[52] = me[13];
@@ -214,33 +226,35 @@ abstract class AtTable {
 		return t;
 	}
 
-	/** The dialog now showing, once it is up. */
-	AlertDialog dialog(String message) {
+	/** Waits for the dialog with that message and presses its positive button. */
+	void confirm(String message) {
 		until("the dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing() && org.robolectric.Shadows
-						.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().equals(message));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+				&& ShadowDialog.getLatestDialog().isShowing() && message.equals(
+						Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	void waitForHall() {
-		until("the hall", () -> hall.findViewById(R.id.imgRoom) != null && hall.findViewById(R.id.imgRoom).isShown());
+		until("the hall", () -> hall.findViewById(R.id.imgRoom) != null && hall.findViewById(R.id.imgRoom).isShown()
+				&& Harness.find(hall.getWindow().getDecorView(), GameMJ.class) == null);
 	}
 
 	/** The results sheet (zhanjipop) of the hall activity. */
-	PopupWindow sheet() {
+	PopupWindow sheet() throws ReflectiveOperationException {
+		Field f = PhoneMajiongActivity.class.getDeclaredField("zhanjiKuang");
+		f.setAccessible(true);
+		return (PopupWindow) f.get(hall);
+	}
+
+	boolean sheetShows() {
 		try {
-			Field f = PhoneMajiongActivity.class.getDeclaredField("zhanjiKuang");
-			f.setAccessible(true);
-			PopupWindow p = (PopupWindow) f.get(hall);
-			assertNotNull(p);
-			return p;
+			return sheet().isShowing();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	String sheetText(int id) {
-		View v = sheet().getContentView().findViewById(id);
-		return ((android.widget.TextView) v).getText().toString();
+	String sheetText(int id) throws ReflectiveOperationException {
+		return ((TextView) sheet().getContentView().findViewById(id)).getText().toString();
 	}
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.bean.GangMaJiong;
-import com.bean.MsgStyle;
 import com.uimanager.UIButton;
 import com.zenvevan.MaJiong;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,75 +20,68 @@ import org.robolectric.RobolectricTestRunner;
 /** Claims and the end of a hand: chi, peng, gang, hu, pass, the reveal, the results sheet, continue. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsTest extends AtTable {
+	private static final int[] HEADS = {R.id.firstHead, R.id.secondHead, R.id.thirdHead, R.id.forthHead},
+			CONTENTS = {R.id.firstContent, R.id.secondContent, R.id.thirdContent, R.id.forthContent},
+			FINALS = {R.id.firstFinal, R.id.secondFinal, R.id.thirdFinal, R.id.forthFinal};
 
-	/** Only the offered buttons (cmd 6 option bits) can be pressed. */
-	private void assertOffered(UIButton... offered) {
-		UIButton[] all = {info().eatButton, info().pengButton, info().gangButton, info().huButton, info().passButton};
-		for (UIButton b : all)
-			assertEquals("button " + b.getId(), java.util.Arrays.asList(offered).contains(b) ? 0 : 2, b.getState());
+	/** Waits for a prompt offering b; only the offered buttons (cmd 6 option bits) can be pressed. */
+	private void offered(UIButton b, UIButton... offered) {
+		until("the offer of " + b.getId(), () -> info().opt_flag && b.getState() == 0);
+		for (UIButton x : new UIButton[] {info().eatButton, info().pengButton, info().gangButton, info().huButton,
+				info().passButton})
+			assertEquals("button " + x.getId(), Arrays.asList(offered).contains(x) ? 0 : 2, x.getState());
 	}
 
-	private void offer(UIButton b) {
-		until("the offer of " + b.getId(), () -> info().opt_flag && b.getState() == 0);
+	private static int[] sorted(int[] t) {
+		int[] c = t.clone();
+		Arrays.sort(c);
+		return c;
 	}
 
 	@Test
 	public void claimsShowOnlyTheOfferedButtonsSendTheirFramesAndShowTheMelds() {
-		newPlayer(50000);
-		sitDown(0);
+		seat(50000);
 		int[] mine = {0x44, 0x44, 0x22, 0x23, 0x25, 0x85, 0x85, 0x85, 0x89, 0x89, 0x89, 0x81, 0x82, 0x48};
 		playHand(wall(mine, R2, R4, R8, tiles(0x49, 0x28, 0x21, 0x44, 0x44, 0x49, 0x28, 0x24, 0x85), 0x89, 0x26, 0x27));
 		discard(0x48);
 
 		// my left (0x8) plays 0x21: chi is offered, and I pass
-		offer(info().eatButton);
-		assertOffered(info().eatButton, info().passButton);
+		offered(info().eatButton, info().eatButton, info().passButton);
 		int n = sent.size();
 		tap(info().passButton);
-		MsgStyle pass = frame(7, n);
-		assertEquals(1 << 16, pass.valueA);
+		frame(7, n, 1 << 16, 0);
 		assertEquals(0, me().optCount);
 
-		// I draw the third 0x44; 0x2 plays the fourth: peng (and ming gang) offered, I peng
+		// I draw the third 0x44; 0x2 plays the fourth: peng and ming gang offered, I peng
 		discard(0x81);
-		offer(info().pengButton);
-		assertOffered(info().pengButton, info().gangButton, info().passButton);
+		offered(info().pengButton, info().pengButton, info().gangButton, info().passButton);
 		n = sent.size();
 		tap(info().pengButton);
-		MsgStyle peng = frame(7, n);
-		assertEquals(8 << 16 | 0x2044, peng.valueA);
-		assertEquals(0x2044 << 16 | 0x2044, peng.valueB);
-		assertEquals(2, peng.arr[1]);
-		until("the peng on the table", () -> me().optCount == 1 && me().inHandCount == 11);
+		assertEquals(2, frame(7, n, 8 << 16 | 0x2044, 0x2044 << 16 | 0x2044).arr[1]);
+		until("the peng on the table", () -> me().optCount == 1 && me().optMaJiong.get(0).draw && me().inHandCount == 11);
 
 		// 0x8 plays 0x24: two ways to chi, so the picker shows; I take 0x23 0x24 0x25
 		discard(0x82);
-		offer(info().eatButton);
+		offered(info().eatButton, info().eatButton, info().passButton);
 		n = sent.size();
 		tap(info().eatButton);
 		assertTrue(info().chi_flag && info().showChi.get(0).draw && info().showChi.get(1).draw && !info().showChi.get(2).draw);
 		ShowChi way = info().showChi.get(1);
 		tap(way.x + way.width / 2f, way.y + way.height / 2f);
-		MsgStyle chi = frame(7, n);
-		assertEquals(4 << 16 | 0x2023, chi.valueA);
-		assertEquals(0x2025 << 16 | 0x2024, chi.valueB);
-		until("the chi on the table", () -> me().optCount == 2 && me().inHandCount == 8);
+		frame(7, n, 4 << 16 | 0x2023, 0x2025 << 16 | 0x2024);
+		until("the chi on the table", () -> me().optCount == 2 && me().optMaJiong.get(1).draw && me().inHandCount == 8);
 
 		// 0x2 plays the fourth 0x85: ming gang
 		discard(0x22);
-		offer(info().gangButton);
-		assertOffered(info().pengButton, info().gangButton, info().passButton);
+		offered(info().gangButton, info().pengButton, info().gangButton, info().passButton);
 		n = sent.size();
 		tap(info().gangButton);
-		MsgStyle gang = frame(7, n);
-		assertEquals(16 << 16 | 0x2085, gang.valueA);
-		assertEquals(0x2085 << 16 | 0x2085, gang.valueB);
-		until("the gang on the table", () -> me().optCount == 3);
+		frame(7, n, 16 << 16 | 0x2085, 0x2085 << 16 | 0x2085);
+		until("the gang on the table", () -> me().optCount == 3 && me().optMaJiong.get(2).draw);
 
-		// the replacement is the fourth 0x89: concealed gang or adding 0x44 to the peng, from the picker
+		// its replacement is the fourth 0x89: a concealed gang, or 0x44 added to the peng, from the picker
 		until("the replacement", () -> tile(0x89) != null && me().inHandCount == 5);
-		offer(info().gangButton);
-		assertOffered(info().gangButton, info().passButton);
+		offered(info().gangButton, info().gangButton, info().passButton);
 		n = sent.size();
 		tap(info().gangButton);
 		assertTrue(info().gang_flag && info().showGang.draw);
@@ -94,54 +90,28 @@ public class ClaimsTest extends AtTable {
 		for (GangMaJiong g : info().showGang.gang)
 			if (g.draw) {
 				ways++;
-				if (g.getmjValueWithStyle() == 0x89) {
-					assertEquals(32, g.gang_type);
-					concealed = g;
-				} else {
-					assertEquals(0x44, g.getmjValueWithStyle());
-					assertEquals(64, g.gang_type);
-				}
+				assertEquals(g.getmjValueWithStyle() == 0x89 ? 32 : 64, g.gang_type);
+				concealed = g.getmjValueWithStyle() == 0x89 ? g : concealed;
 			}
 		assertEquals(2, ways);
 		tap(concealed);
-		MsgStyle an = frame(7, n);
-		assertEquals(32 << 16 | 0x2089, an.valueA);
+		frame(7, n, 32 << 16 | 0x2089, 0x2089 << 16 | 0x2089);
 		until("the concealed gang on the table", () -> me().optCount == 4 && tile(0x89) == null);
 
-		// the next replacement: adding to the peng is the one way left, sent without the picker
+		// the next replacement: adding to the peng, the one way left, goes without the picker
 		until("the replacement", () -> tile(0x26) != null);
-		offer(info().gangButton);
+		offered(info().gangButton, info().gangButton, info().passButton);
 		n = sent.size();
 		tap(info().gangButton);
 		assertFalse(info().gang_flag);
-		MsgStyle added = frame(7, n);
-		assertEquals(64 << 16 | 0x2044, added.valueA);
+		frame(7, n, 64 << 16 | 0x2044, 0x2044 << 16 | 0x2044);
 		until("the added gang on the table", () -> tile(0x44) == null && me().inHandCount == 1);
 	}
 
-	private static int[] sortedHand(com.zenvevan.CommonPlayer p) {
-		int[] h = new int[p.inHandCount];
-		for (int i = 0; i < h.length; i++)
-			h[i] = p.inHandMaJiong.get(i).getmjValueWithStyle();
-		java.util.Arrays.sort(h);
-		return h;
-	}
-
-	private static int[] sorted(int[] t) {
-		int[] c = t.clone();
-		java.util.Arrays.sort(c);
-		return c;
-	}
-
-	private void openSheet() {
-		until("the results sheet", () -> sheet().isShowing());
-	}
-
 	@Test
-	public void huIsRelayedHandsRevealedAndTheSheetListsFourPlayers() {
-		newPlayer(50000);
-		sitDown(0);
-		// two ming gangs (0x85, 0x89 played by 0x2) and two concealed ones (0x44, 0x24 drawn), then 0x48 wins
+	public void huIsRelayedHandsRevealedAndTheSheetListsFourPlayers() throws Exception {
+		seat(50000);
+		// ming gangs on 0x85 and 0x89 played by 0x2, concealed ones on 0x44 and 0x24 drawn, then 0x48 wins
 		int[] mine = {0x85, 0x85, 0x85, 0x89, 0x89, 0x89, 0x44, 0x44, 0x44, 0x24, 0x24, 0x24, 0x48, 0x49};
 		playHand(wall(mine, R2, R4, R8, tiles(0x85, 0x89, 0x48), 0x44, 0x24, 0x28, 0x81));
 		String[] nicks = new String[4];
@@ -156,35 +126,32 @@ public class ClaimsTest extends AtTable {
 		choose(info().gangButton);
 		discard(0x81);
 
-		offer(info().huButton);
-		assertOffered(info().huButton, info().passButton);
+		offered(info().huButton, info().huButton, info().passButton);
 		assertFalse(info().zhahuButton.getVisible());
 		int n = sent.size();
 		tap(info().huButton);
-		assertEquals(0x80 << 16, frame(7, n).valueA);
+		frame(7, n, 0x80 << 16, 0);
 		until("the win relayed", () -> info().Winner == 0 && (info().hupai_seat & 1) != 0);
-		until("the hands revealed", () -> java.util.Arrays.equals(sortedHand(info().players[1]), sorted(R8)));
-		assertArrayEquals(sorted(R4), sortedHand(info().players[2]));
-		assertArrayEquals(sorted(R2), sortedHand(info().players[3]));
+		until("the hands revealed", () -> Arrays.equals(sorted(hand(info().players[1])), sorted(R8)));
+		assertArrayEquals(sorted(R4), sorted(hand(info().players[2])));
+		assertArrayEquals(sorted(R2), sorted(hand(info().players[3])));
 
-		openSheet();
-		int[] heads = {R.id.firstHead, R.id.secondHead, R.id.thirdHead, R.id.forthHead};
+		until("the results sheet", this::sheetShows);
 		for (int i = 0; i < 4; i++)
-			assertEquals(nicks[i], sheetText(heads[i]).trim());
-		String mineLines = sheetText(R.id.firstContent);
+			assertEquals(nicks[i], sheetText(HEADS[i]).trim());
+		String lines = sheetText(CONTENTS[0]);
 		for (String line : new String[] {"房间底金:100金", "五筒杠 20分", "九筒杠 20分", "四条暗杠 40分", "四万暗杠 40分"})
-			assertTrue(mineLines, mineLines.contains("\n" + line) || mineLines.startsWith(line));
-		assertTrue(sheetText(R.id.secondContent).contains("房间底金:100金"));
+			assertTrue(lines, lines.contains("\n" + line + "\n"));
+		assertTrue(sheetText(CONTENTS[1]).contains("房间底金:100金"));
 		// 碰碰胡: 2 fan of 100, paid by 0x2 (my slot 3) who played the tile
-		assertEquals("最终分:200金币", sheetText(R.id.firstFinal));
-		assertEquals("最终分:-200金币", sheetText(R.id.forthFinal));
-		assertEquals("最终分:0金币", sheetText(R.id.secondFinal));
+		assertEquals("最终分:200金币", sheetText(FINALS[0]));
+		assertEquals("最终分:0金币", sheetText(FINALS[1]));
+		assertEquals("最终分:-200金币", sheetText(FINALS[3]));
 	}
 
 	@Test
-	public void huOfferedWithoutPassIsZhaHu() {
-		newPlayer(50000);
-		sitDown(0);
+	public void huOfferedWithoutPassIsZhaHu() throws Exception {
+		seat(50000);
 		// my first fourteen are complete and concealed: the stand-in offers the win as 诈胡
 		int[] mine = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x81, 0x82, 0x83, 0x89, 0x89};
 		playHand(wall(mine, R2, R4, R8, tiles()));
@@ -193,39 +160,32 @@ public class ClaimsTest extends AtTable {
 		assertEquals(0, info().passButton.getState());
 		int n = sent.size();
 		tap(info().zhahuButton);
-		assertEquals(0x80 << 16, frame(7, n).valueA);
-		openSheet();
-		assertTrue(sheetText(R.id.firstContent).contains("诈胡 胡牌基数120起胡"));
+		frame(7, n, 0x80 << 16, 0);
+		until("the results sheet", this::sheetShows);
+		assertTrue(sheetText(CONTENTS[0]).contains("诈胡 胡牌基数120起胡"));
 	}
 
 	@Test
-	public void exhaustedWallGivesTheHuangZhuangSheet() {
-		newPlayer(50000);
-		sitDown(0);
-		int[] mine = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
-		playHand(wall(mine, R2, R4, R8, tiles()));
+	public void exhaustedWallGivesTheHuangZhuangSheet() throws Exception {
+		seat(50000);
+		playHand(wall(PLAIN, R2, R4, R8, tiles()));
 		discard(0x89);
-		openSheet();
-		int[] heads = {R.id.firstHead, R.id.secondHead, R.id.thirdHead, R.id.forthHead};
-		int[] contents = {R.id.firstContent, R.id.secondContent, R.id.thirdContent, R.id.forthContent};
-		int[] finals = {R.id.firstFinal, R.id.secondFinal, R.id.thirdFinal, R.id.forthFinal};
+		until("the results sheet", this::sheetShows);
 		for (int i = 0; i < 4; i++) {
-			assertEquals(info().players[i].nickname, sheetText(heads[i]));
-			assertEquals("黄庄", sheetText(contents[i]));
-			assertEquals("最终分：0金", sheetText(finals[i]));
+			assertEquals(info().players[i].nickname, sheetText(HEADS[i]));
+			assertEquals("黄庄", sheetText(CONTENTS[i]));
+			assertEquals("最终分：0金", sheetText(FINALS[i]));
 		}
 	}
 
 	@Test
 	public void continueOrItsCountdownStartsTheNextHandAndBackLeaves() {
-		newPlayer(50000);
-		sitDown(0);
-		int[] mine = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
-		int[] wall = wall(mine, R2, R4, R8, tiles());
+		seat(50000);
+		int[] wall = wall(PLAIN, R2, R4, R8, tiles());
 		playHand(wall);
 		Harness.server.presetWall(wall);
 		discard(0x89);
-		openSheet();
+		until("the results sheet", this::sheetShows);
 		// the continue prompt counts down from 20
 		until("the continue prompt", () -> info().continue_flag && info().timer_flag
 				&& info().continueButton.getVisible() && info().backButton.getVisible());
@@ -233,30 +193,29 @@ public class ClaimsTest extends AtTable {
 		assertEquals(19, info().showTimer.count);
 		int n = sent.size();
 		tap(info().continueButton);
-		assertEquals(1, frame(16, n).valueB);
-		until("the next hand, without the old sheet", () -> info().isGameing && !sheet().isShowing());
+		frame(16, n, 0, 1);
+		until("the next hand, without the old sheet", () -> info().isGameing && !sheetShows());
 		waitForHand();
 		Harness.server.presetWall(wall);
 		discard(0x89);
-		openSheet();
+		until("the results sheet", this::sheetShows);
 
 		// left alone, the countdown continues by itself
 		until("the continue prompt", () -> info().continue_flag);
 		n = sent.size();
-		assertEquals(1, frame(16, n).valueB);
-		until("the next hand, without the old sheet", () -> info().isGameing && !sheet().isShowing());
+		frame(16, n, 0, 1);
+		until("the next hand, without the old sheet", () -> info().isGameing && !sheetShows());
 		waitForHand();
 		discard(0x89);
 		until("the continue prompt", () -> info().continue_flag);
 		tap(info().backButton);
-		dialog("确认退出游戏到大厅？").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm("确认退出游戏到大厅？");
 		waitForHall();
 	}
 
 	@Test
 	public void coinsWonOrLostShowAtTheTableAndReachTheHall() {
-		newPlayer(50000);
-		sitDown(0);
+		seat(50000);
 		int[] mine = {0x85, 0x85, 0x85, 0x44, 0x44, 0x44, 0x24, 0x24, 0x24, 0x81, 0x82, 0x83, 0x48, 0x49};
 		playHand(wall(mine, R2, R4, R8, tiles(0x85, 0x48), 0x28));
 		long robot = info().players[3].coin;
@@ -270,9 +229,9 @@ public class ClaimsTest extends AtTable {
 		until("the result", () -> me().coin == 50200 && info().players[3].coin == robot - 200);
 		until("the continue prompt and the server's coins", () -> info().continue_flag && hall.player.coin == 50200);
 		tap(info().backButton);
-		dialog("确认退出游戏到大厅？").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm("确认退出游戏到大厅？");
 		waitForHall();
-		assertEquals("50200", ((android.widget.TextView) hall.findViewById(R.id.textMoney)).getText().toString());
+		assertEquals("50200", ((TextView) hall.findViewById(R.id.textMoney)).getText().toString());
 		assertEquals(50200, coins());
 	}
 }

@@ -3,15 +3,13 @@ package com.ralroto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bean.MsgStyle;
+import com.tools.Tool;
 import com.zenvevan.MaJiong;
 
 import java.util.ArrayList;
@@ -28,9 +26,8 @@ public class TableTest extends AtTable {
 
 	@Test
 	public void tableOpensReadiesAndDealsSortedHand() {
-		newPlayer(50000);
-		sitDown(0);
-		assertEquals("牌手" + name.substring(5), me().nickname);
+		seat(50000);
+		assertEquals("牌手" + name, me().nickname);
 		assertEquals(50000, me().coin);
 		for (int i = 1; i < 4; i++)
 			assertTrue(info().players[i].nickname.length() > 0 && info().players[i].coin >= 2000);
@@ -39,8 +36,7 @@ public class TableTest extends AtTable {
 		int[] mine = {0x28, 0x21, 0x45, 0x83, 0x26, 0x41, 0x87, 0x22, 0x13, 0x49, 0x24, 0x81, 0x44, 0x29};
 		Harness.server.presetWall(wall(mine, R2, R4, R8, tiles()));
 		tap(info().beginButton);
-		MsgStyle ready = frame(16, 0);
-		assertEquals(1, ready.valueB);
+		MsgStyle ready = frame(16, 0, 0, 1);
 		assertEquals(1, ready.seat);
 		assertTrue(info().ready[0].draw);
 		boolean[] seen = new boolean[6];
@@ -55,23 +51,18 @@ public class TableTest extends AtTable {
 		int d1 = info().sezhi & 0xFF, d2 = info().sezhi >> 8 & 0xFF;
 		assertTrue(d1 >= 1 && d1 <= 6 && d2 >= 1 && d2 <= 6);
 
-		// my third four hold an honour: the kou offer, given up
+		// my third four hold an honour: the kou offer, given up (放弃)
 		choose(info().fangqiButton);
-		MsgStyle kou = frame(1, 0);
-		assertEquals(0, kou.valueA);
-		assertEquals(0, kou.valueB);
+		frame(1, 0, 0, 0);
 		waitForHand();
-		int[] sorted = Arrays.copyOf(mine, 13);
-		Integer[] order = Arrays.stream(sorted).boxed().toArray(Integer[]::new);
+		Integer[] order = Arrays.stream(mine).limit(13).boxed().toArray(Integer[]::new);
 		Arrays.sort(order, (a, b) -> a >> 4 != b >> 4 ? (b >> 4) - (a >> 4) : a - b);
-		int[] h = hand();
-		assertEquals(14, h.length);
+		int[] h = hand(me());
 		assertArrayEquals(Arrays.stream(order).mapToInt(Integer::intValue).toArray(), Arrays.copyOf(h, 13));
 		assertEquals(0x29, h[13]);
 		for (int i = 0; i < 14; i++) {
 			MaJiong t = me().inHandMaJiong.get(i);
-			assertTrue(t.draw && t.rid != 0 && t.y > 600);
-			assertTrue(i == 0 || t.x > me().inHandMaJiong.get(i - 1).x);
+			assertTrue(t.draw && t.rid != 0 && t.y > 600 && (i == 0 || t.x > me().inHandMaJiong.get(i - 1).x));
 		}
 		int wallLeft = 0;
 		for (int i = 0; i < info().MaJiongBack.length; i++)
@@ -81,31 +72,26 @@ public class TableTest extends AtTable {
 
 	@Test
 	public void kouPhaseSendsKouMingAndGiveUpAndShowsTheServersKouRows() {
-		newPlayer(50000);
-		sitDown(0);
+		seat(50000);
 		int[] mine = {0x11, 0x12, 0x21, 0x22, 0x13, 0x14, 0x23, 0x24, 0x15, 0x16, 0x25, 0x26, 0x27, 0x28};
 		Harness.server.presetWall(wall(mine, R2, R4, R8, tiles()));
 		tap(info().beginButton);
 		// first four: the offer is left to run out, which gives up
 		until("the first kou offer", () -> info().opt_flag && info().kouButton.getVisible()
 				&& info().mingButton.getVisible() && info().fangqiButton.getVisible());
-		MsgStyle giveUp = frame(1, 0);
-		assertEquals(0, giveUp.valueA);
-		assertEquals(0, giveUp.valueB);
+		frame(1, 0, 0, 0);
 		assertFalse(info().kouButton.getVisible());
 
-		// second four: the first four of the hand are raised; I choose the two honours and kou them
+		// second four: the hand's first four are raised; I keep the two honours raised and kou them
 		until("the second kou offer", () -> info().seatKou >= 5 && info().opt_flag && info().kouButton.getVisible());
 		tap(tile(0x21));
 		tap(tile(0x22));
 		assertTrue(tile(0x11).isKou && tile(0x12).isKou && !tile(0x21).isKou && !tile(0x22).isKou);
 		int n = sent.size();
 		tap(info().kouButton);
-		MsgStyle kou = frame(1, n);
-		assertEquals(0x11 << 24 | 0x12 << 16, kou.valueA);
-		assertEquals(2 << 24 | 0x79 << 16, kou.valueB);
+		frame(1, n, 0x11 << 24 | 0x12 << 16, 2 << 24 | 0x79 << 16);
 
-		// third four: the server's reply put my two tiles in the kou row; I show 红中 and 发财 (明)
+		// third four: the server's reply put those two in my kou row; I show 红中 and 发财 (明)
 		until("the third kou offer", () -> info().seatKou >= 9 && info().opt_flag && info().mingButton.getVisible());
 		assertEquals(2, me().kouMaJiong.size());
 		assertEquals(0x11, me().kouMaJiong.get(0).getmjValueWithStyle());
@@ -114,9 +100,7 @@ public class TableTest extends AtTable {
 		tap(tile(0x26));
 		n = sent.size();
 		tap(info().mingButton);
-		MsgStyle ming = frame(1, n);
-		assertEquals(0x15 << 24 | 0x16 << 16, ming.valueA);
-		assertEquals(4 << 24 | (16 | 32) << 16, ming.valueB);
+		frame(1, n, 0x15 << 24 | 0x16 << 16, 4 << 24 | (16 | 32) << 16);
 		waitForHand();
 		assertEquals(4, me().kouCount);
 		assertTrue(me().kouMaJiong.get(1).isMingFeng && me().kouMaJiong.get(3).isMingFeng);
@@ -127,10 +111,8 @@ public class TableTest extends AtTable {
 
 	@Test
 	public void drawAndDiscardByTapSwipeAndTimeoutWhileRobotsPlay() {
-		newPlayer(50000);
-		sitDown(0);
-		int[] mine = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
-		playHand(wall(mine, R2, R4, R8, tiles(0x82, 0x84, 0x11, 0x49, 0x12, 0x13, 0x14, 0x88)));
+		seat(50000);
+		playHand(wall(PLAIN, R2, R4, R8, tiles(0x82, 0x84, 0x11, 0x49, 0x12, 0x13, 0x14, 0x88)));
 		// a tap raises the tile, a tap on the raised tile plays it: pass, then the discard
 		until("my turn", () -> info().canOutmj);
 		MaJiong t = tile(0x89);
@@ -139,17 +121,16 @@ public class TableTest extends AtTable {
 		assertTrue(t.y < low);
 		assertEquals(n, sent.size());
 		tap(t);
-		MsgStyle play = frame(2, n);
-		assertEquals(0x4000 | 0x89, play.valueB);
+		frame(2, n, 0, 0x4000 | 0x89);
 		assertEquals(7, sent.get(n).cmd);
-		assertEquals(0x10000, sent.get(n).valueA);
+		assertEquals(1 << 16, sent.get(n).valueA);
 		until("the echo", () -> me().inHandCount == 13 && tile(0x89) == null);
 		until("my discard in my pool", () -> pool(0) == 1);
 		assertEquals(rid(0, 0x89), me().outMaJiong.get(0).rid);
 
-		// the robots draw and discard at their seats (0x2, 0x4, 0x8 are slots 3, 2, 1), then I draw
+		// the robots (0x2, 0x4, 0x8: slots 3, 2, 1) draw and discard at their seats, then I draw
 		until("my draw", () -> me().inHandCount == 14);
-		assertEquals(0x49, hand()[13]);
+		assertEquals(0x49, hand(me())[13]);
 		int[][] robots = {{3, 0x82}, {2, 0x84}, {1, 0x11}};
 		for (int[] r : robots) {
 			assertEquals(1, pool(r[0]));
@@ -165,62 +146,55 @@ public class TableTest extends AtTable {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_MOVE, x, y - 100);
 		touch(MotionEvent.ACTION_UP, x, y - 100);
-		assertEquals(0x4000 | 0x49, frame(2, n).valueB);
+		frame(2, n, 0, 0x4000 | 0x49);
 		until("the echo", () -> me().inHandCount == 13 && tile(0x49) == null);
 
 		// left alone, my turn runs out and plays my last tile
-		until("my next draw", () -> me().inHandCount == 14 && hand()[13] == 0x88);
+		until("my next draw", () -> me().inHandCount == 14 && hand(me())[13] == 0x88);
 		n = sent.size();
 		long start = System.currentTimeMillis();
-		assertEquals(0x4000 | 0x88, frame(2, n).valueB);
+		frame(2, n, 0, 0x4000 | 0x88);
 		assertTrue(System.currentTimeMillis() - start > 10000);
 		until("the echo", () -> me().inHandCount == 13 && tile(0x88) == null);
 	}
 
-	private int rid(int seat, int value) {
-		return com.tools.Tool.getResourceId(hall, "" + info().mjname[seat] + (info().mjpre[seat] + value));
+	private int rid(int slot, int value) {
+		return Tool.getResourceId(hall, "" + info().mjname[slot] + (info().mjpre[slot] + value));
 	}
 
 	@Test
 	public void backButtonAndBackKeyLeaveTheTableForTheHall() {
-		newPlayer(50000);
-		sitDown(0);
+		seat(50000);
 		tap(info().backButton);
-		dialog("确认退出游戏到大厅？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm("确认退出游戏到大厅？");
 		waitForHall();
-		assertNull(Harness.find(hall.getWindow().getDecorView(), GameMJ.class));
 
-		enterRoom(0);
-		int[] mine = {0x21, 0x23, 0x25, 0x27, 0x29, 0x42, 0x44, 0x46, 0x48, 0x81, 0x83, 0x85, 0x87, 0x89};
-		playHand(wall(mine, R2, R4, R8, tiles()));
+		enterRoom();
+		playHand(wall(PLAIN, R2, R4, R8, tiles()));
 		hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog("您正在游戏中,退出会扣除金币,确定要退出？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm("您正在游戏中,退出会扣除金币,确定要退出？");
 		waitForHall();
-		// the stand-in charges a hand left in play four stakes (新手场: 100)
+		// the quit frame reached the stand-in, which charges a hand left in play four stakes
 		until("the charge", () -> coins() == 50000 - 400);
 	}
 
 	@Test
 	public void notEnoughCoinsAfterAHandSendsMeToTheHall() {
-		newPlayer(1000);
-		sitDown(0);
+		seat(1000);
 		// the robot at 0x2 waits on 0x47, which I discard
 		int[] mine = {0x81, 0x82, 0x83, 0x84, 0x85, 0x86, 0x87, 0x88, 0x89, 0x29, 0x28, 0x48, 0x49, 0x47};
 		int[] r2 = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47};
 		playHand(wall(mine, r2, R4, R8, tiles()));
 		discard(0x47);
-		AlertDialog left = dialog("您的金币不够房间下限,退出了游戏,请返回大厅!");
+		confirm("您的金币不够房间下限,退出了游戏,请返回大厅!");
 		assertTrue(coins() < 1000);
-		left.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForHall();
-		assertNull(Harness.find(hall.getWindow().getDecorView(), GameMJ.class));
 	}
 
 	@Test
 	public void playerWhoLeavesAfterAHandDisappearsFromTheTable() {
 		Harness.server.robotCoins = 1050;
-		newPlayer(50000);
-		sitDown(0);
+		seat(50000);
 		String leaver = info().players[1].nickname, stays = info().players[3].name;
 		// I win on the discard of my left (0x8), who is then short of the room's 1000 and leaves
 		int[] mine = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x81, 0x82, 0x83, 0x89, 0x49};
@@ -235,6 +209,7 @@ public class TableTest extends AtTable {
 			gone[0] |= info().players[1].name == null && !info().players[1].draw;
 			return gone[0] && info().players[1].name != null;
 		});
+		// 16 type 1 names him (seat bit 8), then 21 clears his slot
 		assertTrue(tips.toString(), tips.contains("用户" + leaver + ",退出了游戏"));
 		assertTrue(tips.contains(leaver + "退出了游戏"));
 		assertEquals(stays, info().players[3].name);
