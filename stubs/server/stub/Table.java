@@ -591,9 +591,9 @@ final class Table implements Runnable {
             f.arr[7] = (byte) seats[p].kouDealt;
             f.arr[8] = (byte) seats[p].ming;
             f.arr[12] = (byte) (p == d ? 1 : 0);
-            f.arr[60] = (byte) (p == w && zhaHu ? 1 : 0);
             f.arr[15] = (byte) (p == banker ? 1 : 0);
             f.arr[28] = (byte) (delta[p] < 0 ? 2 : 0);
+            f.arr[60] = (byte) (p == w && zhaHu ? 1 : 0);
             send(f, 100);
         }
         if (w >= 0)
@@ -651,7 +651,7 @@ final class Table implements Runnable {
             if (seats[p].coins < threshold)
                 gone |= bit(p);
         if (gone != 0) {
-            send(new Frame(16).vB(1).seat(15 - gone), 1000);
+            send(new Frame(16).vB(1).seat(15 - gone), 1000); // its tip shows a moment before 21 clears the seats
             for (int p = 1; p < 4; p++) {
                 if ((gone & bit(p)) != 0) {
                     send(new Frame(21).str(0, 16, seats[p].id), 0);

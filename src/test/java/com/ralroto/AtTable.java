@@ -136,7 +136,6 @@ abstract class AtTable {
 		return f[0];
 	}
 
-	/** Checks that frame and returns it. */
 	MsgStyle frame(int cmd, int from, int valueA, int valueB) {
 		MsgStyle f = frame(cmd, from);
 		assertEquals(Integer.toHexString(valueA), Integer.toHexString(f.valueA));
@@ -240,21 +239,17 @@ abstract class AtTable {
 	}
 
 	/** The results sheet (zhanjipop) of the hall activity. */
-	PopupWindow sheet() throws ReflectiveOperationException {
-		Field f = PhoneMajiongActivity.class.getDeclaredField("zhanjiKuang");
-		f.setAccessible(true);
-		return (PopupWindow) f.get(hall);
-	}
-
-	boolean sheetShows() {
+	PopupWindow sheet() {
 		try {
-			return sheet().isShowing();
+			Field f = PhoneMajiongActivity.class.getDeclaredField("zhanjiKuang");
+			f.setAccessible(true);
+			return (PopupWindow) f.get(hall);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	String sheetText(int id) throws ReflectiveOperationException {
+	String sheetText(int id) {
 		return ((TextView) sheet().getContentView().findViewById(id)).getText().toString();
 	}
 }

@@ -109,7 +109,7 @@ public class ClaimsTest extends AtTable {
 	}
 
 	@Test
-	public void huIsRelayedHandsRevealedAndTheSheetListsFourPlayers() throws Exception {
+	public void huIsRelayedHandsRevealedAndTheSheetListsFourPlayers() {
 		seat(50000);
 		// ming gangs on 0x85 and 0x89 played by 0x2, concealed ones on 0x44 and 0x24 drawn, then 0x48 wins
 		int[] mine = {0x85, 0x85, 0x85, 0x89, 0x89, 0x89, 0x44, 0x44, 0x44, 0x24, 0x24, 0x24, 0x48, 0x49};
@@ -136,7 +136,7 @@ public class ClaimsTest extends AtTable {
 		assertArrayEquals(sorted(R4), sorted(hand(info().players[2])));
 		assertArrayEquals(sorted(R2), sorted(hand(info().players[3])));
 
-		until("the results sheet", this::sheetShows);
+		until("the results sheet", () -> sheet().isShowing());
 		for (int i = 0; i < 4; i++)
 			assertEquals(nicks[i], sheetText(HEADS[i]).trim());
 		String lines = sheetText(CONTENTS[0]);
@@ -150,7 +150,7 @@ public class ClaimsTest extends AtTable {
 	}
 
 	@Test
-	public void huOfferedWithoutPassIsZhaHu() throws Exception {
+	public void huOfferedWithoutPassIsZhaHu() {
 		seat(50000);
 		// my first fourteen are complete and concealed: the stand-in offers the win as 诈胡
 		int[] mine = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x81, 0x82, 0x83, 0x89, 0x89};
@@ -161,16 +161,16 @@ public class ClaimsTest extends AtTable {
 		int n = sent.size();
 		tap(info().zhahuButton);
 		frame(7, n, 0x80 << 16, 0);
-		until("the results sheet", this::sheetShows);
+		until("the results sheet", () -> sheet().isShowing());
 		assertTrue(sheetText(CONTENTS[0]).contains("诈胡 胡牌基数120起胡"));
 	}
 
 	@Test
-	public void exhaustedWallGivesTheHuangZhuangSheet() throws Exception {
+	public void exhaustedWallGivesTheHuangZhuangSheet() {
 		seat(50000);
 		playHand(wall(PLAIN, R2, R4, R8, tiles()));
 		discard(0x89);
-		until("the results sheet", this::sheetShows);
+		until("the results sheet", () -> sheet().isShowing());
 		for (int i = 0; i < 4; i++) {
 			assertEquals(info().players[i].nickname, sheetText(HEADS[i]));
 			assertEquals("黄庄", sheetText(CONTENTS[i]));
@@ -185,7 +185,7 @@ public class ClaimsTest extends AtTable {
 		playHand(wall);
 		Harness.server.presetWall(wall);
 		discard(0x89);
-		until("the results sheet", this::sheetShows);
+		until("the results sheet", () -> sheet().isShowing());
 		// the continue prompt counts down from 20
 		until("the continue prompt", () -> info().continue_flag && info().timer_flag
 				&& info().continueButton.getVisible() && info().backButton.getVisible());
@@ -194,17 +194,17 @@ public class ClaimsTest extends AtTable {
 		int n = sent.size();
 		tap(info().continueButton);
 		frame(16, n, 0, 1);
-		until("the next hand, without the old sheet", () -> info().isGameing && !sheetShows());
+		until("the next hand, without the old sheet", () -> info().isGameing && !sheet().isShowing());
 		waitForHand();
 		Harness.server.presetWall(wall);
 		discard(0x89);
-		until("the results sheet", this::sheetShows);
+		until("the results sheet", () -> sheet().isShowing());
 
 		// left alone, the countdown continues by itself
 		until("the continue prompt", () -> info().continue_flag);
 		n = sent.size();
 		frame(16, n, 0, 1);
-		until("the next hand, without the old sheet", () -> info().isGameing && !sheetShows());
+		until("the next hand, without the old sheet", () -> info().isGameing && !sheet().isShowing());
 		waitForHand();
 		discard(0x89);
 		until("the continue prompt", () -> info().continue_flag);
