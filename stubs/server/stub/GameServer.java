@@ -62,6 +62,8 @@ public class GameServer {
     public volatile boolean noRooms;
     /** Seconds of the countdown on the user's own prompts (cmd 6 arr[100]); tests may shorten it. */
     public volatile int userCountdown = Table.COUNTDOWN;
+    /** Coins each robot joins a table with; 0: a random amount from twice to four times the entry threshold. */
+    public volatile long robotCoins;
 
     public GameServer(int port) {
         this.port = port;

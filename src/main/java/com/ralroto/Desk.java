@@ -2075,9 +2075,9 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				byte j = 1;
 				byte bit = (byte) ((15 - seat) & 0x0F);
 
-				// Only bits 1, 2 and 4 are checked here. Each set bit adds that player's nickname
-				// to the tip.
-				for (byte i = 0; i < 3; i++) {
+				// All four seat bits are checked. Each set bit adds that player's nickname to the
+				// tip.
+				for (byte i = 0; i < 4; i++) {
 					if ((bit & j) > 0) {
 						seatindex = Tool.seatToindex((byte) j,
 								deskInfo.players[0].serverseat);
@@ -2169,7 +2169,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			deskInfo.backButton.setVisible(true);
 			deskInfo.showTimer.count = (byte) 20;
 			deskInfo.showTimer.draw = true;
-			myTimer.time_step = (byte) (25);
+			myTimer.time_step = (byte) (22);
 			myTimer.eventType = 10;
 			myTimer.startTimer();
 			deskInfo.timer_flag = true;
@@ -2202,7 +2202,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	@Override
 	public void gameBegin(int sezhi) {
 		if (drawZhanJi != null) {
-			drawZhanJi.draw = false;
+			drawZhanJi.draw = true;
 			drawZhanJi.isUpdate = 3;
 			deskInfo.newGameFlag = true;
 		}
