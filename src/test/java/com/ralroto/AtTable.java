@@ -17,15 +17,13 @@ import com.zenvevan.CommonPlayer;
 import com.zenvevan.MaJiong;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,21 +49,8 @@ abstract class AtTable {
 	/** The frames the desk sent, in order. */
 	final List<MsgStyle> sent = new CopyOnWriteArrayList<>();
 
-	@Before
-	public void startServers() throws Exception {
-		Harness.startServers();
-	}
-
-	/** Ends the player's activity (its network, timer and drawing threads), then the servers. */
-	@After
-	public void stopServers() throws Exception {
-		if (hall != null) {
-			Method destroy = PhoneMajiongActivity.class.getDeclaredMethod("onDestroy");
-			destroy.setAccessible(true);
-			destroy.invoke(hall);
-		}
-		Harness.stopServers();
-	}
+	@Rule
+	public final Harness.Servers servers = new Harness.Servers();
 
 	DeskInfo info() {
 		return game.desk.deskInfo;
