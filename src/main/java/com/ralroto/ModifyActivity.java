@@ -184,30 +184,19 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				String newpwd = MD5.getMD5(MD5.getMD5(p1));
-				Map<String, String> uInfoMap = new HashMap<String, String>();
-				uInfoMap.put("uname", name);
-				uInfoMap.put("username", nickname);
-				uInfoMap.put("pwd", pwd);
-				uInfoMap.put("newdata", nick);
-				uInfoMap.put("newdata2", newpwd);
-				uInfoMap.put("newdata3", MD5.getMD5(MD5.getMD5(p2)));
-				uInfoMap.put("type", "1");
-				uInfoMap.put("mstr", MD5.getMD5(name + pwd + "MODIFY_SIGN_PLACEHOLDER"));
-				InputStream reg = Tool.getInputStreamByPost(MODIFY_URL, uInfoMap, "UTF-8");
+				String strreg = post(name, nickname, pwd, nick, newpwd, MD5.getMD5(MD5.getMD5(p2)), "1",
+						MD5.getMD5(name + pwd + "MODIFY_SIGN_PLACEHOLDER"));
+				Debugs.debug("modify--regstr = " + strreg);
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = "修改失败,请检查网络重试!";
-				if (reg != null) {
-					String strreg = Tool.InputStreamToString(reg);
-					Debugs.debug("modify--regstr = " + strreg);
-					if (strreg != null && strreg.length() > 0 && strreg.charAt(0) == '1') {
-						// 帐号不再是试玩帐号, 保存新密码
-						new InfoControl(ModifyActivity.this).setContent(name, "0" + newpwd, "uInfo");
-						msg.what = 1;
-						msg.obj = nick;
-					} else if (strreg != null && strreg.indexOf('|') >= 0) {
-						msg.obj = strreg.substring(strreg.indexOf('|') + 1);
-					}
+				if (strreg != null && strreg.length() > 0 && strreg.charAt(0) == '1') {
+					// 帐号不再是试玩帐号, 保存新密码
+					new InfoControl(ModifyActivity.this).setContent(name, "0" + newpwd, "uInfo");
+					msg.what = 1;
+					msg.obj = nick;
+				} else if (strreg != null && strreg.indexOf('|') >= 0) {
+					msg.obj = strreg.substring(strreg.indexOf('|') + 1);
 				}
 				handler.sendMessage(msg);
 			}
@@ -219,22 +208,28 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				Map<String, String> uInfoMap = new HashMap<String, String>();
-				uInfoMap.put("uname", "2");
-				uInfoMap.put("username", "2");
-				uInfoMap.put("pwd", "2");
-				uInfoMap.put("newdata", "2");
-				uInfoMap.put("newdata2", "2");
-				uInfoMap.put("newdata3", "2");
-				uInfoMap.put("type", "2");
-				uInfoMap.put("mstr", MD5.getMD5("NICKNAME_SIGN_PLACEHOLDER"));
-				InputStream reg = Tool.getInputStreamByPost(MODIFY_URL, uInfoMap, "UTF-8");
-				String strreg = reg == null ? null : Tool.InputStreamToString(reg);
+				String strreg = post("2", "2", "2", "2", "2", "2", "2", MD5.getMD5("NICKNAME_SIGN_PLACEHOLDER"));
 				if (strreg != null && strreg.length() > 2 && strreg.charAt(0) == '3')
 					handler.sendMessage(handler.obtainMessage(3, strreg.substring(2)));
 				else
 					handler.sendEmptyMessage(4);
 			}
 		}.start();
+	}
+
+	// 提交到修改接口, 返回回复内容, 失败时为null
+	private static String post(String uname, String username, String pwd, String newdata, String newdata2,
+			String newdata3, String type, String mstr) {
+		Map<String, String> uInfoMap = new HashMap<String, String>();
+		uInfoMap.put("uname", uname);
+		uInfoMap.put("username", username);
+		uInfoMap.put("pwd", pwd);
+		uInfoMap.put("newdata", newdata);
+		uInfoMap.put("newdata2", newdata2);
+		uInfoMap.put("newdata3", newdata3);
+		uInfoMap.put("type", type);
+		uInfoMap.put("mstr", mstr);
+		InputStream reg = Tool.getInputStreamByPost(MODIFY_URL, uInfoMap, "UTF-8");
+		return reg == null ? null : Tool.InputStreamToString(reg);
 	}
 }
