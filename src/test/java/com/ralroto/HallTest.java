@@ -68,9 +68,7 @@ public class HallTest {
 	}
 
 	private PhoneMajiongActivity enterHall(String name, String pwd) {
-		PhoneMajiongActivity hall = logIn(name, pwd, false);
-		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
-		return hall;
+		return Harness.hallShown(logIn(name, pwd, false));
 	}
 
 	private static String text(View view) {

@@ -134,7 +134,11 @@ public final class Harness {
 		((EditText) login.findViewById(R.id.login_userName)).setText(name);
 		((EditText) login.findViewById(R.id.login_passWord)).setText(password);
 		login.findViewById(R.id.login_imgButton_login1).performClick();
-		PhoneMajiongActivity hall = follow(login, PhoneMajiongActivity.class, 2000).get();
+		return hallShown(follow(login, PhoneMajiongActivity.class, 2000).get());
+	}
+
+	/** Waits until the hall shows and closes the sign-in dialog over it. */
+	public static PhoneMajiongActivity hallShown(PhoneMajiongActivity hall) {
 		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
 		// the daily sign-in dialog pops up over a newly shown hall: close it
 		waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog() instanceof PhoneMajiongActivity.FuDaiDialog, 20000);
