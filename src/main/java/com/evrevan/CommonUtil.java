@@ -22,6 +22,12 @@ public class CommonUtil {
 		return Tool.InputStreamToString(is);
 	}
 
+	// 订单号接口的回复: 空或 "0" 为没有取到订单号, 这时返回 null
+	public static String orderId(String result) {
+		String id = result == null ? "" : result.trim();
+		return id.length() == 0 || id.equals("0") ? null : id;
+	}
+
 	// 手机卡运营商: 0 未知或无卡, 1 移动, 2 联通, 3 电信
 	public static int getPhoneCardStyle(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

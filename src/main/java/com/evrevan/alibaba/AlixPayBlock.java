@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.evrevan.BuyUrl;
+import com.evrevan.CommonUtil;
 import com.evrevan.PayHallActivity;
 import com.evrevan.ShopListInfo;
 import com.evrevan.billing.Billing;
@@ -32,8 +33,8 @@ public class AlixPayBlock implements AliPayGetOrderIDTask.AliPayListener {
 
 	@Override
 	public void onFinished(String result) {
-		final String orderId = result == null ? "0" : result.trim();
-		if (orderId.length() == 0 || orderId.equals("0")) {
+		final String orderId = CommonUtil.orderId(result);
+		if (orderId == null) {
 			Debugs.debug("支付宝获取订单号失败");
 			handler.sendEmptyMessage(PayHallActivity.PAY_FAILED);
 			return;

@@ -3,6 +3,7 @@ package com.evrevan.alibaba;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.evrevan.CommonUtil;
 import com.evrevan.PayHallActivity;
 import com.evrevan.billing.Billing;
 import com.tools.Debugs;
@@ -36,8 +37,8 @@ public class AlixPayBlockMember implements AliPayMemberGetOrderIDTask.AliPayMemb
 
 	@Override
 	public void onFinished(String result) {
-		final String orderId = result == null ? "0" : result.trim();
-		if (orderId.length() == 0 || orderId.equals("0")) {
+		final String orderId = CommonUtil.orderId(result);
+		if (orderId == null) {
 			Debugs.debug("会员订单号获取失败: " + goodName);
 			handler.sendEmptyMessage(PayHallActivity.PAY_FAILED);
 			return;

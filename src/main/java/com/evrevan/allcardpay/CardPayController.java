@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.evrevan.BuyUrl;
+import com.evrevan.CommonUtil;
 import com.evrevan.PayHallActivity;
 import com.evrevan.ShopListInfo;
 import com.ralroto.R;
@@ -112,8 +113,8 @@ public class CardPayController implements View.OnClickListener,
 	// 取到订单号
 	@Override
 	public void onFinished(String result) {
-		String orderId = result == null ? "0" : result.trim();
-		if (orderId.length() == 0 || orderId.equals("0")) {
+		String orderId = CommonUtil.orderId(result);
+		if (orderId == null) {
 			Toast.makeText(activity, "获取订单号失败,请检查网络重试!", Toast.LENGTH_LONG).show();
 			handler.sendEmptyMessage(PayHallActivity.PAY_FAILED);
 			return;

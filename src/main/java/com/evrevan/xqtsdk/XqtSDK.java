@@ -3,6 +3,7 @@ package com.evrevan.xqtsdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evrevan.CommonUtil;
 import com.evrevan.MyContentHandler;
 import com.evrevan.PayHallActivity;
 import com.evrevan.ShopListInfo;
@@ -75,11 +76,11 @@ public class XqtSDK {
 				map.put("money", payGoods.prize);
 				map.put("goodsid", payGoods.itemid);
 				InputStream is = Tool.getInputStreamByPost("http://pay.example:81/xqt/getorder.php", map, "UTF-8");
-				String result = is == null ? "0" : Tool.InputStreamToString(is).trim();
+				String result = CommonUtil.orderId(is == null ? null : Tool.InputStreamToString(is));
 				Debugs.debug("xqt 订单号为:" + result);
 				if (PayHallActivity._instance == null)
 					return;
-				if (result.length() == 0 || result.equals("0")) {
+				if (result == null) {
 					PayHallActivity._instance.xqtHandler.sendEmptyMessage(1);
 				} else {
 					orderId = result;

@@ -46,14 +46,15 @@ public class CommonSDK {
 		}
 	}
 
-	private static void charge(Activity activity, String channel, String orderId, String price,
+	private static void charge(Activity activity, String channel, String result, String price,
 			final OnPayToHallListener listener) {
-		if (orderId == null || orderId.trim().length() == 0 || orderId.trim().equals("0")) {
+		String orderId = CommonUtil.orderId(result);
+		if (orderId == null) {
 			Debugs.debug(channel + " 获取订单号失败");
 			listener.onPayFail();
 			return;
 		}
-		Billing.pay(activity, channel, orderId.trim(), price, new Billing.Callback() {
+		Billing.pay(activity, channel, orderId, price, new Billing.Callback() {
 			@Override
 			public void onResult(boolean paid) {
 				if (paid)
