@@ -166,6 +166,22 @@ public class Tool {
 		return bos.toByteArray();
 	}
 
+	/** 字节 -> 小写十六进制文本 */
+	public static String toHex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02x", x & 0xff));
+		return sb.toString();
+	}
+
+	/** 十六进制文本 -> 字节 */
+	public static byte[] fromHex(String hex) {
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
 	/** 记分牌上的牌名: value为点数, style为牌种 */
 	public static String GetMaj(byte value, byte style) {
 		if (style == 1) {

@@ -1,5 +1,7 @@
 package com.aldenia.trygame;
 
+import com.tools.Tool;
+
 import java.nio.charset.StandardCharsets;
 
 // RC4 加解密, 密文为小写十六进制文本 (试玩帐号的用户名和密码)
@@ -27,17 +29,11 @@ public class RC4 {
 	}
 
 	public static String decry_RC4(String data, String key) {
-		byte[] in = new byte[data.length() / 2];
-		for (int i = 0; i < in.length; i++)
-			in[i] = (byte) Integer.parseInt(data.substring(2 * i, 2 * i + 2), 16);
-		return new String(rc4(in, key), StandardCharsets.UTF_8);
+		return new String(rc4(Tool.fromHex(data), key), StandardCharsets.UTF_8);
 	}
 
 	// 服务器端生成密文用
 	public static String encry_RC4(String data, String key) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : rc4(data.getBytes(StandardCharsets.UTF_8), key))
-			sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
+		return Tool.toHex(rc4(data.getBytes(StandardCharsets.UTF_8), key));
 	}
 }

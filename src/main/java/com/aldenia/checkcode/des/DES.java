@@ -1,5 +1,7 @@
 package com.aldenia.checkcode.des;
 
+import com.tools.Tool;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -20,11 +22,7 @@ public class DES {
 
 	public static String encrypt(String text, String key) {
 		try {
-			byte[] out = getCipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : out)
-				sb.append(String.format("%02x", b & 0xff));
-			return sb.toString();
+			return Tool.toHex(getCipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			return null;
 		}
@@ -33,10 +31,7 @@ public class DES {
 	// 密文不合法时返回 null
 	public static String decrypt(String hex, String key) {
 		try {
-			byte[] in = new byte[hex.length() / 2];
-			for (int i = 0; i < in.length; i++)
-				in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-			return new String(getCipher(Cipher.DECRYPT_MODE, key).doFinal(in), StandardCharsets.UTF_8);
+			return new String(getCipher(Cipher.DECRYPT_MODE, key).doFinal(Tool.fromHex(hex)), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
 		}
