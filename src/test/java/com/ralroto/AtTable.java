@@ -24,8 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.Accounts;
 
@@ -212,10 +210,7 @@ abstract class AtTable {
 
 	/** Waits for the dialog with that message and presses its positive button. */
 	void confirm(String message) {
-		until("the dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing() && message.equals(
-						Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Harness.waitForDialog(message, LONG).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	void waitForHall() {

@@ -3,6 +3,7 @@ package com.ralroto;
 import static com.ralroto.Harness.exitStatusOf;
 import static com.ralroto.Harness.follow;
 import static com.ralroto.Harness.openLogin;
+import static com.ralroto.Harness.signInDialog;
 import static com.ralroto.Harness.waitFor;
 import static com.ralroto.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -50,12 +51,6 @@ public class GuestTest {
 		PhoneMajiongActivity hall = follow(login, PhoneMajiongActivity.class, 30000).get();
 		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
 		return hall;
-	}
-
-	private static Dialog signInDialog() {
-		waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog() instanceof PhoneMajiongActivity.FuDaiDialog
-				&& ShadowDialog.getLatestDialog().isShowing(), 20000);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static AlertDialog pressBack(PhoneMajiongActivity hall, String title) {

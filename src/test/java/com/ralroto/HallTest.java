@@ -2,7 +2,6 @@ package com.ralroto;
 
 import static com.ralroto.Harness.find;
 import static com.ralroto.Harness.exitStatusOf;
-import static com.ralroto.Harness.follow;
 import static com.ralroto.Harness.openLogin;
 import static com.ralroto.Harness.waitFor;
 import static com.ralroto.Harness.waitForToast;
@@ -24,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -58,13 +56,7 @@ public class HallTest {
 	/** Logs in from the login screen (ticking remember-password if asked); the hall activity, on its wait screen. */
 	private PhoneMajiongActivity logIn(String name, String pwd, boolean remember) {
 		login = openLogin();
-		login.findViewById(R.id.login_imgButton_login1).performClick();
-		if (remember)
-			login.findViewById(R.id.login_savepwd).performClick();
-		((EditText) login.findViewById(R.id.login_userName)).setText(name);
-		((EditText) login.findViewById(R.id.login_passWord)).setText(pwd);
-		login.findViewById(R.id.login_imgButton_login1).performClick();
-		return follow(login, PhoneMajiongActivity.class, 2000).get();
+		return Harness.logIn(login, name, pwd, remember);
 	}
 
 	private PhoneMajiongActivity enterHall(String name, String pwd) {
@@ -76,11 +68,7 @@ public class HallTest {
 	}
 
 	private static AlertDialog dialog(String message) {
-		waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()),
-				20000);
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return Harness.waitForDialog(message, 20000);
 	}
 
 	/** Clicks a dialog button; its listener runs from the main looper. */

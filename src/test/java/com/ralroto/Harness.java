@@ -3,6 +3,8 @@ package com.ralroto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,6 +92,15 @@ public final class Harness {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), timeoutMs);
 	}
 
+	/** Waits until the latest dialog is a showing AlertDialog with this message, and returns it. */
+	public static AlertDialog waitForDialog(String message, long timeoutMs) {
+		waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())),
+				timeoutMs);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	/**
 	 * Runs an action that ends the program and returns the status it gave System.exit, which is
 	 * intercepted. The process would be gone then: its halls are marked finished, not destroyed.
@@ -129,21 +140,33 @@ public final class Harness {
 
 	/** Logs in from the login screen; returns the hall activity once it shows the hall. */
 	public static PhoneMajiongActivity enterHall(String name, String password) {
-		LoginActivity login = openLogin();
+		return hallShown(logIn(openLogin(), name, password, false));
+	}
+
+	/** Logs in from this login screen (ticking remember-password if asked); the hall activity, on its wait screen. */
+	public static PhoneMajiongActivity logIn(LoginActivity login, String name, String password, boolean remember) {
 		login.findViewById(R.id.login_imgButton_login1).performClick();
+		if (remember)
+			login.findViewById(R.id.login_savepwd).performClick();
 		((EditText) login.findViewById(R.id.login_userName)).setText(name);
 		((EditText) login.findViewById(R.id.login_passWord)).setText(password);
 		login.findViewById(R.id.login_imgButton_login1).performClick();
-		return hallShown(follow(login, PhoneMajiongActivity.class, 2000).get());
+		return follow(login, PhoneMajiongActivity.class, 2000).get();
 	}
 
 	/** Waits until the hall shows and closes the sign-in dialog over it. */
 	public static PhoneMajiongActivity hallShown(PhoneMajiongActivity hall) {
 		waitFor("the hall", () -> hall.findViewById(R.id.imgRoom) != null, 20000);
 		// the daily sign-in dialog pops up over a newly shown hall: close it
-		waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog() instanceof PhoneMajiongActivity.FuDaiDialog, 20000);
-		ShadowDialog.getLatestDialog().dismiss();
+		signInDialog().dismiss();
 		return hall;
+	}
+
+	/** Waits for the daily sign-in dialog over the hall and returns it. */
+	public static Dialog signInDialog() {
+		waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog() instanceof PhoneMajiongActivity.FuDaiDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 20000);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The first view of a type in a view tree, or null. */

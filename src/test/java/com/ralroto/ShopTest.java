@@ -3,6 +3,7 @@ package com.ralroto;
 import static com.ralroto.Harness.enterHall;
 import static com.ralroto.Harness.follow;
 import static com.ralroto.Harness.waitFor;
+import static com.ralroto.Harness.waitForDialog;
 import static com.ralroto.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,12 +87,6 @@ public class ShopTest {
 			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Billing");
 			return !logs.isEmpty() && logs.get(logs.size() - 1).msg.matches("pay channel=" + channel + " order=(?!0 )\\S+ .*-> unpaid");
 		}, 5000);
-	}
-
-	private static void waitForMessage(String text, long timeoutMs) {
-		waitFor("dialog " + text, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& text.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())), timeoutMs);
 	}
 
 	private static String text(View root, int id) {
@@ -179,7 +174,7 @@ public class ShopTest {
 		shop.findViewById(R.id.layout_buyMember).performClick();
 		shop.findViewById(R.id.member2).performClick();
 		shop.findViewById(R.id.imgBuyMember).performClick();
-		waitForMessage("您确定要购买1个月的【高级会员】总共花费￥10元", 2000);
+		waitForDialog("您确定要购买1个月的【高级会员】总共花费￥10元", 2000);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		backToHall(hall, shop);
 		waitForToast("购买失败", 5000);
@@ -204,7 +199,7 @@ public class ShopTest {
 		backToHall(hall, shop);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		waitForMessage("您购买的20000金币已经成功到账", 15000);
+		waitForDialog("您购买的20000金币已经成功到账", 15000);
 		assertFalse(progress.isShowing());
 		assertEquals(String.valueOf(before + 20000), coins.getText().toString());
 
@@ -214,7 +209,7 @@ public class ShopTest {
 		backToHall(hall, shop);
 		Dialog progress2 = ShadowDialog.getLatestDialog();
 		assertTrue(progress2.isShowing());
-		waitForMessage("领取金币失败,请重新登陆领取金币,如果未领取成功,请联系客服!", 80000);
+		waitForDialog("领取金币失败,请重新登陆领取金币,如果未领取成功,请联系客服!", 80000);
 		assertFalse(progress2.isShowing());
 		assertEquals(String.valueOf(before + 20000), coins.getText().toString());
 	}
