@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
@@ -25,8 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * here; stubs/hosts points the name at 127.0.0.1. A game's server is not rebuilt: this is a plain
  * stand-in speaking the fixed 272-byte frames of protocol.md (little-endian: arr 0..255, cmd@256,
  * cmdH@258 = 0xFFFF, index@260, valueA@262, valueB@266, num@270, seat@271). It answers login, logout,
- * keep-alive, reconnect, the room list, sit down, coin refresh, the safe box, the purchased-coin poll and
- * pushes system tips; a seated user plays at a Table with three robots. Accounts live in stub.Accounts.
+ * keep-alive, reconnect (sending again the frames the client missed), the room list, sit down, coin
+ * refresh, the safe box, the purchased-coin poll and pushes system tips; a seated user plays at a Table
+ * with three robots. Accounts live in stub.Accounts.
  * Outgoing frames are paced (one at a time, with a pause after those the client blocks on), because the
  * client keeps at most ~30 frames in its receive ring (protocol.md §1.1, §4.11).
  */
@@ -319,9 +321,8 @@ public class GameServer {
         Conn old = s.conn;
         if (old != null && old != c)
             old.close();
-        s.conn = c;
         c.session = s;
-        s.send(new Frame(0x0345).vA(1).vB(s.uid).i32(0, s.token).i16(4, s.lastIn), 0);
+        s.resume(c, new Frame(0x0345).vA(1).vB(s.uid).i32(0, s.token).i16(4, s.lastIn), f.i32(4) & 0xFFFF);
     }
 
     /** Ends a session: its table closes (a running hand costs the leaver) and it can no longer reconnect. */
@@ -426,6 +427,8 @@ public class GameServer {
 
     /** A logged-in user; it outlives its connection for 3 minutes so that the client can reconnect. */
     static final class Session {
+        /** How many of the last frames sent a session keeps for a reconnect. */
+        static final int KEEP = 64;
         final String name;
         final int uid, token = new Random().nextInt(Integer.MAX_VALUE - 1) + 1;
         final Accounts.Account account;
@@ -434,6 +437,8 @@ public class GameServer {
         volatile Table table;
         /** Index of the last frame sent (1..32767). */
         int index;
+        /** The frames last sent, connected or not, as {bytes, hold}: a reconnecting client gets those it missed. */
+        private final ArrayDeque<Object[]> kept = new ArrayDeque<>();
         /** Index of the last frame received, told to a reconnecting client (it sends the later ones again). */
         volatile int lastIn;
 
@@ -443,13 +448,32 @@ public class GameServer {
             this.account = account;
         }
 
-        /** Queues a frame, then hold ms of extra pause before the next one; dropped while detached. */
+        /** Queues a frame, then hold ms of extra pause before the next one; only kept while detached. */
         synchronized void send(Frame f, int hold) {
             index = index % 32767 + 1;
             f.index = index;
+            byte[] b = f.bytes();
+            kept.add(new Object[] {b, hold});
+            if (kept.size() > KEEP)
+                kept.remove();
             Conn c = conn;
             if (c != null)
-                c.enqueue(f.bytes(), hold);
+                c.enqueue(b, hold);
+        }
+
+        /**
+         * Attaches a reconnected client: the reply, carrying the index of the last frame the client got
+         * (so that the stream goes on from there), then, in order, the kept frames that came after it.
+         */
+        synchronized void resume(Conn c, Frame reply, int last) {
+            conn = c;
+            reply.index = last;
+            c.enqueue(reply.bytes(), 0);
+            for (Object[] k : kept) {
+                int after = Math.floorMod(new LittleEndian((byte[]) k[0]).u16(260) - last, 32767);
+                if (after > 0 && after < 32767 / 2)
+                    c.enqueue((byte[]) k[0], (Integer) k[1]);
+            }
         }
 
         /** Waits until every queued frame has been written (and its pause is over). */

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The table: sit down, seats, ready, dice and deal, kou, draw and discard, leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,34 @@ public class TableTest extends AtTable {
 		frame(2, n, 0, 0x4000 | 0x88);
 		assertTrue(System.currentTimeMillis() - start > 10000);
 		until("the echo", () -> me().inHandCount == 13 && tile(0x88) == null);
+	}
+
+	@Test
+	public void linkLostMidHandComesBackWithWhatTheStandInPlayedMeanwhile() {
+		seat(50000);
+		// each round's draws of 0x2, 0x4, 0x8 (nothing I could chi) and mine; the robots play what they draw
+		int[][] rounds = {{0x24, 0x24, 0x49, 0x11}, {0x28, 0x28, 0x41, 0x12}, {0x82, 0x82, 0x44, 0x13},
+				{0x86, 0x84, 0x48, 0x14}, {0x43, 0x43, 0x81, 0x15}, {0x47, 0x47, 0x85, 0x16},
+				{0x22, 0x22, 0x89, 0x17}, {0x26, 0x26, 0x21, 0x49}};
+		playHand(wall(PLAIN, R2, R4, R8, Arrays.stream(rounds).flatMapToInt(Arrays::stream).toArray()));
+		discard(0x89);
+		until("the echo", () -> pool(0) == 1);
+		// the link drops while the robots play; the stand-in plays on, my turns run out while I am away
+		Harness.server.dropLinkOn(0x0347);
+		until("重连成功!", () -> ShadowToast.showedToast("重连成功!"));
+		until("my turn with every discard and draw in order", () -> {
+			int n = pool(0);
+			if (!info().canOutmj || me().inHandCount != 14 || n < 1 || hand(me())[13] != rounds[n - 1][3])
+				return false;
+			for (int i = 0; i < n; i++) {
+				if (me().outMaJiong.get(i).rid != rid(0, i == 0 ? 0x89 : rounds[i - 1][3]))
+					return false;
+				for (int k = 0; k < 3; k++) // 0x2, 0x4, 0x8 at my slots 3, 2, 1
+					if (pool(3 - k) != n || info().players[3 - k].outMaJiong.get(i).rid != rid(3 - k, rounds[i][k]))
+						return false;
+			}
+			return true;
+		});
 	}
 
 	private int rid(int slot, int value) {
