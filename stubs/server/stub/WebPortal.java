@@ -204,9 +204,8 @@ public class WebPortal {
             return "1|签到成功,获得" + award + "金币";
         }
         case "/androidinterface/dopostdata.php":
-            // no card processor here: every card payment stays unpaid; "1|<message>|<order>"
-            return "1|" + (accounts.find(f.getOrDefault("userid", "")) == null ? "用户不存在" : "充值卡未到账,请稍后查询")
-                    + "|" + newOrder();
+            // no card processor here: every card payment stays unpaid; "1|<message>"
+            return "1|" + (accounts.find(f.getOrDefault("userid", "")) == null ? "用户不存在" : "充值卡未到账,请稍后查询");
         default:
             // order ids of alipay_newpay, alipay_member_newpay, mmmobile, huajian, 19pay (BuyUrl), xqt; "0" refused
             if (path.endsWith("/getorder.php"))

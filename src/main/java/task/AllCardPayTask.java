@@ -60,7 +60,7 @@ public class AllCardPayTask extends BaseTask{
 		{   
 			String regstr = CommonUtil.InputStreamToString(reg);
 			String[] regstate = regstr.split("[|]");
-			if(regstate != null && regstate.length > 2)
+			if(regstate != null && regstate.length >= 2)
 			{
 				if(Integer.parseInt(regstate[0]) == 0)
 				{

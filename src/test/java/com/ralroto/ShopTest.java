@@ -151,7 +151,7 @@ public class ShopTest {
 		waitForToast("卡号或者密码不能为空", 2000);
 		num.setText("12345678901234567");
 		shop.findViewById(R.id.allcardpay_buy).performClick();
-		waitForToast("充值卡未到账,请稍后查询", 15000);
+		waitForToast("充值卡未到账,请稍后查询", 15000); // the portal's two-field "1|<message>" reply
 		backToHall(hall, shop);
 		waitForToast("购买失败", 5000);
 	}
