@@ -62,14 +62,21 @@ public class AllCardPayTask extends BaseTask{
 			String[] regstate = regstr.split("[|]");
 			if(regstate != null && regstate.length >= 2)
 			{
-				if(Integer.parseInt(regstate[0]) == 0)
+				try
 				{
-					return  "1" + regstate[1]; 
+					if(Integer.parseInt(regstate[0]) == 0)
+					{
+						return  "1" + regstate[1]; 
+					}
+					else if(1 == Integer.parseInt(regstate[0]))
+					{
+						return  "0" + regstate[1]; 
+					}		
 				}
-				else if(1 == Integer.parseInt(regstate[0]))
+				catch (NumberFormatException e)
 				{
-					return  "0" + regstate[1]; 
-				}		
+					// 状态不是数字(如出错页面): 充值失败
+				}
 			}
 		}
 		return result ;

@@ -56,15 +56,22 @@ public class CardPayTask extends BaseTask {
 			String[] regstate = regstr.split("[|]");
 			if(regstate != null && regstate.length >= 2)
 			{
-				if(Integer.parseInt(regstate[0]) == 0)
+				try
 				{
-					return  "1" + regstate[1]; 
+					if(Integer.parseInt(regstate[0]) == 0)
+					{
+						return  "1" + regstate[1]; 
+					}
+					else if(1 == Integer.parseInt(regstate[0]))
+					{
+						Debugs.debug("regstate[1] = " + regstate[1]);
+						return  "0" + regstate[1]; 
+					}		
 				}
-				else if(1 == Integer.parseInt(regstate[0]))
+				catch (NumberFormatException e)
 				{
-					Debugs.debug("regstate[1] = " + regstate[1]);
-					return  "0" + regstate[1]; 
-				}		
+					// 状态不是数字(如出错页面): 充值失败
+				}
 			}
 		}
 	   
