@@ -107,8 +107,7 @@ public class HallEvent {
 	
 	/**
 	 * The asset is copied off the UI thread to ConstVar.filePath + "hall.apk". Message 1 is sent
-	 * only after the copy finishes. If any step throws, the error is only logged and the dialog
-	 * stays open.
+	 * once the copy finishes. If any step throws, the error is logged and message 1 is sent too.
 	 */
 	private void loadHallFromAssert() {
 		ShowProgressDialog("正在加载大厅,请稍候...", this.m_Context);
@@ -120,16 +119,19 @@ public class HallEvent {
 					//从assets复制到本地文件
 					InputStream in = m_Context.getAssets().open("laizi_hall.apk");
 					RandomAccessFile fos = new RandomAccessFile(ApkFile, "rwd");
+					fos.setLength(0);
 				    byte[] buffer = new byte[1024];
 				    int len = 0;
 				    while ((len = in.read(buffer)) > 0) {
 				    	fos.write(buffer, 0, len);
 				    }
 				    in.close();
+				    fos.close();
 				    m_handler.sendEmptyMessage(1);
 					installApk(ApkFile);
 				} catch (Exception e) {
 					Debugs.debug("err:" + e.toString());
+					m_handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
