@@ -133,6 +133,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		}
 		Debugs.debug("server grade = "+grade);
 		initHandler();
+		hall = new HallEvent(this);
 		
 		XqtSDK.getInstance().initSDK(_instance);
 		
@@ -411,7 +412,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		 close.setOnClickListener(this);
 		 open_member = (ImageButton) findViewById(R.id.imgBuyMember);
 		 open_member.setOnClickListener(this);
-		 if(grade>1){
+		 if(grade>3){
 			 open_member.setBackgroundResource(R.drawable.open_member_press);
 			 open_member.setClickable(false);
 		 }
@@ -518,9 +519,11 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 	
 	public void startHallForBuy(String uname,String pkName){
 		PackageManager pm = getPackageManager();  
-		Intent intent = new Intent();  
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Intent newIntent = pm.getLaunchIntentForPackage(pkName);
+		if(newIntent == null){
+			return;
+		}
+		newIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		newIntent.putExtra("uname",uname);
 		startActivityForResult(newIntent,1000);
 	}
