@@ -70,7 +70,7 @@ public class MobilePayGetOrderIdTask extends BaseTask
 		}
 		catch (Exception e) 
 		{
-	
+			Debugs.debug("err:" + e.toString());
 		}
 		return "0";
 	}
