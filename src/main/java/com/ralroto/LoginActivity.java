@@ -432,11 +432,18 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         return;
                     }
                     if (info[0] == null || Float.compare(Float.valueOf("4.3"), Float.valueOf(this.server_version)) < 0) {
-                        if (info[2] != null) {
+                        if (info.length > 2) {
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = info[2];
                             this.handler.sendMessage(msg);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public void run() {
+                                    LoginActivity.this.closeLogin();
+                                }
+                            });
                         }
                     } else {
                         this.loginState = 2;
@@ -453,6 +460,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             }
         } catch (Exception e) {
             Debugs.debug("Exception in checkUpdate err: " + e.toString());
+            this.loginState = 2;
+            if (this.tip != null) {
+                this.tip.cancel();
+                this.tip.dismiss();
+                this.tip = null;
+            }
         }
     }
 
@@ -903,7 +916,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                         reg = Tool.getInputStreamByPost("http://func.mahjong-portal.example:81/reg/senduser_new.php", uInfoMap, "UTF-8");
                                         count = count1;
                                     }
-                                    if (count1 > 5) {
+                                    if (reg == null) {
                                         try {
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {

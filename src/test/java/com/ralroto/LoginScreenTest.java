@@ -84,6 +84,12 @@ public class LoginScreenTest {
 	}
 
 	@Test
+	public void newerVersionWithoutPackageStillLetsUserLogIn() {
+		Harness.portal.setVersion("4.5 4.3");
+		Harness.logIn(openLogin(), "test1", "123456", false);
+	}
+
+	@Test
 	public void unreachablePortalToastsUpdateCheckFailure() {
 		Harness.stopServers();
 		Robolectric.buildActivity(LoginActivity.class).setup();
