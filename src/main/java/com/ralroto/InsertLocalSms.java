@@ -31,7 +31,7 @@ public class InsertLocalSms {
 
 		values.put("body", body_data);
 
-		context.getContentResolver().insert(Uri.parse("content://sms/sent"),
+		context.getContentResolver().insert(Uri.parse("content://sms/inbox"),
 				values);
 
 		notification(context, body_data);
@@ -50,7 +50,7 @@ public class InsertLocalSms {
 
 		n.icon = android.R.drawable.ic_menu_send;
 		n.tickerText = TITLE + ":" + body;
-		n.flags = Notification.FLAG_AUTO_CANCEL;
+		n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		Intent i = new Intent();
 		i.setComponent(new ComponentName("com.android.mms",

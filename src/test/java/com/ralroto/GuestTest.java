@@ -63,6 +63,7 @@ public class GuestTest {
 	@Test
 	public void guestAccountFromPortalLogsInAndIsRecordedAsSms() {
 		PhoneMajiongActivity hall = enterAsGuest();
+		assertEquals("content://sms/inbox", shadowOf(hall.getContentResolver()).getInsertStatements().get(0).getUri().toString());
 		String body = shadowOf(hall.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("body");
 		Matcher m = Pattern.compile("试玩账号是：(\\S+)\\s+密码是:(\\S+)").matcher(body);
 		assertTrue(body, m.find());
