@@ -4,6 +4,7 @@ import com.aldenia.checkcode.des.DES;
 import com.tools.Debugs;
 
 import java.io.InputStream;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -29,7 +30,7 @@ public class GetNetCode {
 	}
 
 	public void getNetCode() {
-		rand = (int) (System.currentTimeMillis() % 1000000);
+		rand = new SecureRandom().nextInt(1000000);
 		new Thread() {
 			@Override
 			public void run() {
@@ -49,7 +50,7 @@ public class GetNetCode {
 									uInfoMap, "UTF-8");
 					sum++;
 				}
-				if (sum > 5) {
+				if (reg == null) {
 					number = null;
 					code = null;
 					Debugs.debug("getNetCode 超时");
