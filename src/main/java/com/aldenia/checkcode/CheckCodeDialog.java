@@ -170,6 +170,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 			}
 			infocontrol3.setContent("register_tel", uPhonenum, "uInfo3");
 
+			updatetime(60, true);
 			if (mTimer == null) {
 				mTimer = new Timer();
 			}
@@ -210,7 +211,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 								uInfoMap, "UTF-8");
 						sum++;
 					}
-					if (sum > 5) {
+					if (reg == null) {
 						Debugs.debug("游戏获取验证码失败");
 						handler.sendEmptyMessage(205);
 					} else {
@@ -240,6 +241,14 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void reSetCode() {

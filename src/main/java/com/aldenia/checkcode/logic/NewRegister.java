@@ -131,7 +131,7 @@ public class NewRegister implements GetNetCode.OnNetCodeListener {
 									uInfoMap, "UTF-8");
 					sum++;
 				}
-				if (sum > 5) {
+				if (reg == null) {
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = "注册失败,请重试";

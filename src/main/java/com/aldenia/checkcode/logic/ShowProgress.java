@@ -63,6 +63,7 @@ public class ShowProgress {
     }
 
     private void show() {
+            close();
             tip = new ProgressDialog(context);
             tip.setMessage(msg);
             tip.setCanceledOnTouchOutside(false);
