@@ -576,7 +576,12 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					edtSafeMoney1.setText("");
 					break;
 				}
-				long money = Long.parseLong(str);
+				long money;
+				try {
+					money = Long.parseLong(str);
+				} catch (NumberFormatException e) {
+					money = -1;
+				}
 				if (money < 1) {
 					Tool.makeToast(context, "请输入正确的存款金额!", Toast.LENGTH_SHORT, false);
 					edtSafeMoney1.setText("");
@@ -609,7 +614,18 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					edtGetMoney2.setText("");
 					break;
 				}
-				byte[] msg = SendMsgSafeBox.sendMsg2(MD5.getMD5(MD5.getMD5(mpwd)), Long.parseLong(mstr));
+				long amount;
+				try {
+					amount = Long.parseLong(mstr);
+				} catch (NumberFormatException e) {
+					amount = -1;
+				}
+				if (amount < 1) {
+					Tool.makeToast(context, "请输入正确的取款金额!", Toast.LENGTH_SHORT, false);
+					edtGetMoney1.setText("");
+					break;
+				}
+				byte[] msg = SendMsgSafeBox.sendMsg2(MD5.getMD5(MD5.getMD5(mpwd)), amount);
 				context.AddMsgToSend(msg);
 				this.ShowProgressDialog("取款中,请稍候");
 				timer.startTimer();

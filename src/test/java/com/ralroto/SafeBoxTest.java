@@ -85,6 +85,9 @@ public class SafeBoxTest {
 	public void depositKeeps10000InHandAndWithdrawBringsCoinsBack() {
 		Accounts.Account a = login("sbmoney", 50000, 0, "box123");
 		click(R.id.safebox_safemoney2);
+		type(R.id.safebox_safemoney_edt1, "99999999999999999999");
+		confirm(R.id.safebox_safemoney_confirm);
+		waitForToast("请输入正确的存款金额!", 2000);
 		type(R.id.safebox_safemoney_edt1, "40001");
 		confirm(R.id.safebox_safemoney_confirm);
 		waitForToast("存款金额已超出允许的额度(现金须留至少1万)!", 2000);
@@ -97,6 +100,10 @@ public class SafeBoxTest {
 		assertEquals(40000, a.deposit);
 
 		click(R.id.safebox_getmoney2);
+		type(R.id.safebox_getmoney_edt1, "99999999999999999999");
+		type(R.id.safebox_getmoney_edt2, "box123");
+		confirm(R.id.safebox_getmoney_confirm);
+		waitForToast("请输入正确的取款金额!", 2000);
 		type(R.id.safebox_getmoney_edt1, "15000");
 		type(R.id.safebox_getmoney_edt2, "box123");
 		confirm(R.id.safebox_getmoney_confirm);
