@@ -20,22 +20,22 @@ public class MyNetWork {
 	
 	private int BufLen = 0;
 	private byte[] RecBuf = null;
-	private int rec_head = 0;//接收缓冲区的头指针
-	private int rec_tail = 0;//接收缓冲区的尾指针
+	private volatile int rec_head = 0;//接收缓冲区的头指针
+	private volatile int rec_tail = 0;//接收缓冲区的尾指针
 	private InputStream inMsg = null;
 	
 	private byte[] SendBuf = null;
-	private int send_head = 0;//发送缓冲区的头指针
-	private int send_tail = 0;//发送缓冲区的尾指针
+	private volatile int send_head = 0;//发送缓冲区的头指针
+	private volatile int send_tail = 0;//发送缓冲区的尾指针
 	private OutputStream outMsg = null;
 	
 	private Thread ThreadRec = null;
 	private Thread ThreadSend = null;
 	
-	private boolean ExitFlag = true;//退出标志
+	private volatile boolean ExitFlag = true;//退出标志
     private OnReconnectListener listener;
 	
-	public boolean reconnect_flag = false;//true 正在进行重连
+	public volatile boolean reconnect_flag = false;//true 正在进行重连
 	
 	
 	public MyNetWork(short thePort,int theBufLen,String theIp) {
@@ -62,7 +62,9 @@ public class MyNetWork {
 							try {
 								if(inMsg.available() > 0)
 								{
-									int reclen = inMsg.available();
+									// No more is read than the ring has room for, less one byte,
+									// as equal head and tail mean empty; the rest waits in the socket.
+									int reclen = Math.min(inMsg.available(), BufLen - 1 - getRecBufUsed());
 									Debugs.debug("inMsg.available = " + reclen);
 									byte tmpbuf[] ;
 									tmpbuf = new byte[reclen];
@@ -74,9 +76,8 @@ public class MyNetWork {
 									if(-1 != size)
 									{
 										Debugs.debug("111rec_head = " + rec_head+" rec_tail = " + rec_tail);
-										// Wait until the ring has room for the whole chunk. Head
-										// and tail are only moved here and by the message readers,
-										// so the consumer must keep draining or this loop blocks.
+										// Wait until the ring has room for the whole chunk. The
+										// chunk was cut to the room above, so this does not wait.
 										while(BufLen - getRecBufUsed() < size)
 										{
 											Debugs.debug("接收缓冲区可用空间为:" + (BufLen - getRecBufUsed()));
@@ -386,15 +387,15 @@ public class MyNetWork {
 	{
 		try
 		{
-			// Messages are refused while a reconnect is running. Otherwise this returns true, even
-			// when the copy fails.
+			// Messages are refused while a reconnect is running, and false is also returned when
+			// the copy fails.
 			if(reconnect_flag)
 			{
 				return false;
 			}
-			// This blocks while the ring lacks room for a frame. data must hold at least 272
-			// bytes.
-			while(BufLen - getSendBufUsed() < 271)
+			// This blocks while the ring lacks room for a frame and one byte more, as equal head
+			// and tail mean empty. data must hold at least 272 bytes.
+			while(BufLen - getSendBufUsed() <= 272)
 			{
 				Debugs.debug("AddSendMsg:发送缓冲区满!");
 		        Thread.sleep(60);
@@ -407,11 +408,12 @@ public class MyNetWork {
 					SendBuf[(send_tail+i)%BufLen] = data[i];
 				}
 			}
-			send_tail =  (send_tail + data.length)%BufLen;	
+			send_tail =  (send_tail + 272)%BufLen;	
 		}
 		catch(Exception e)
 		{
 			Debugs.debug("AddSendMsg :err  " + e.toString());
+			return false;
 		}
 		return true;
 	}

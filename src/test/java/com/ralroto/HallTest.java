@@ -31,10 +31,15 @@ import android.widget.TextView;
 
 import com.bean.Record;
 import com.data.InfoControl;
+import com.network.MyNetWork;
 import com.tools.MD5;
 import com.tools.SoundPlayer;
 import com.uimanager.UIButton;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,6 +167,29 @@ public class HallTest {
 		waitFor("重连成功!", () -> ShadowToast.showedToast("重连成功!"), 30000);
 		assertEquals(1, Harness.server.received(0x0345));
 		waitFor("the ready frame sent again", () -> Harness.server.received(16) == 1, 10000);
+	}
+
+	@Test
+	public void linkTakesABurstLongerThanItsRing() throws Exception {
+		MyNetWork link = new MyNetWork((short) 9898, 8192, "127.0.0.1");
+		try (ServerSocket listen = new ServerSocket(9898, 1, InetAddress.getLoopbackAddress())) {
+			assertTrue(link.InitSocket());
+			link.StartThread();
+			byte[] burst = new byte[31 * 272]; // 31 frames in one write, more than the ring holds
+			for (int i = 0; i < 31; i++)
+				burst[i * 272 + 256] = (byte) i;
+			listen.accept().getOutputStream().write(burst);
+			List<Byte> got = new ArrayList<>();
+			waitFor("31 frames", () -> {
+				while (link.getRecBufUsed() > 271)
+					got.add(link.getMessage272()[256]);
+				return got.size() >= 31;
+			}, 10000);
+			for (int i = 0; i < 31; i++)
+				assertEquals(i, (int) got.get(i));
+		} finally {
+			link.CloseSocket((byte) 1);
+		}
 	}
 
 	@Test
