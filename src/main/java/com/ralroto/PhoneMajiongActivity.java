@@ -273,53 +273,65 @@ public class PhoneMajiongActivity extends Activity implements
 						mstr = MD5.getMD5(mstr);
 
 						uInfoMap.put("msg", mstr);
-						InputStream reg = null;
-						reg = Tool
-								.getInputStreamByPost(
-										"http://func.example:81/signin/getjb.php",
-										uInfoMap, "UTF-8");
-
-						byte count = 0;
-
-						while (reg == null) {
-							if (count <= 5){
-								count++;
+						// The posts run off the UI thread; the reply is shown on it.
+						new Thread() {
+							public void run() {
+								InputStream reg = null;
 								reg = Tool
 										.getInputStreamByPost(
 												"http://func.example:81/signin/getjb.php",
 												uInfoMap, "UTF-8");
+
+								byte count = 0;
+
+								while (reg == null) {
+									if (count <= 5){
+										count++;
+										reg = Tool
+												.getInputStreamByPost(
+														"http://func.example:81/signin/getjb.php",
+														uInfoMap, "UTF-8");
+									}
+									else
+										break;
+								}
+								final InputStream got = reg;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (got == null) {
+											if (tip != null) {
+												tip.cancel();
+												tip.dismiss();
+												tip = null;
+											}
+										} else {
+											String regstr = Tool.InputStreamToString(got);
+											Debugs.debug("getMoney-->" + regstr);
+											if (tip != null) {
+												tip.cancel();
+												tip.dismiss();
+												tip = null;
+											}
+											if (regstr.charAt(0) == '0') {
+												Toast.makeText(PhoneMajiongActivity.this,
+														regstr.substring(2), Toast.LENGTH_SHORT)
+														.show();
+											} else {
+												Toast.makeText(PhoneMajiongActivity.this,
+														regstr.substring(2), Toast.LENGTH_SHORT)
+														.show();
+												haveGet[(signInResult % 10) - 1]
+														.setImageResource(R.drawable.haveget);
+												if (anim != null)
+													anim.stop();
+											}
+										}
+										money_dialog.setText(showDialogMoney);
+										dismiss();
+									}
+								});
 							}
-							else
-								break;
-						}
-						if (count > 5) {
-							if (tip != null) {
-								tip.cancel();
-								tip.dismiss();
-								tip = null;
-							}
-						} else {
-							String regstr = Tool.InputStreamToString(reg);
-							Debugs.debug("getMoney-->" + regstr);
-							if (tip != null) {
-								tip.cancel();
-								tip.dismiss();
-								tip = null;
-							}
-							if (regstr.charAt(0) == '0') {
-								Toast.makeText(PhoneMajiongActivity.this,
-										regstr.substring(2), Toast.LENGTH_SHORT)
-										.show();
-							} else {
-								Toast.makeText(PhoneMajiongActivity.this,
-										regstr.substring(2), Toast.LENGTH_SHORT)
-										.show();
-								haveGet[(signInResult % 10) - 1]
-										.setImageResource(R.drawable.haveget);
-								if (anim != null)
-									anim.stop();
-							}
-						}
+						}.start();
 					} else {
 						if (tip != null) {
 							tip.cancel();
@@ -328,9 +340,9 @@ public class PhoneMajiongActivity extends Activity implements
 						}
 						Toast.makeText(PhoneMajiongActivity.this,
 								"^_^您今日的奖励已领取！", Toast.LENGTH_SHORT).show();
+						money_dialog.setText(showDialogMoney);
+						dismiss();
 					}
-					money_dialog.setText(showDialogMoney);
-					dismiss();
 				}
 
 			});
@@ -900,7 +912,7 @@ public class PhoneMajiongActivity extends Activity implements
 			msgRec = Tool.converMsgArrayToMsgStyle(msgRec, msg);
 			short cmd = msgRec.cmd;
 			short padding = msgRec.cmdH;
-			if (0xffff != padding) {
+			if ((short) 0xffff != padding) {
 				Debugs.debug("严重错误  消息区分符不对! cmd = 0x"
 						+ Integer.toHexString(cmd) + " padding = 0x"
 						+ Integer.toHexString(padding) + "index = "
@@ -2156,6 +2168,8 @@ public class PhoneMajiongActivity extends Activity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											if (GameView == null)
+												return;
 											if (GameView.desk.deskInfo.isGameing) {
 												byte msg[] = SendMsgHall
 														.sendQuitMsg(
@@ -2188,6 +2202,8 @@ public class PhoneMajiongActivity extends Activity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											if (GameView == null)
+												return;
 											byte msg[] = SendMsgHall.sendQuitMsg(
 														(short) 16,
 														GameView.desk.deskInfo.players[0].serverseat);
@@ -2357,7 +2373,7 @@ public class PhoneMajiongActivity extends Activity implements
 						else
 							break;
 					}
-					if (count > 5) {
+					if (reg == null) {
 						if (tip != null) {
 							tip.cancel();
 							tip.dismiss();
@@ -2531,6 +2547,8 @@ public class PhoneMajiongActivity extends Activity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
+										if (GameView == null)
+											return;
 										byte msg[] = SendMsgHall.sendQuitMsg(
 												(short) 16,
 												GameView.desk.deskInfo.players[0].serverseat);
@@ -2558,6 +2576,7 @@ public class PhoneMajiongActivity extends Activity implements
 											int which) {
 										if (GameView == null) {
 											Debugs.debug("lxxGameView");
+											return;
 										}
 										byte msg[] = SendMsgHall.sendQuitMsg(
 												(short) 16,

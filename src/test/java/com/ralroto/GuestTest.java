@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
@@ -104,7 +105,10 @@ public class GuestTest {
 		assertTrue(bag.isRunning());
 		String name = hall.getIntent().getStringExtra("username");
 		long coins = Accounts.shared().find(name).coins;
-		dialog.findViewById(R.id.lingqu_dialog).performClick();
+		synchronized (Harness.portal) { // the portal answers under its lock: the claim waits, the screen does not
+			dialog.findViewById(R.id.lingqu_dialog).performClick();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		}
 		waitForToast("签到成功,获得1000金币", 10000);
 		assertFalse(bag.isRunning());
 		assertFalse(dialog.isShowing());
