@@ -1038,7 +1038,9 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 						.getmjValueWithStyle();
 				if (deskInfo.players[0].inHandMaJiong.get(i).isKou
 						&& mj_value != 0) {
-					mj[kouPaiCardNum++] = mj_value;
+					if (kouPaiCardNum < mj.length)
+						mj[kouPaiCardNum] = mj_value;
+					kouPaiCardNum++;
 				}
 			}
 
@@ -1088,7 +1090,8 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 						.getmjValueWithStyle();
 				if (deskInfo.players[0].inHandMaJiong.get(i).isKou
 						&& mj_value2 != 0) {
-					mj_kou[kouPaiCardNum2] = mj_value2;
+					if (kouPaiCardNum2 < mj_kou.length)
+						mj_kou[kouPaiCardNum2] = mj_value2;
 					kouPaiCardNum2++;
 					// 风牌: 同一张风牌选了两次则不算明风
 					if (1 == ((mj_value2 >> 4) & 0x000f)) {
@@ -1929,7 +1932,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 								(short) 0x7, deskInfo.players[0].serverseat));
 						// On timeout the last tile in hand is played for the user, if a tile may
 						// be played.
-						deskInfo.outmj_index = (byte)(deskInfo.players[0].inHandCount + deskInfo.players[0].kouCount -1);
+						deskInfo.outmj_index = (byte)(deskInfo.players[0].inHandCount - 1);
 						listener.SendMsg(sendMsgGame.SendOutCardMsg((short) 0x2,
 								deskInfo.players[0].serverseat,
 								deskInfo.players[0].inHandMaJiong.get(

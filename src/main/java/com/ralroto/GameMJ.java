@@ -32,7 +32,7 @@ public class GameMJ extends SurfaceView implements SurfaceHolder.Callback,
 	 * filled.
 	 */
 	private byte last_msg_tail = 0;
-	public boolean state = false;
+	public volatile boolean state = false;
 
 	public void setOnSendMsgToHallListener(OnSendMsgToHallListener thelistener) {
 		listener = thelistener;
@@ -174,7 +174,6 @@ public class GameMJ extends SurfaceView implements SurfaceHolder.Callback,
 				if (mHolder != null) {
 					thread = new FlushThread(mHolder, this);
 					thread.start();
-					Thread.sleep(1000);
 				}
 
 			}

@@ -69,6 +69,12 @@ public class TableTest extends AtTable {
 		for (int i = 0; i < info().MaJiongBack.length; i++)
 			wallLeft += info().MaJiongBack[i].draw ? 1 : 0;
 		assertTrue(wallLeft > 0 && wallLeft < info().MaJiongBack.length - 50);
+
+		// the surface comes back (as from the background) without holding up the main thread
+		long start = System.currentTimeMillis();
+		game.surfaceDestroyed(game.getHolder());
+		game.surfaceCreated(game.getHolder());
+		assertTrue(System.currentTimeMillis() - start < 1000);
 	}
 
 	@Test
@@ -108,6 +114,26 @@ public class TableTest extends AtTable {
 		assertFalse(me().kouMaJiong.get(0).isMingFeng || me().kouMaJiong.get(2).isMingFeng);
 		assertFalse(info().kouButton.getVisible() || info().mingButton.getVisible());
 		assertEquals(10, me().inHandCount);
+	}
+
+	@Test
+	public void kouOrMingWithMoreTilesMarkedThanFourGivesUp() {
+		seat(50000);
+		int[] mine = {0x11, 0x12, 0x21, 0x22, 0x13, 0x14, 0x23, 0x24, 0x15, 0x16, 0x25, 0x26, 0x27, 0x28};
+		Harness.server.presetWall(wall(mine, R2, R4, R8, tiles()));
+		tap(info().beginButton);
+		// second four: a fifth tile marked beside the four raised; 扣 sends the give-up
+		until("the second kou offer", () -> info().seatKou >= 5 && info().opt_flag && info().kouButton.getVisible());
+		tap(tile(0x13));
+		int n = sent.size();
+		tap(info().kouButton);
+		frame(1, n, 0, 0);
+
+		// third four: five marked again; 明 sends no kou and lowers them
+		until("the third kou offer", () -> info().seatKou >= 9 && info().opt_flag && info().mingButton.getVisible());
+		tap(tile(0x13));
+		tap(info().mingButton);
+		assertTrue(tile(0x11).y == tile(0x23).y && tile(0x13).y == tile(0x23).y);
 	}
 
 	@Test
