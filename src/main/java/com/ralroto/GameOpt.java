@@ -69,11 +69,11 @@ public class GameOpt {
 	}
 	public void FanLai(DeskInfo deskInfo,GameMap map){
 		deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
-		byte st = (byte)(deskInfo.mjLast/34);
+		byte st = (byte)(deskInfo.mjLast/36);
 		switch(st){
 			case 0:
 				// y is raised by the gap between the wall's lower and upper row tops for the side
-				// given by mjLast / 34. mjLast 70 selects side 2.
+				// given by mjLast / 36. mjLast 70 selects side 1.
 				deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(map.player0_mj_wall_down_top-map.player0_mj_wall_up_top));
 				break;
 			case 1:
@@ -148,7 +148,8 @@ public class GameOpt {
 					Debugs.debug("name = "+name+" cardvalue = "+deskInfo.players[seatindex].inHandMaJiong.get(i).getmjValueWithStyle());
 			        int rid = Tool.getResourceId(context, name);
 			        player.inHandMaJiong.get(i).rid = rid;
-					deskInfo.last_gang = (byte)((i&0xf)|(seatindex << 4)&0xf);
+					// Like a draw, the replacement clears the recorded gang group.
+					deskInfo.last_gang = (byte)-1;
 					break;
 				}
 			}
@@ -920,7 +921,7 @@ public class GameOpt {
 					mjIndex = (short) (((i<<8)&0xf00));
 					count++;
 				}else if(count == 1){
-					mjIndex = (short) ((((i<<4)+mjIndex)&0xf0));
+					mjIndex = (short) ((((i<<4)&0xf0)+mjIndex));
 					count++;
 				}else if(count == 2){
 					mjIndex = (short) (((i&0xf)+mjIndex));
@@ -1216,7 +1217,7 @@ public class GameOpt {
 	//设置牌墙上的赖子皮
 	public void setLaizipi(DeskInfo deskInfo){
 		Debugs.debug("deskInfo.mjLast ="+deskInfo.mjLast);
-		short mjlast = (short) (deskInfo.mjLast/34);
+		short mjlast = (short) (deskInfo.mjLast/36);
     	String name = deskInfo.mjname[mjlast]+Short.toString((short)(deskInfo.mjpre[mjlast]+deskInfo.laizipi_wall.getmjValueWithStyle()));
 		int  rid = Tool.getResourceId(context, name);
     	deskInfo.laizipi_wall.rid =rid;
@@ -1224,20 +1225,20 @@ public class GameOpt {
 	    case 0:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
 	    	// The tile is raised by the y gap between the first two wall slots of the side that
-	    	// mjLast / 34 selects, at 0, 34, 68 or 102.
+	    	// mjLast / 36 selects, at 0, 36, 72 or 108.
 	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[1].y - deskInfo.MaJiongBack[0].y));
 	    	break;
 	    case 1:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
-	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[35].y - deskInfo.MaJiongBack[34].y));
+	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[37].y - deskInfo.MaJiongBack[36].y));
 	    	break;
 	    case 2:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
-	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[69].y - deskInfo.MaJiongBack[68].y));
+	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[73].y - deskInfo.MaJiongBack[72].y));
 	    	break;
 	    case 3:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
-	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[103].y - deskInfo.MaJiongBack[102].y));
+	    	deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(deskInfo.MaJiongBack[109].y - deskInfo.MaJiongBack[108].y));
 	    	break;
 	    }
 	    // laizipi_flag stays set until the final reveal in showLeftMJ clears it.
@@ -1483,6 +1484,7 @@ public class GameOpt {
 				player.inHandMaJiong.get(player.inHandCount-1-i).draw = false;
 			}
 			player.inHandCount -= daopaiNum;
+			player.kouCount-=koupaiNum;
 			break;
 		case 2:
 			switch(daopaiNum){
@@ -1517,6 +1519,7 @@ public class GameOpt {
 				player.inHandMaJiong.get(player.inHandCount-1-i).draw = false;
 			}
 			player.inHandCount -= daopaiNum;
+			player.kouCount-=koupaiNum;
 			break;
 		case 3:
 			switch(daopaiNum){
@@ -1551,6 +1554,7 @@ public class GameOpt {
 				player.inHandMaJiong.get(player.inHandCount-1-i).draw = false;
 			}
 			player.inHandCount -= daopaiNum;
+			player.kouCount-=koupaiNum;
 			break;
 		   }
 		player.optMaJiong.get(player.optCount).draw = true;
@@ -2656,7 +2660,7 @@ public class GameOpt {
 			    deskInfo.players[i].inHandMaJiong.get(0).setMj(deskInfo.hupai_mj);
 			    deskInfo.players[i].inHandMaJiong.get(0).draw = true;
 			    deskInfo.players[i].inHandCount++;
-			    byte optCount = (byte) (deskInfo.players[0].optCount-1);
+			    byte optCount = (byte) (deskInfo.players[i].optCount-1);
 				if(optCount < 0){
 					optCount = 0;
 				}

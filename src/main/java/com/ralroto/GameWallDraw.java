@@ -200,7 +200,7 @@ public class GameWallDraw {
 		try {
 			// 这个用于文件后，结束位置
 			short end;
-			if (updatastack_give_count < 12) {
+			if (updatastack_give_count < 16) {
 				end = (short) (num + 4 + updatastack_give_count * 4);
 				// 第一圈
 				if (updatastack_give_count > -1 && updatastack_give_count < 12) {
@@ -211,8 +211,8 @@ public class GameWallDraw {
 				}
 				// 剩余两张为单张叠加到一起
 				if (updatastack_give_count > 11 && updatastack_give_count < 16) {
-					short point = (short) (tempend + (updatastack_give_count - 12)
-							* 1);
+					short point = (short) ((tempend + (updatastack_give_count - 12)
+							* 1) % 146);
 					listener.refreshMjFPoint(point);
 					// 设置为不显示 这里这个判断是为了下一步寻找有效值，这里只是一个优化
 					if (point % 2 == 0) {

@@ -90,7 +90,7 @@ public class SendMsgGame {
 		// valueB. Each 16-bit slot gets bits 12-15 forced to 0x2, so mj>>16 = 0x01050106 becomes
 		// 0x21052106.
 		send.valueA = type << 16;
-		send.valueA |= (byte)mj ;
+		send.valueA |= (byte)mj & 0xff;
 		send.valueA = (send.valueA & 0xffff0fff) ;
 		send.valueA |= 0x00002000;
 		send.valueB = (int) (mj >> 16);
