@@ -1356,7 +1356,7 @@ public class DeskInfo {
 		}
 		ruleBoard = Tool.CreateBitmapById(res, R.drawable.ruleboard);
 		for (byte i = 0; i < 9; i++) {
-			if (qipao[i] != null && (qipao[i].isRecycled())) {
+			if (qipao[i] != null && (!qipao[i].isRecycled())) {
 				qipao[i].recycle();
 			}
 		}
@@ -1480,7 +1480,7 @@ public class DeskInfo {
 		players[1].isZhuang = false;
 		players[2].isZhuang = false;
 		players[3].isZhuang = false;
-		for (byte i = 0; i < 34; i++) {
+		for (byte i = 0; i < 36; i++) {
 			players[0].outMaJiong.get(i).draw = false;
 			players[0].outMaJiong.get(i).releaseBaseMaJiong();
 			players[1].outMaJiong.get(i).draw = false;
@@ -1630,7 +1630,7 @@ public class DeskInfo {
 		}
 
 		for (byte i = 0; i < 9; i++) {
-			if (qipao[i] != null && (qipao[i].isRecycled())) {
+			if (qipao[i] != null && (!qipao[i].isRecycled())) {
 				qipao[i].recycle();
 			}
 		}

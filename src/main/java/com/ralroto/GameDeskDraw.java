@@ -900,9 +900,8 @@ public class GameDeskDraw {
 				}	
 		} catch (Exception e) {
 			if (CUR_MODE == 1) {
-				canvas.save();
 				Matrix mMatrix = new Matrix();
-				mMatrix.setScale(1.0f, 1.0f);
+				mMatrix.setScale(xZoom, yZoom);
 				canvas.setMatrix(mMatrix);
 			}
 			Debugs.debug("Exception in drawChi err:" + e.toString());

@@ -117,6 +117,8 @@ public class ShowKouPai {
 	private void ReleaseShowKouPai() {
 
 		rid = 0;
+		width = 0;
+		height = 0;
 
 	}
 }
