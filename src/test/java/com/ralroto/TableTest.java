@@ -128,6 +128,7 @@ public class TableTest extends AtTable {
 		int n = sent.size();
 		tap(info().kouButton);
 		frame(1, n, 0, 0);
+		assertTrue(info().seatKou < 9);
 
 		// third four: five marked again; 明 sends no kou and lowers them
 		until("the third kou offer", () -> info().seatKou >= 9 && info().opt_flag && info().mingButton.getVisible());
