@@ -117,7 +117,7 @@ public class TableTest extends AtTable {
 	}
 
 	@Test
-	public void kouOrMingWithMoreTilesMarkedThanFourGivesUp() {
+	public void kouOrMingWithFiveTilesMarkedKousNothing() {
 		seat(50000);
 		int[] mine = {0x11, 0x12, 0x21, 0x22, 0x13, 0x14, 0x23, 0x24, 0x15, 0x16, 0x25, 0x26, 0x27, 0x28};
 		Harness.server.presetWall(wall(mine, R2, R4, R8, tiles()));
