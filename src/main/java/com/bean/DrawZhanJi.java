@@ -666,7 +666,7 @@ public class DrawZhanJi {
 			// 全部初始化
 			for (byte k = 0; k < 7; k++)
 				for (byte i = 0; i < 4; i++)
-					number[k][i] = "";
+					number[k][i] = "\n";
 			fan = "";
 			write = false;
 			// num counts the 明 lines written. It is reused at the 抢杠胡 step as a seat index.
@@ -689,7 +689,8 @@ public class DrawZhanJi {
 						} else
 							number[0][m] = "\n";
 						bright -= 64;
-					} else if (bright >= 32) {
+					}
+					if (bright >= 32) {
 						// 明发财
 						if (!dafan_item[6]) {
 							fan = "明发财 200分";
@@ -701,7 +702,8 @@ public class DrawZhanJi {
 						} else
 							number[1][m] = "\n";
 						bright -= 32;
-					} else if (bright >= 16) {
+					}
+					if (bright >= 16) {
 						// 红中
 						if (!dafan_item[5]) {
 							fan = "明红中 200分";
@@ -713,7 +715,8 @@ public class DrawZhanJi {
 						} else
 							number[2][m] = "\n";
 						bright -= 16;
-					} else if (bright >= 8) {
+					}
+					if (bright >= 8) {
 						// 北风
 						if (!dafan_item[4]) {
 							fan = "明北风 200分";
@@ -725,7 +728,8 @@ public class DrawZhanJi {
 						} else
 							number[3][m] = "\n";
 						bright -= 8;
-					} else if (bright >= 4) {
+					}
+					if (bright >= 4) {
 						// 西风
 						if (!dafan_item[3]) {
 							fan = "明西风 200分";
@@ -737,7 +741,8 @@ public class DrawZhanJi {
 						} else
 							number[4][m] = "\n";
 						bright -= 4;
-					} else if (bright >= 2) {
+					}
+					if (bright >= 2) {
 						// 南风
 						if (!dafan_item[2]) {
 							fan = "明南风 200分";
@@ -749,7 +754,8 @@ public class DrawZhanJi {
 						} else
 							number[5][m] = "\n";
 						bright -= 2;
-					} else if (bright >= 1) {
+					}
+					if (bright >= 1) {
 						// 东风
 						if (!dafan_item[1]) {
 							fan = "明东风 200分";
@@ -801,16 +807,15 @@ public class DrawZhanJi {
 			write = false;
 			brr_write.clear();
 			for (byte m = 0; m < 4; m++) {
-				if (zhanji[m].result[62] > 0)
-					if (m == seat) {
-						fan = "诈胡 胡牌基数120起胡";
-						fan = "\n" + fan;
-						brr_write.add(fan);
-						write = true;
-					} else {
-						fan = "\n";
-						brr_write.add(fan);
-					}
+				if (zhanji[m].result[62] > 0 && m == seat) {
+					fan = "诈胡 胡牌基数120起胡";
+					fan = "\n" + fan;
+					brr_write.add(fan);
+					write = true;
+				} else {
+					fan = "\n";
+					brr_write.add(fan);
+				}
 			}
 			if (write) {
 				for (byte k = 0; k < brr_write.size(); k++) {
@@ -842,7 +847,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "";
+					number[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				// Gang[m][base] is a count at base 9 (开杠), 0 (杠) and 18 (暗杠), followed by tile
 				// pairs. Row i reads the pair at base+(i+1)*2-1 and base+(i+1)*2; for example, the
@@ -879,7 +884,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "";
+					number[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][0]; i++) {
 					if (deskInfo.Gang[m][0 + (i + 1) * 2 - 1]
@@ -911,7 +916,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "";
+					number[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][18]; i++) {
 					if (deskInfo.Gang[m][18 + (i + 1) * 2 - 1]

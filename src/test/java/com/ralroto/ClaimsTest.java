@@ -32,6 +32,12 @@ public class ClaimsTest extends AtTable {
 			assertEquals("button " + x.getId(), Arrays.asList(offered).contains(x) ? 0 : 2, x.getState());
 	}
 
+	/** Every column of the sheet has as many lines as the first: its rows line up. */
+	private void rowsLineUp() {
+		for (int i = 1; i < 4; i++)
+			assertEquals(sheetText(CONTENTS[0]).split("\n", -1).length, sheetText(CONTENTS[i]).split("\n", -1).length);
+	}
+
 	private static int[] sorted(int[] t) {
 		int[] c = t.clone();
 		Arrays.sort(c);
@@ -143,6 +149,7 @@ public class ClaimsTest extends AtTable {
 		for (String line : new String[] {"房间底金:100金", "五筒杠 20分", "九筒杠 20分", "四条暗杠 40分", "四万暗杠 40分"})
 			assertTrue(lines, lines.contains("\n" + line + "\n"));
 		assertTrue(sheetText(CONTENTS[1]).contains("房间底金:100金"));
+		rowsLineUp();
 		// 碰碰胡: 2 fan of 100, paid by 0x2 (my slot 3) who played the tile
 		assertEquals("最终分:200金币", sheetText(FINALS[0]));
 		assertEquals("最终分:0金币", sheetText(FINALS[1]));
@@ -152,9 +159,16 @@ public class ClaimsTest extends AtTable {
 	@Test
 	public void huOfferedWithoutPassIsZhaHu() {
 		seat(50000);
-		// my first fourteen are complete and concealed: the stand-in offers the win as 诈胡
-		int[] mine = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x41, 0x42, 0x43, 0x81, 0x82, 0x83, 0x89, 0x89};
-		playHand(wall(mine, R2, R4, R8, tiles()));
+		// my first fourteen are complete and concealed: the stand-in offers the win as 诈胡; the first
+		// four, 北风 红中 发财 白板, are kou with 明, the later kou offers given up
+		int[] mine = {0x14, 0x15, 0x16, 0x17, 0x14, 0x15, 0x16, 0x17, 0x14, 0x15, 0x16, 0x17, 0x89, 0x89},
+				robot = {0x11, 0x12, 0x13, 0x21, 0x23, 0x25, 0x27, 0x41, 0x43, 0x45, 0x47, 0x81, 0x83};
+		Harness.server.presetWall(wall(mine, robot, robot, robot, tiles()));
+		tap(info().beginButton);
+		choose(info().mingButton);
+		choose(info().fangqiButton);
+		choose(info().fangqiButton);
+		waitForHand();
 		until("the 诈胡 offer", () -> info().opt_flag && info().zhahuButton.getVisible() && info().zhahuButton.getState() == 0);
 		assertFalse(info().huButton.getVisible());
 		assertEquals(0, info().passButton.getState());
@@ -162,7 +176,10 @@ public class ClaimsTest extends AtTable {
 		tap(info().zhahuButton);
 		frame(7, n, 0x80 << 16, 0);
 		until("the results sheet", () -> sheet().isShowing());
-		assertTrue(sheetText(CONTENTS[0]).contains("诈胡 胡牌基数120起胡"));
+		String lines = sheetText(CONTENTS[0]);
+		for (String line : new String[] {"诈胡 胡牌基数120起胡", "明白板 200分", "明发财 200分", "明红中 200分", "明北风 200分"})
+			assertTrue(lines, lines.contains("\n" + line + "\n"));
+		rowsLineUp();
 	}
 
 	@Test
