@@ -187,6 +187,7 @@ public class Dormer {
 		//返回按钮
 		normal = Tool.CreateBitmapById(res,R.drawable.hide_normal,chatButton_width,chatButton_height);
 		press = Tool.CreateBitmapById(res,R.drawable.hide_press,chatButton_width,chatButton_height);
+		disable = press;
 		backButton = new UIButton((short)(chatButton_x + chatButton_distance * 4), chatButton_y, (short)261,false,normal,press,disable);
 		buttons.add(backButton);
 		//初始化信息
