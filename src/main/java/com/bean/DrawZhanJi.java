@@ -825,6 +825,7 @@ public class DrawZhanJi {
 
 			// 抢杠胡
 			String[] brr_gang = new String[4];
+			write = false;
 			if (brr_gang != null) {
 				for (byte i = 0; i < 4; i++)
 					brr_gang[i] = "";
@@ -836,10 +837,12 @@ public class DrawZhanJi {
 						num = Tool.seatToindex(
 								(byte) zhanji[m].result[63], seat0);
 						brr_gang[num] = "被抢杠";
+						write = true;
 					}
 				}
+				// Every column gets the row, blank where a seat neither robbed nor was robbed.
 				for (byte m = 0; m < 4; m++)
-					if (brr_gang[m].length() > 0)
+					if (write)
 						stringbuffer_seat[m + 4].append("\n" + brr_gang[m]);
 			}
 			// 初始化结构体
