@@ -504,7 +504,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					break;
 				}
 				String mstr=MD5.getMD5(MD5.getMD5(pwd1));
-				byte[] msg = SendMsgSafeBox.sendMsg1(mstr);
+				byte[] msg = SendMsgSafeBox.sendOpenMsg(mstr);
 				context.AddMsgToSend(msg);
 				this.ShowProgressDialog("开通中,请稍候");
 				timer.startTimer();
@@ -561,7 +561,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 				}
 				String mstr1=MD5.getMD5(MD5.getMD5(pwd1));
 				String mstr2=MD5.getMD5(MD5.getMD5(pwd2));
-				byte[] msg = SendMsgSafeBox.sendMsg4(mstr1, mstr2);
+				byte[] msg = SendMsgSafeBox.sendChangePwdMsg(mstr1, mstr2);
 				context.AddMsgToSend(msg);
 				this.ShowProgressDialog("修改中,请稍候");
 				timer.startTimer();
@@ -592,7 +592,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					edtSafeMoney1.setText("");
 					break;
 				}
-				byte[] msg = SendMsgSafeBox.sendMsg3(money);
+				byte[] msg = SendMsgSafeBox.sendDepositMsg(money);
 				context.AddMsgToSend(msg);
 				this.ShowProgressDialog("存款中,请稍候");
 				timer.startTimer();
@@ -625,7 +625,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					edtGetMoney1.setText("");
 					break;
 				}
-				byte[] msg = SendMsgSafeBox.sendMsg2(MD5.getMD5(MD5.getMD5(mpwd)), amount);
+				byte[] msg = SendMsgSafeBox.sendWithdrawMsg(MD5.getMD5(MD5.getMD5(mpwd)), amount);
 				context.AddMsgToSend(msg);
 				this.ShowProgressDialog("取款中,请稍候");
 				timer.startTimer();

@@ -35,7 +35,7 @@ public class SendMsgSafeBox {
 	 * 开通保险柜(设置密码)
 	 * @param pwd 密码的两次MD5
 	 */
-	public static byte[] sendMsg1(String pwd) {
+	public static byte[] sendOpenMsg(String pwd) {
 		MsgStyle send = newSafeBoxMsg(1);
 		fillPwd(send, pwd, 0);
 		return Tool.converMsgStyleToByteArray(send);
@@ -46,7 +46,7 @@ public class SendMsgSafeBox {
 	 * @param pwd 密码的两次MD5
 	 * @param money 取款金额
 	 */
-	public static byte[] sendMsg2(String pwd, long money) {
+	public static byte[] sendWithdrawMsg(String pwd, long money) {
 		MsgStyle send = newSafeBoxMsg(2);
 		fillPwd(send, pwd, 0);
 		fillMoney(send, money);
@@ -57,7 +57,7 @@ public class SendMsgSafeBox {
 	 * 存款
 	 * @param money 存款金额
 	 */
-	public static byte[] sendMsg3(long money) {
+	public static byte[] sendDepositMsg(long money) {
 		MsgStyle send = newSafeBoxMsg(3);
 		fillMoney(send, money);
 		return Tool.converMsgStyleToByteArray(send);
@@ -68,7 +68,7 @@ public class SendMsgSafeBox {
 	 * @param oldPwd 旧密码的两次MD5
 	 * @param newPwd 新密码的两次MD5
 	 */
-	public static byte[] sendMsg4(String oldPwd, String newPwd) {
+	public static byte[] sendChangePwdMsg(String oldPwd, String newPwd) {
 		MsgStyle send = newSafeBoxMsg(4);
 		fillPwd(send, oldPwd, 0);
 		fillPwd(send, newPwd, 32);
