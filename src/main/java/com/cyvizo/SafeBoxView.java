@@ -497,7 +497,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					edtOpen2.setText("");
 					break;
 				}
-				if (checkPwd(pwd1)) {
+				if (isSimplePwd(pwd1)) {
 					Tool.makeToast(context, "密码过于简单,请重新输入!",Toast.LENGTH_SHORT, false);
 					edtOpen1.setText("");
 					edtOpen2.setText("");
@@ -553,7 +553,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 					edtSet3.setText("");
 					break;
 				}
-				if (checkPwd(pwd3)) {
+				if (isSimplePwd(pwd3)) {
 					Tool.makeToast(context, "密码过于简单,请重新输入!", Toast.LENGTH_SHORT, false);
 					edtSet2.setText("");
 					edtSet3.setText("");
@@ -635,7 +635,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 	}
 
 	// 密码简单性验证:所有字符都相同时返回true
-	private boolean checkPwd(String pwdstr) {
+	private boolean isSimplePwd(String pwdstr) {
 		boolean isSameCharInStr = true;
 		String str = pwdstr;
 		int len = str.length();
