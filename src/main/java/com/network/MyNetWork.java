@@ -32,7 +32,7 @@ public class MyNetWork {
 	private Thread ThreadRec = null;
 	private Thread ThreadSend = null;
 	
-	private volatile boolean ExitFlag = true;//退出标志
+	private volatile boolean running = true;//运行标志,置false时收发线程退出
     private OnReconnectListener listener;
 	
 	public volatile boolean reconnect_flag = false;//true 正在进行重连
@@ -55,7 +55,7 @@ public class MyNetWork {
 	{
 		ThreadRec = new Thread() { 
 			public void run() { 
-				while (ExitFlag) {
+				while (running) {
 					if(false == reconnect_flag)
 					{
 						if(null != inMsg) {
@@ -120,7 +120,7 @@ public class MyNetWork {
 	{
 		ThreadSend = new Thread() { 
 			public void run() { 
-				while (ExitFlag) {
+				while (running) {
 					if(false == reconnect_flag)
 					{
 						if(null != outMsg)
@@ -221,7 +221,7 @@ public class MyNetWork {
 			// A nonzero flag also ends both worker loops. With zero, the threads keep polling.
 			if((byte)0 != flag)
 			{
-				ExitFlag = false;
+				running = false;
 			}
 			try {
 				mysocket.close();
