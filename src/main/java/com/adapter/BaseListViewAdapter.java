@@ -48,7 +48,7 @@ public class BaseListViewAdapter extends BaseAdapter {
 		// returned.
 		if (roomLists.size() != 0) {
 			if (convertView == null) {
-				convertView = (RelativeLayout) RelativeLayout.inflate(context,
+				convertView = RelativeLayout.inflate(context,
 						R.layout.group, null);
 				vh = new ViewHolder();
 				vh.roomInfo = (TextView) convertView.findViewById(R.id.roomName);

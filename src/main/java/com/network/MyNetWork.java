@@ -219,7 +219,7 @@ public class MyNetWork {
 		if(null != mysocket)
 		{
 			// A nonzero flag also ends both worker loops. With zero, the threads keep polling.
-			if((byte)0 != flag)
+			if(0 != flag)
 			{
 				running = false;
 			}

@@ -240,7 +240,7 @@ public class PhoneMajiongActivity extends Activity implements
 			haveGet[4] = (ImageView) layout.findViewById(R.id.haveGetFiveday);
 
 			if (!signed) {// 没签到过
-				for (byte j = 0; j < (byte) (signInResult % 10); j++) {// 设置可以领取的图片
+				for (byte j = 0; j < signInResult % 10; j++) {// 设置可以领取的图片
 					dayimage[j].setImageResource(days[j]);
 					if (j > 0)
 						haveGet[j - 1].setImageResource(R.drawable.haveget);
@@ -249,7 +249,7 @@ public class PhoneMajiongActivity extends Activity implements
 				anim = (AnimationDrawable) haveGet[signInResult % 10 - 1].getDrawable();
 				anim.start();
 			} else {// 曾经签到过
-				for (byte j = 0; j < (byte) (signInResult % 10); j++) {// 设置可以领取的图标
+				for (byte j = 0; j < signInResult % 10; j++) {// 设置可以领取的图标
 					dayimage[j].setImageResource(days[j]);
 					haveGet[j].setImageResource(R.drawable.haveget);
 				}
@@ -1081,7 +1081,7 @@ public class PhoneMajiongActivity extends Activity implements
 			player.uid = msg1.valueB;
 			player.token = Tool.byteArrayToInt(msg1.arr, 0);
 			player.state = 1;
-			last_index = (short) Tool.byteArrayToShortInt(msg1.arr, 4);
+			last_index = Tool.byteArrayToShortInt(msg1.arr, 4);
 			localmsg.what = 122;
 			localmsg.arg2 = 0;
 			localmsg.obj = "重连成功!";
@@ -1115,7 +1115,7 @@ public class PhoneMajiongActivity extends Activity implements
 		RoomInfo rInfo;
 		roomNum = (short) msg1.valueA;
 		gameId = (short) msg1.valueB;
-		num = (short) msg1.num;
+		num = msg1.num;
 		Debugs.debug("roomNum = " + roomNum + "gameId = " + gameId
 				+ "valueB = " + msg1.valueB + "num = " + num);
 		if (9 == gameId) {
