@@ -22,7 +22,6 @@ public class SendMsgHall {
 	 */
 	public static byte[] sendLoginMsg(short cmd, String uname, String pwd,String imei) {
 		Debugs.debug("SendLoginMsg");
-		int value = 0;
 		final int USER_AUTH = 1;
 		MsgStyle send = new MsgStyle();
 		send.cmd = cmd;
@@ -30,14 +29,14 @@ public class SendMsgHall {
 		send.index = (short) ((ConstVar.msg_index++) % 65535);
 		// Login payload layout in arr: user name from 0, password from 16, device id from 48, auth
 		// flag at 112, int 9 at 130. The lengths passed are character counts of each string.
-		send.arr = Tool.FillMsg(uname.toString().getBytes(), value, send.arr,
+		send.arr = Tool.FillMsg(uname.toString().getBytes(), 0, send.arr,
 				0, uname.length());
-		send.arr = Tool.FillMsg(pwd.toString().getBytes(), value, send.arr,
+		send.arr = Tool.FillMsg(pwd.toString().getBytes(), 0, send.arr,
 				16, pwd.length());
 		Debugs.debug("imei = " +imei);
 		// With no device id, the bytes from 48 are left as the new MsgStyle had them.
 		if(imei != null){
-			send.arr = Tool.FillMsg(imei.toString().getBytes(),value, send.arr,
+			send.arr = Tool.FillMsg(imei.toString().getBytes(),0, send.arr,
 				48, imei.length());
 		}
 		send.arr[112] = USER_AUTH;
@@ -79,8 +78,7 @@ public class SendMsgHall {
 	public static byte[] sendRegisterMsg(final short cmd, final String uname,
 			final String pwd,String imei) {
 		// Registration sends the same payload as login, and only cmd tells them apart.
-		final byte[] msg = SendMsgHall.sendLoginMsg(cmd, uname, pwd,imei);
-		return msg;
+		return SendMsgHall.sendLoginMsg(cmd, uname, pwd,imei);
 	}
 
 	/**
