@@ -29,14 +29,14 @@ public class SendMsgHall {
 		send.index = (short) ((ConstVar.msg_index++) % 65535);
 		// Login payload layout in arr: user name from 0, password from 16, device id from 48, auth
 		// flag at 112, int 9 at 130. The lengths passed are character counts of each string.
-		send.arr = Tool.FillMsg(uname.toString().getBytes(), 0, send.arr,
+		send.arr = Tool.FillMsg(uname.getBytes(), 0, send.arr,
 				0, uname.length());
-		send.arr = Tool.FillMsg(pwd.toString().getBytes(), 0, send.arr,
+		send.arr = Tool.FillMsg(pwd.getBytes(), 0, send.arr,
 				16, pwd.length());
 		Debugs.debug("imei = " +imei);
 		// With no device id, the bytes from 48 are left as the new MsgStyle had them.
 		if(imei != null){
-			send.arr = Tool.FillMsg(imei.toString().getBytes(),0, send.arr,
+			send.arr = Tool.FillMsg(imei.getBytes(),0, send.arr,
 				48, imei.length());
 		}
 		send.arr[112] = USER_AUTH;
