@@ -1675,22 +1675,22 @@ public class PhoneMajiongActivity extends Activity implements
 		}
 		room_listview.setAdapter(adapter);
 		room_listview.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int type,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (null != socketGame && socketGame.IsConnect()
 						&& !socketGame.reconnect_flag) {
 					if (null != roomInfo) {
 						ShowProgressDialog("正在进入" + ConstVar.gameName2
-								+ (roomInfo.roomList.get(type).roomName)
+								+ (roomInfo.roomList.get(position).roomName)
 								+ "游戏...");
 						ConstVar.gameName = ConstVar.gameName2
-								+ (roomInfo.roomList.get(type).roomName)
-								+ roomInfo.roomList.get(type).doorSill + "金";
+								+ (roomInfo.roomList.get(position).roomName)
+								+ roomInfo.roomList.get(position).doorSill + "金";
 						Debugs.debug("进入游戏  roomid = "
-								+ roomInfo.roomList.get(type).roomId + " 房间名为: "
-								+ roomInfo.roomList.get(type).roomName);
+								+ roomInfo.roomList.get(position).roomId + " 房间名为: "
+								+ roomInfo.roomList.get(position).roomName);
 						byte msg1[] = SendMsgHall.sendSitDownMsg(MSGSITDOWN,
-								roomInfo.roomList.get(type).roomId,9);
+								roomInfo.roomList.get(position).roomId,9);
 						AddMsgToSend(msg1);
 						timerHeart.eventType = 10;
 						timerHeart.time_step = 15;
