@@ -2733,7 +2733,7 @@ public class PhoneMajiongActivity extends Activity implements
 					initGetBuyCoinThread();
 					GetBuyCoinThread.start();
 				} else {
-					Toast.makeText(PhoneMajiongActivity.this, "购买失败", 1)
+					Toast.makeText(PhoneMajiongActivity.this, "购买失败", Toast.LENGTH_LONG)
 							.show();
 					Debugs.debug("PhoneMajiongActivity  支付失败!");
 				}
