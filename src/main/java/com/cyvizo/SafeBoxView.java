@@ -121,8 +121,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 						CloseProgressDialog();
 						break;
 					case 4:// 提示框
-						String str = (String) msg.obj;
-						Tool.makeToast(context, str, Toast.LENGTH_SHORT, false);
+						Tool.makeToast(context, (String) msg.obj, Toast.LENGTH_SHORT, false);
 						break;
 					}
 				} catch (Exception e) {

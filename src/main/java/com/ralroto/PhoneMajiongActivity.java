@@ -1312,8 +1312,7 @@ public class PhoneMajiongActivity extends Activity implements
 							tip.dismiss();
 							tip = null;
 						}
-						String tip1 = (String) msg.obj;
-						createDialogReconnect(tip1, (byte) msg.arg2);
+						createDialogReconnect((String) msg.obj, (byte) msg.arg2);
 						break;
 					case 140:
 						if (null != tip) {
@@ -1321,13 +1320,11 @@ public class PhoneMajiongActivity extends Activity implements
 							tip.dismiss();
 							tip = null;
 						}
-						String tip3 = (String) msg.obj;
-						Tool.makeToast(PhoneMajiongActivity.this, tip3,
+						Tool.makeToast(PhoneMajiongActivity.this, (String) msg.obj,
 								Toast.LENGTH_LONG, true);
 						break;
 					case 123:
-						String tip2 = (String) msg.obj;
-						ShowProgressDialog(tip2);
+						ShowProgressDialog((String) msg.obj);
 						break;
 					case 130:
 						if (null != tip) {
