@@ -63,17 +63,17 @@ public class ChatListAdapter extends BaseAdapter{
 					Debugs.debug("position=" + position);
 					// setListener must be called before any row can be clicked, or this call
 					// throws NullPointerException.
-					listener.selectName(position);
+					listener.selectChat(position);
 				}
 			});
 		   return v;
 	  }
 	  public interface OnChatListener{
 		  /**
-		   * 选中name项时，返回给activity处理的函数
+		   * 选中聊天项时，返回给activity处理的函数
 		   * @param tPos 点击项在list中的位置
 		   */
-			public void selectName(int tPos);
+			public void selectChat(int tPos);
 	  }
 
 }

@@ -93,7 +93,7 @@ public class ChatView implements ChatListAdapter.OnChatListener {
     }
 
 	@Override
-	public void selectName(int pos) {
+	public void selectChat(int pos) {
 		// pos indexes the same ConstVar.CHATMSG1 array the adapter was built from, so rows and
 		// texts line up.
 		selectChatMsg = ConstVar.CHATMSG1[pos];
