@@ -1842,10 +1842,10 @@ public class PhoneMajiongActivity extends Activity implements
 		lp_listview.width = (int) (ConstVar.xZoom*lp_listview.width);
 		lp_listview.topMargin = (int) (ConstVar.yZoom*lp_listview.topMargin);
 		
-		RelativeLayout.LayoutParams lp_kekuclose = (RelativeLayout.LayoutParams) extendClose_button
+		RelativeLayout.LayoutParams lp_kefuclose = (RelativeLayout.LayoutParams) extendClose_button
 		.getLayoutParams();
-		lp_kekuclose.width = (int) (ConstVar.xZoom*res.getDimension(R.dimen.btn_close_width));
-		lp_kekuclose.height = (int) (ConstVar.yZoom*res.getDimension(R.dimen.btn_close_height));
+		lp_kefuclose.width = (int) (ConstVar.xZoom*res.getDimension(R.dimen.btn_close_width));
+		lp_kefuclose.height = (int) (ConstVar.yZoom*res.getDimension(R.dimen.btn_close_height));
 		RelativeLayout.LayoutParams lp_musicButton = (RelativeLayout.LayoutParams) musicButton
 		.getLayoutParams();
 		top = (int) (ConstVar.yZoom*res.getDimension(R.dimen.music_margintop));
