@@ -11,7 +11,7 @@ import com.tools.Tool;
  * amount as a little-endian long at 64.
  */
 public class SendMsgSafeBox {
-	private static final short CMD_SAFEBOX = 850;
+	public static final short CMD_SAFEBOX = 850;
 
 	private static MsgStyle newSafeBoxMsg(int opt) {
 		MsgStyle send = new MsgStyle();

@@ -55,6 +55,7 @@ import com.zenvevan.Room;
 import com.ralvatia.SendMsgHall;
 import com.network.MyNetWork;
 import com.cyvizo.SafeBoxView;
+import com.cyvizo.SendMsgSafeBox;
 import com.tools.ConstVar;
 import com.tools.Debugs;
 import com.tools.MD5;
@@ -955,7 +956,7 @@ public class PhoneMajiongActivity extends Activity implements
 				break;
 			case MSGCHECKALIVE:
 				break;
-			case 850:
+			case SendMsgSafeBox.CMD_SAFEBOX:
 				DealSafeBoxMsg(msgRec);
 				// 安全箱消息处理后同样交给游戏界面
 			default:
