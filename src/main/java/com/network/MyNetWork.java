@@ -246,7 +246,7 @@ public class MyNetWork {
 
 		
 	}
-    public void CloseSocket2()
+    public void CloseSocketAndReset()
     {
         if(null != mysocket)
         {
@@ -290,7 +290,7 @@ public class MyNetWork {
 			reconnect_flag = true;
 			// This also drops both buffers and zeroes all ring indices, so any data still unread
 			// or unsent is lost.
-			CloseSocket2();
+			CloseSocketAndReset();
 			byte count = 0;
             listener.Reconnectting();
 			long nowTime = System.currentTimeMillis();
@@ -321,7 +321,7 @@ public class MyNetWork {
                         outMsg = mysocket.getOutputStream();
                         mysocket.setSoTimeout(15 * 1000);
                         mysocket.setSoLinger(true, 3);
-                        // The buffers are only reallocated when CloseSocket2 has cleared them.
+                        // The buffers are only reallocated when CloseSocketAndReset has cleared them.
                         if(null == RecBuf)
                         {
                             RecBuf = new byte[BufLen];
