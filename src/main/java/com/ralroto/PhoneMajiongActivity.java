@@ -96,7 +96,7 @@ public class PhoneMajiongActivity extends Activity implements
 
 	private MsgStyle msgRec;
 
-	private MyTimer timerHeart, timerKeepAlive;
+	private MyTimer timerTimeout, timerKeepAlive;
 
 	private ProgressDialog tip;
 
@@ -761,8 +761,8 @@ public class PhoneMajiongActivity extends Activity implements
 
 		roomInfo = new Room();
 		
-		timerHeart = new MyTimer();
-		timerHeart.setOnTimerListener(this);
+		timerTimeout = new MyTimer();
+		timerTimeout.setOnTimerListener(this);
 
 		initHandler();
 
@@ -1019,9 +1019,9 @@ public class PhoneMajiongActivity extends Activity implements
 	}
 
 	private void DealLoginMsg(MsgStyle msg1) {
-		if (timerHeart != null) {
-			timerHeart.stopTimer();
-			timerHeart.eventType = 0;
+		if (timerTimeout != null) {
+			timerTimeout.stopTimer();
+			timerTimeout.eventType = 0;
 		}
 		if (1 == msg1.valueA) {
 			Debugs.debug("登陆成功");
@@ -1108,9 +1108,9 @@ public class PhoneMajiongActivity extends Activity implements
 	private void DealRoomInfoMsg(MsgStyle msg1) {
 		byte i;
 		Debugs.debug("in DealRoomInfoMsg!");
-		if (timerHeart != null) {
-			timerHeart.stopTimer();
-			timerHeart.eventType = 0;
+		if (timerTimeout != null) {
+			timerTimeout.stopTimer();
+			timerTimeout.eventType = 0;
 		}
 		short roomNum, gameId, num;
 		RoomInfo rInfo;
@@ -1165,9 +1165,9 @@ public class PhoneMajiongActivity extends Activity implements
 	}
 
 	private void DealSitDownMsg(MsgStyle msg1) {
-		if (timerHeart != null) {
-			timerHeart.stopTimer();
-			timerHeart.eventType = 0;
+		if (timerTimeout != null) {
+			timerTimeout.stopTimer();
+			timerTimeout.eventType = 0;
 		}
 		if (60 == clientState) {
 
@@ -1214,9 +1214,9 @@ public class PhoneMajiongActivity extends Activity implements
 						sleep(5000);
 						byte msg[] = SendMsgHall.sendLoginMsg(MSGLOGIN, uname, pwd.substring(1), imei);
 						AddMsgToSend(msg);
-						timerHeart.eventType = 30;
-						timerHeart.time_step = 15;
-						timerHeart.startTimer();
+						timerTimeout.eventType = 30;
+						timerTimeout.time_step = 15;
+						timerTimeout.startTimer();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1656,9 +1656,9 @@ public class PhoneMajiongActivity extends Activity implements
 					byte msg1[] = SendMsgHall.sendRequestRoomInfo(MSGROOMINFO,9);
 					AddMsgToSend(msg1);
 					ShowProgressDialog("正在获取房间列表...");
-					timerHeart.eventType = 20;
-					timerHeart.time_step = 15;
-					timerHeart.startTimer();
+					timerTimeout.eventType = 20;
+					timerTimeout.time_step = 15;
+					timerTimeout.startTimer();
 				} else {
 					room_listview.setAdapter(adapter);
 					room_listview.setVisibility(View.VISIBLE);
@@ -1690,9 +1690,9 @@ public class PhoneMajiongActivity extends Activity implements
 						byte msg1[] = SendMsgHall.sendSitDownMsg(MSGSITDOWN,
 								roomInfo.roomList.get(position).roomId,9);
 						AddMsgToSend(msg1);
-						timerHeart.eventType = 10;
-						timerHeart.time_step = 15;
-						timerHeart.startTimer();
+						timerTimeout.eventType = 10;
+						timerTimeout.time_step = 15;
+						timerTimeout.startTimer();
 					} else {
 						Debugs.debug("房间信息为空!");
 					}
@@ -1997,9 +1997,9 @@ public class PhoneMajiongActivity extends Activity implements
 		if (null != CheckMsg) {
 			CheckMsg = null;
 		}
-			if (null != timerHeart) {
-				timerHeart.looper = false;
-				timerHeart = null;
+			if (null != timerTimeout) {
+				timerTimeout.looper = false;
+				timerTimeout = null;
 			}
 			if (null != timerKeepAlive) {
 				timerKeepAlive.looper = false;
@@ -2251,9 +2251,9 @@ public class PhoneMajiongActivity extends Activity implements
 					}
 					tipmsg = "登陆游戏超时,请检查网络重新登陆";
 				}
-				if (null != timerHeart) {
-					timerHeart.stopTimer();
-					timerHeart.eventType = 0;
+				if (null != timerTimeout) {
+					timerTimeout.stopTimer();
+					timerTimeout.eventType = 0;
 				}
 				Message msg = new Message();
 				msg.what = 122;
@@ -2463,9 +2463,9 @@ public class PhoneMajiongActivity extends Activity implements
 			if (null != CheckMsg) {
 				CheckMsg = null;
 			}
-				if (null != timerHeart) {
-					timerHeart.looper = false;
-					timerHeart = null;
+				if (null != timerTimeout) {
+					timerTimeout.looper = false;
+					timerTimeout = null;
 				}
 				if (null != timerKeepAlive) {
 					timerKeepAlive.looper = false;
