@@ -1940,9 +1940,9 @@ public class PhoneMajiongActivity extends Activity implements
 		AddMsgToSend(msg);
 	}
 
-	public void resumeBackGroundMusic(boolean flag) {
+	public void resumeBackGroundMusic(boolean pauseFlag) {
 		if (soundPlayerInstance != null && Record.musicFlag) {
-			if (flag == true) {
+			if (pauseFlag == true) {
 				soundPlayerInstance.pauseBackGroundSound();
 			} else {
 				soundPlayerInstance.resumeBackGroundSound();
