@@ -75,7 +75,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 
 	private boolean isOpenOrSet = false;// 标志是否已经开通或设置密码
 	private Handler handler; // 消息控制器
-	private long coins;// 保存金币数,用于修改密码、取款、存款后刷新
+	private long boxDeposit;// 保存金币数,用于修改密码、取款、存款后刷新
 	private long clicktime = 0;
 	private MyTimer timer;// 计时器,主要防止连接超时
 	private ProgressDialog tip;// 进度条
@@ -115,7 +115,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 				try {
 					switch (msg.what) {
 					case 1:
-						txtTitleMoney.setText(coins + "");
+						txtTitleMoney.setText(boxDeposit + "");
 						break;
 					case 3:// 关闭进度条
 						CloseProgressDialog();
@@ -656,10 +656,10 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 		Debugs.debug("setOpenOrSetState type = " + type);
 		if (type == 1) {
 			isOpenOrSet = true;
-			coins = deposit;
+			boxDeposit = deposit;
 			handler.sendEmptyMessage(1);
 		} else if (isOpenOrSet) {
-			coins = context.player.deposit;
+			boxDeposit = context.player.deposit;
 			handler.sendEmptyMessage(1);
 		} else {
 			isOpenOrSet = false;
@@ -679,7 +679,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 			layoutMainOpen.setVisibility(RelativeLayout.INVISIBLE);
 		} else if (context.safeFlag) {
 			isOpenOrSet = true;
-			coins = context.player.deposit;
+			boxDeposit = context.player.deposit;
 			layoutMainSet.setVisibility(RelativeLayout.VISIBLE);
 			layoutMainOpen.setVisibility(RelativeLayout.INVISIBLE);
 		} else {
@@ -688,7 +688,7 @@ public class SafeBoxView extends Dialog implements View.OnClickListener, MyTimer
 		}
 		txtTitle.setText("保险柜");
 		txtTitleMoney.setVisibility(RelativeLayout.VISIBLE);
-		txtTitleMoney.setText(coins + "");
+		txtTitleMoney.setText(boxDeposit + "");
 		edtOpen1.setText("");
 		edtOpen2.setText("");
 		edtSet1.setText("");
