@@ -501,7 +501,6 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	}
 
 	private void touchUpInMJ(float touchx, float touchy) {
-		MaJiong jiong;
 		if (deskInfo.isFinish == true)
 			return;
 		// Tap-to-play only works once the kou phase is over (seatKou >= 13) and within 4000 ms of
@@ -580,9 +579,6 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				} else if (touchy > deskInfo.last_downy + 20) {
 
 					Debugs.debug("else");
-					jiong = deskInfo.players[0].inHandMaJiong
-							.get(deskInfo.last_touchmj_index);
-
 					deskInfo.players[0].inHandMaJiong
 							.get(deskInfo.last_touchmj_index).y = (short) (gameMap.player0_mj_inhand_top + 6);
 				}
@@ -2520,7 +2516,6 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			Debugs.debug("点击的按钮处于不可点击状态");
 			return;
 		}
-		boolean on = true;
 		dormer.selectButton = -1;
 		switch (id) {
 		case 257:
@@ -2537,7 +2532,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			dormer.tuoGuanButton.setState((byte) 0);
 			if (!dormer.tuoguan_flag) {
 				// 开启托管
-				dormer.tuoguan_flag = on;
+				dormer.tuoguan_flag = true;
 				// Setting F1 to 2 makes onDraw show the cancel-auto button right away, since it
 				// draws it when F1 > 1.
 				deskInfo.F1 = 2;
