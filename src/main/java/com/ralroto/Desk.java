@@ -714,7 +714,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				if (length > 1) {
 					deskInfo.chi_flag = true;
 					deskInfo.showTimer.draw = true;
-					myTimer.time_step = (byte) 15;
+					myTimer.time_step = 15;
 					myTimer.eventType = 20;
 					myTimer.startTimer();
 					deskInfo.timer_flag = true;
@@ -856,7 +856,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 						deskInfo.showGang.draw = true;
 						deskInfo.gang_flag = true;
 						deskInfo.showTimer.draw = true;
-						myTimer.time_step = (byte) 15;
+						myTimer.time_step = 15;
 						myTimer.eventType = 30;
 						myTimer.startTimer();
 						deskInfo.timer_flag = true;
@@ -865,7 +865,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							deskInfo.showGang.draw = true;
 							deskInfo.gang_flag = true;
 							deskInfo.showTimer.draw = true;
-							myTimer.time_step = (byte) 15;
+							myTimer.time_step = 15;
 							myTimer.eventType = 30;
 							myTimer.startTimer();
 							deskInfo.timer_flag = true;
@@ -891,7 +891,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							if (deskInfo.showGang.gang.size() == i) {
 								Debugs.debug("出错，没有找到要杠的牌,直接发过");
 								deskInfo.showTimer.draw = true;
-								myTimer.time_step = (byte) 15;
+								myTimer.time_step = 15;
 								myTimer.eventType = 0;
 								myTimer.startTimer();
 								deskInfo.timer_flag = true;
@@ -1118,7 +1118,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				listener.SendMsg(sendMsgGame.SendKouCardMsg((short) 0x0001,
 						deskInfo.players[0].serverseat, mj_kou[0], mj_kou[1], mj_kou[2],
 						mj_kou[3], (byte) 4, mingfeng));
-				deskInfo.kouNum = (byte) kouPaiCardNum2;
+				deskInfo.kouNum = kouPaiCardNum2;
 				selectSound((byte) 0, (short) 0, (short) 0x0002);
 			} else {
 				deskInfo.kouNum = 0;
@@ -1604,7 +1604,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				// After a replacement draw, a 13-tile hand gets a full sort and any other count
 				// uses Sort_New.
 				if (deskInfo.players[0].serverseat == (seatindex & 0x0F)) {
-					if ((byte) 13 == (deskInfo.players[0].inHandCount + deskInfo.players[0].kouCount)) {
+					if (13 == (deskInfo.players[0].inHandCount + deskInfo.players[0].kouCount)) {
 						gameOpt.Sort(deskInfo.players[0]);
 					} else {
 						gameOpt.Sort_New(deskInfo.players[0]);
@@ -2119,11 +2119,11 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					deskInfo.backButton.setVisible(true);
 					deskInfo.continue_flag = true;
 				}
-				deskInfo.showTimer.count = (byte) 20;
+				deskInfo.showTimer.count = 20;
 				deskInfo.showTimer.draw = true;
 				// The restart countdown runs 22 steps, while 20 is shown after doReduceTimer takes
 				// off two.
-				myTimer.time_step = (byte) (22);
+				myTimer.time_step = 22;
 				myTimer.eventType = 10;
 				myTimer.startTimer();
 				deskInfo.timer_flag = true;
@@ -2166,9 +2166,9 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			deskInfo.backButton
 					.setState((byte) 0);
 			deskInfo.backButton.setVisible(true);
-			deskInfo.showTimer.count = (byte) 20;
+			deskInfo.showTimer.count = 20;
 			deskInfo.showTimer.draw = true;
-			myTimer.time_step = (byte) (22);
+			myTimer.time_step = 22;
 			myTimer.eventType = 10;
 			myTimer.startTimer();
 			deskInfo.timer_flag = true;
@@ -2306,10 +2306,10 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 		// example 0x0019 (style 0, value 9), get a bubble.
 		byte style = (byte) ((mj >> 4) & 0xf0);
 		byte value = (byte) (mj & 0x0f);
-		if (style == (byte) 0) {
+		if (style == 0) {
 			if (9 == value) {
 				// 招牌动作
-				gameOpt.ShowQiPao(deskInfo, (byte) seatindex, (byte) 0x09);
+				gameOpt.ShowQiPao(deskInfo, seatindex, (byte) 0x09);
 				if (deskInfo.players[seatindex].role == 0) {// 男的
 					listener.PlaySound((short) 0x0123);
 				} else {// 女的
@@ -2317,7 +2317,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				}
 			} else {
 				// 手势动作
-				gameOpt.ShowQiPao(deskInfo, (byte) seatindex, (byte) 0x08);
+				gameOpt.ShowQiPao(deskInfo, seatindex, (byte) 0x08);
 				if (deskInfo.players[seatindex].role == 0) {// 男的
 					listener.PlaySound((short) 0x0124);
 				} else {// 女的
