@@ -719,7 +719,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					myTimer.startTimer();
 					deskInfo.timer_flag = true;
 				} else if (1 == length) {
-					memorall: for (i = 0; i < deskInfo.showChi.size(); i++) {
+					for (i = 0; i < deskInfo.showChi.size(); i++) {
 						ShowChi tmpchi = deskInfo.showChi.get(i);
 						if (tmpchi.draw) {
 							mj1 = tmpchi.chi1.getmjValueWithStyle();
@@ -771,7 +771,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 										deskInfo.players[0].serverseat,
 										(byte) 4, mj1, mj2, mj3, mj4));
 							}
-							break memorall;
+							break;
 						}
 					}
 					// i equals the list size only when the loop found no drawn option.
@@ -870,7 +870,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							myTimer.startTimer();
 							deskInfo.timer_flag = true;
 						} else {
-							memorall: for (i = 0; i < deskInfo.showGang.gang
+							for (i = 0; i < deskInfo.showGang.gang
 									.size(); i++) {
 								if (deskInfo.showGang.gang.get(i).draw) {
 									listener.SendMsg(sendMsgGame
@@ -883,7 +883,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 															.get(i)
 															.getmjValueWithStyle(),
 													deskInfo.kouNum));
-									break memorall;
+									break;
 								}
 							}
 							// No gang tile was found. The turn timer restarts (eventType 0) and
