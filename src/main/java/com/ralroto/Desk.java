@@ -1525,7 +1525,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	public void DealMsg(MsgStyle msg) {
 		short cmd = 0;
 		try {
-			byte seatt;
+			byte clientSeat;
 			cmd = msg.cmd;
 			Debugs.debug("Game cmd = 0x" + Integer.toHexString(msg.cmd));
 			switch (cmd) {
@@ -1574,14 +1574,14 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				break;
 			case 0x0008:
 				// 补摸牌
-				byte seatindex = (byte) ((msg.valueA>>24) & 0xFF);
+				byte serverSeat = (byte) ((msg.valueA>>24) & 0xFF);
 				// 补牌标志, 8为扣牌
 				byte isKouFlag = (byte)(((msg.valueB >>24) & 0xFF) % 16);
 				// 旧牌
 				short oldcard = (short)(((msg.valueB >>16) & 0xFF) % 16);
 				// 摸牌
 				short newcard = (short)(msg.valueB & 0xFF);
-				byte seat = Tool.seatToindex((byte) (seatindex & 0x0F),
+				byte seat = Tool.seatToindex((byte) (serverSeat & 0x0F),
 						deskInfo.players[0].serverseat);
 				Debugs.debug("补牌 8号指令 seat = " + seat + "isKouFlag = " + isKouFlag
 						+ " oldcard = " + oldcard + " newcard = " + newcard);
@@ -1603,7 +1603,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 						+ (deskInfo.players[seat].inHandCount + deskInfo.players[seat].kouCount));
 				// After a replacement draw, a 13-tile hand gets a full sort and any other count
 				// uses Sort_New.
-				if (deskInfo.players[0].serverseat == (seatindex & 0x0F)) {
+				if (deskInfo.players[0].serverseat == (serverSeat & 0x0F)) {
 					if (13 == (deskInfo.players[0].inHandCount + deskInfo.players[0].kouCount)) {
 						gameOpt.Sort(deskInfo.players[0]);
 					} else {
@@ -1755,13 +1755,13 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				break;
 			case 0x000F:
 				Debugs.debug("15号指令");
-				seatt = Tool.seatToindex((byte) (msg.seat & 0x0f),
+				clientSeat = Tool.seatToindex((byte) (msg.seat & 0x0f),
 						deskInfo.players[0].serverseat);
 				// The 4×15 buffer is only created the first time it is needed.
 				if (deskInfo.daopumj == null) {
 					deskInfo.daopumj = new short[4][15];
 				}
-				gameOpt.showLeftMJ(seatt, msg.valueA, msg.valueB, deskInfo,
+				gameOpt.showLeftMJ(clientSeat, msg.valueA, msg.valueB, deskInfo,
 						deskInfo.mjname, deskInfo.mjpre, gameMap);
 				break;
 			case 16:
@@ -1772,14 +1772,14 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				Debugs.debug("发送胡牌详细信息17号指令");
 				deskInfo.result_count++;
 				Debugs.debug("deskInfo.result_count11111 = " + deskInfo.result_count);
-				seatt = Tool.seatToindex((byte) (msg.seat & 0x0F),
+				clientSeat = Tool.seatToindex((byte) (msg.seat & 0x0F),
 						deskInfo.players[0].serverseat);
 				if (msg.arr[42] > 0) {
 					drawZhanJi.gang_value = msg.arr[42];
 				}
 				drawZhanJi.deskInfo = deskInfo;
-				dealMsgGame.DealMsg17(msg, drawZhanJi.zhanji[seatt]);
-				deskInfo.players[seatt].coin += drawZhanJi.zhanji[seatt].deFen;
+				dealMsgGame.DealMsg17(msg, drawZhanJi.zhanji[clientSeat]);
+				deskInfo.players[clientSeat].coin += drawZhanJi.zhanji[clientSeat].deFen;
 				// The results window opens once all four seats' details have arrived.
 				if (4 == deskInfo.result_count) {
 					Debugs.debug("result_count222 = " + deskInfo.result_count);
