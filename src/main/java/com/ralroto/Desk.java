@@ -35,7 +35,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	private SendMsgGame sendMsgGame;
 	private OnSendMsgListener listener;
 	private DrawTip drawTip;
-	byte count = 0;
+	byte waitDotsFrame = 0;
 	private Dormer dormer = null;
 	private MyTimer myTimer;
 
@@ -195,37 +195,37 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 
 			// 等待其他用户加入游戏中
 			if (deskInfo.wait_flag) {
-				// count cycles from 0 to 79. count / 20 picks 0 to 3 dots, and each state lasts 20
-				// frames. The block below advances the same counter.
-				if (count / 20 == 0)
+				// waitDotsFrame cycles from 0 to 79. waitDotsFrame / 20 picks 0 to 3 dots, and each
+				// state lasts 20 frames. The block below advances the same counter.
+				if (waitDotsFrame / 20 == 0)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏");
-				else if (1 == count / 20)
+				else if (1 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏.");
-				else if (2 == count / 20)
+				else if (2 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏..");
-				else if (3 == count / 20)
+				else if (3 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏...");
-				if (79 == count) {
-					count = 0;
+				if (79 == waitDotsFrame) {
+					waitDotsFrame = 0;
 				} else {
-					count++;
+					waitDotsFrame++;
 				}
 			}
 
 			// 等待其他用户重新开局中
 			if (deskInfo.another_flag) {
-				if (count / 20 == 0)
+				if (waitDotsFrame / 20 == 0)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局");
-				else if (1 == count / 20)
+				else if (1 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局.");
-				else if (2 == count / 20)
+				else if (2 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局..");
-				else if (3 == count / 20)
+				else if (3 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局...");
-				if (79 == count) {
-					count = 0;
+				if (79 == waitDotsFrame) {
+					waitDotsFrame = 0;
 				} else {
-					count++;
+					waitDotsFrame++;
 				}
 			}
 
@@ -975,7 +975,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				deskInfo.backButton.setVisible(false);
 				deskInfo.wait_flag = true;
 				// Restarts the waiting-dots cycle from no dots.
-				count = 0;
+				waitDotsFrame = 0;
 				deskInfo.ready[0].draw = true;
 			}
 			break;
@@ -1003,7 +1003,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				deskInfo.backButton.setVisible(false);
 				deskInfo.continue_flag = false;
 				deskInfo.another_flag = true;
-				count = 0;
+				waitDotsFrame = 0;
 				myTimer.eventType = 0;
 				deskInfo.ready[0].draw = true;
 			}
@@ -1953,7 +1953,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					deskInfo.backButton.setVisible(false);
 					deskInfo.continue_flag = false;
 					deskInfo.another_flag = true;
-					count = 0;
+					waitDotsFrame = 0;
 					break;
 				case 40:
 					deskInfo.kouButton.setVisible(false);
