@@ -138,7 +138,7 @@ public class DealMsgGame {
             players[0].name = Tool.byteArrayToString(msg.arr, 152,
                     Tool.Strlen(msg.arr, 152, 16)); // 玩家id
             players[0].coin = Tool.byteArrayTolong(msg.arr, (short) 80);// 余额
-            players[0].role = (byte) msg.arr[48]; // 玩家角色标示 1庄家 2 闲家 0
+            players[0].role = msg.arr[48]; // 玩家角色标示 1庄家 2 闲家 0
             // 观察位置
             Debugs.debug("role 0 = " + players[0].role);
             // 玩家权值
@@ -177,7 +177,7 @@ public class DealMsgGame {
             if (i > 3) {
                 // 不可能的 但如果没有找到 那么找index 最小的头像
                 // 应该是index最小的 然后跟随新的
-                byte index = (byte) players[1].index;
+                byte index = players[1].index;
                 i = 1;
                 for (byte j = 2; j < 4; j++) {
                     if (players[j].index < index) {
@@ -193,7 +193,7 @@ public class DealMsgGame {
                 players[i].name = Tool.byteArrayToString(msg.arr, 152,
                         Tool.Strlen(msg.arr, 152, 16)); // 玩家id
                 players[i].coin = Tool.byteArrayTolong(msg.arr, (short) 80);// 余额
-                players[i].role = (byte) msg.arr[48]; // 玩家角色标示
+                players[i].role = msg.arr[48]; // 玩家角色标示
                 players[i].index = deskInfo.msg_20_index;
                 Debugs.debug("role i= " + players[0].role);
                 players[i].draw = true;
@@ -213,7 +213,7 @@ public class DealMsgGame {
             players[seatIndex].name = Tool.byteArrayToString(msg.arr, 152,
                     Tool.Strlen(msg.arr, 152, 16)); // 玩家id
             players[seatIndex].coin = Tool.byteArrayTolong(msg.arr, (short) 80);// 余额
-            players[seatIndex].role = (byte) msg.arr[48]; // 玩家角色标示
+            players[seatIndex].role = msg.arr[48]; // 玩家角色标示
             // Index 0 is lower than the numbers seat-0 arrivals get, which start at 1 after a
             // reset. The fallback above therefore reuses such a slot first.
             players[seatIndex].index = 0;
@@ -867,8 +867,8 @@ public class DealMsgGame {
         // tiles are fixed at 21 and 22.
         deskInfo.islianlai = (byte) msg.valueA;//连赖数
         short laizi = (short) (msg.valueB >> 16); //翻出来的精牌值
-        short laizipi1 = (short) 21;
-        short laizipi2 = (short) 22;
+        short laizipi1 = 21;
+        short laizipi2 = 22;
         deskInfo.laizipi_wall.setMj((short) (msg.valueB));
         deskInfo.laizi.setMj(laizi);
         deskInfo.laizipi1.setMj(laizipi1);
