@@ -114,8 +114,7 @@ public class DealMsgGame {
             // this player is owner
             String picname = "east"
                     + Byte.toString(Tool.log2(players[0].serverseat));
-            int rid = Tool.getResourceId(context, picname);
-            deskInfo.compass.rid = rid;
+            deskInfo.compass.rid = Tool.getResourceId(context, picname);
             deskInfo.compass.draw = true;
         }
     }
