@@ -19,14 +19,10 @@ public class SendMsgGame {
 		send.cmdH = -1;
 		send.seat = seat;
 
-		int mj1value = mj1;
-		int mj2value = mj2;
-		int mj3value = mj3;
-		int mj4value = mj4;
 		// Packs four tiles one byte each, with mj1 highest: 0x12, 0x34, 0x56, 0x78 give
 		// 0x12345678. Each tile must be 0..255, or it spills into the lane above.
-		send.valueA = (mj1value << 24) | (mj2value << 16)
-				| (mj3value << 8) | mj4value;
+		send.valueA = (mj1 << 24) | (mj2 << 16)
+				| (mj3 << 8) | mj4;
 		// kouCount goes in the top byte and mingfeng from bit 16 up, with the low half zero. This
 		// message sets no sequence index.
 		send.valueB = (kouCount << 24) |(mingfeng << 16);
