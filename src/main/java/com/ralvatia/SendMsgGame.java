@@ -40,7 +40,7 @@ public class SendMsgGame {
 		send.cmd = cmd;
 		send.cmdH = -1;
 		send.seat = seat;
-		send.valueB = (int) value;
+		send.valueB = value;
 		// Advances the shared counter. The remainder keeps the index below 65535 before narrowing
 		// to short, so values above 32767 go negative.
 		send.index = (short) ((ConstVar.msg_index++) % 65535);
@@ -109,7 +109,7 @@ public class SendMsgGame {
 		send.seat = seat;
 		send.valueA = type << 16;
 		send.valueA |= tmpmj;
-		send.valueB = (int)tmpmj<<16;
+		send.valueB = tmpmj<<16;
 
 		send.valueB |= tmpmj;
 		send.index = (short) ((ConstVar.msg_index++) % 65535);
