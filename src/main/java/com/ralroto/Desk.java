@@ -1077,25 +1077,25 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			deskInfo.kouButton.setVisible(false);
 			deskInfo.mingButton.setVisible(false);
 			deskInfo.fangqiButton.setVisible(false);
-			byte kouPaiCardNum2 = 0;
-			short mj_value2, mj_kou[] = { 0, 0, 0, 0 }, mask;
+			byte mingPaiCardNum = 0;
+			short ming_mj_value, mj_kou[] = { 0, 0, 0, 0 }, mask;
 			mask = 0x0000;
 			short mingfeng = 0;
 			for (i = 0; i < deskInfo.players[0].inHandCount; i++) {
-				mj_value2 = deskInfo.players[0].inHandMaJiong.get(i)
+				ming_mj_value = deskInfo.players[0].inHandMaJiong.get(i)
 						.getmjValueWithStyle();
 				if (deskInfo.players[0].inHandMaJiong.get(i).isKou
-						&& mj_value2 != 0) {
-					if (kouPaiCardNum2 < mj_kou.length)
-						mj_kou[kouPaiCardNum2] = mj_value2;
-					kouPaiCardNum2++;
+						&& ming_mj_value != 0) {
+					if (mingPaiCardNum < mj_kou.length)
+						mj_kou[mingPaiCardNum] = ming_mj_value;
+					mingPaiCardNum++;
 					// 风牌: 同一张风牌选了两次则不算明风
-					if (1 == ((mj_value2 >> 4) & 0x000f)) {
+					if (1 == ((ming_mj_value >> 4) & 0x000f)) {
 						// Turns the tile's low nibble into a one-bit flag, so a nibble of 3 gives
 						// 2^2 = 4. A low nibble of 0 gives 2^-1, which truncates to 0 and sets no
 						// bit.
 						short mj_value_bin = (short) Math
-								.pow(2, (mj_value2 & 0x000f) - 1);
+								.pow(2, (ming_mj_value & 0x000f) - 1);
 						// If this flag is already in mingfeng, the same wind was chosen a second
 						// time, so the bit is recorded in mask.
 						if (mj_value_bin == (mingfeng & mj_value_bin))
@@ -1108,17 +1108,17 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			// mingfeng 0b0110 and mask 0b0010, which leaves 0b0100.
 			mingfeng = (short) (mingfeng & ~mask);
 			Debugs.debug(
-					"TouchUpInButton kouPaiCardNum:" + kouPaiCardNum2);
+					"TouchUpInButton kouPaiCardNum:" + mingPaiCardNum);
 			Debugs.debug("TouchUpInButton mj[0]:" + mj_kou[0] + "mj[1]:"
 					+ mj_kou[1] + "mj[2]" + mj_kou[2] + "mj[3]:" + mj_kou[3]
 					+ "mingfeng = " + mingfeng);
 			// Unlike the plain kou, the count argument is always 4 and the last argument carries
 			// the wind bits.
-			if (kouPaiCardNum2 > 0 && kouPaiCardNum2 <= deskInfo.canKouCardNum) {
+			if (mingPaiCardNum > 0 && mingPaiCardNum <= deskInfo.canKouCardNum) {
 				listener.SendMsg(sendMsgGame.SendKouCardMsg((short) 0x0001,
 						deskInfo.players[0].serverseat, mj_kou[0], mj_kou[1], mj_kou[2],
 						mj_kou[3], (byte) 4, mingfeng));
-				deskInfo.kouNum = kouPaiCardNum2;
+				deskInfo.kouNum = mingPaiCardNum;
 				selectSound((byte) 0, (short) 0, (short) 0x0002);
 			} else {
 				deskInfo.kouNum = 0;
