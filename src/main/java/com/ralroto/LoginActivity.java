@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     private boolean flag_nick = false;
     private boolean flag_uname = false;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _instance = this;
@@ -140,12 +140,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         setRequestedOrientation(0);
         if (!Tool.isconnect(this)) {
             new AlertDialog.Builder(this).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     LoginActivity.this.ComeToWebSetting();
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     LoginActivity.this.finish();
                 }
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             toEveryloginScreen();
         }
         this.handler = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message msg) {
                 try {
                     switch (msg.what) {
@@ -383,7 +383,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         };
         ShowProgressDialog("正在检测更新!");
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 LoginActivity.this.checkUpdate();
             }
@@ -439,7 +439,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             this.handler.sendMessage(msg);
                         } else {
                             runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     LoginActivity.this.closeLogin();
                                 }
@@ -631,7 +631,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         Debugs.debug("register_edit_username  = " + this.register_name);
         this.register_edit_username.setText(this.register_name);
         this.register_edit_username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
+            @Override
             public void onFocusChange(View arg0, boolean arg1) {
                 if (!arg0.hasFocus()) {
                     final String name = LoginActivity.this.register_edit_username.getText().toString();
@@ -648,7 +648,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         LoginActivity.this.check1.setVisibility(0);
                     } else {
                         new Thread() {
-                            @Override // java.lang.Thread, java.lang.Runnable
+                            @Override
                             public void run() {
                                 Message msg = new Message();
                                 msg.what = 11;
@@ -681,7 +681,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         Debugs.debug("register_edit_nickname  处  nickname = " + this.nickname);
         this.register_edit_nickname.setText(this.nickname);
         this.register_edit_nickname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
+            @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
                     if (!v.hasFocus()) {
@@ -698,7 +698,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             LoginActivity.this.check2.setVisibility(0);
                         } else {
                             new Thread() {
-                                @Override // java.lang.Thread, java.lang.Runnable
+                                @Override
                                 public void run() {
                                     Message msg = new Message();
                                     msg.what = 10;
@@ -730,7 +730,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.register_edit_pwd = (EditText) findViewById(R.id.register_edit_password);
         this.register_edit_pwd.setText(this.register_pwd);
         this.register_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
+            @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!v.hasFocus()) {
                     String pwd = LoginActivity.this.register_edit_pwd.getText().toString();
@@ -763,7 +763,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.check3.setVisibility(4);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v == null) {
             Debugs.debug("onClick v is null");
@@ -888,7 +888,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         ShowProgressDialog("正在进入游戏,请稍候...");
                         if (!this.thingOver) {
                             new Thread() {
-                                @Override // java.lang.Thread, java.lang.Runnable
+                                @Override
                                 public void run() {
                                     LoginActivity.this.thingOver = true;
                                     Map<String, String> uInfoMap = new HashMap<>();
@@ -1148,7 +1148,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         ConstVar.yZoom = (float) (((double) screenHeight) / 720.0d);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Debugs.debug("onkeydown loginState = " + ((int) this.loginState));
         if (4 == keyCode && (1 == this.loginState || 3 == this.loginState || 4 == this.loginState)) {
@@ -1161,7 +1161,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         try {
             ShowProgressDialog("正在获取昵称...");
             new Thread() {
-                @Override // java.lang.Thread, java.lang.Runnable
+                @Override
                 public void run() {
                     Map<String, String> uInfoMap = new HashMap<>();
                     uInfoMap.put("uname", "2");
@@ -1356,7 +1356,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         lp_check3.setMargins(left13, top13, 0, 0);
     }
 
-    @Override // com.tools.UpdateManager.UpdateListener
+    @Override
     public void closeLogin() {
         try {
             Debugs.debug("low_version = " + this.low_version + " ConstVar.Version + 4.3");
@@ -1373,7 +1373,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         try {
             super.onDestroy();
@@ -1405,34 +1405,34 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
         Debugs.debug("loginactivity onResume");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
         Debugs.debug("loginactivity onPause");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onRestart() {
         super.onRestart();
         getLocalInfo();
         Debugs.debug("loginactivity onRestart");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         Debugs.debug("loginactivity onStart");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         Debugs.debug("loginactivity onStop");
@@ -1446,7 +1446,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.restore_pwd = null;
     }
 
-    @Override // com.adapter.UsernameListAdapter.OnNameListener
+    @Override
     public void selectName(int pos) {
         this.lastName = this.nameList.get(pos);
         this.login_edit_username.setText(this.lastName);
@@ -1470,7 +1470,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.builderName = null;
     }
 
-    @Override // com.adapter.UsernameListAdapter.OnNameListener
+    @Override
     public void deleteName(int pos) {
         this.infoControl.deleteContent(this.nameList.get(pos), "uInfo");
         Message msg = new Message();
@@ -1479,17 +1479,17 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.handler.sendMessage(msg);
     }
 
-    @Override // com.tools.UpdateManager.UpdateListener
+    @Override
     public void downLoading() {
         this.loginState = 3;
     }
 
-    @Override // com.tools.UpdateManager.UpdateListener
+    @Override
     public void downLoadOver() {
         this.loginState = 5;
     }
 
-    @Override // com.aldenia.checkcode.logic.NewRegister.OnRegisterListener
+    @Override
     public void OnCodeResult(boolean flag, String type) {
         if (!flag) {
             this.thingOver = false;
@@ -1501,7 +1501,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    @Override // com.aldenia.checkcode.logic.NewRegister.OnRegisterListener
+    @Override
     public void OnRegisterResult(int type, String msg) {
         if (type == 0) {
             this.thingOver = false;
@@ -1511,7 +1511,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.infoControl2.deleteContent("register_pwd", "uInfo2");
     }
 
-    @Override // com.aldenia.checkcode.logic.NewRegister.OnRegisterListener
+    @Override
     public void OnRegisterOK(String uid, String upwd) {
         this.thingOver = false;
         try {
