@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,8 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -135,9 +138,9 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         MobclickAgent.updateOnlineConfig(this);
         MobclickAgent.setDebugMode(true);
         PhoneInfo.init(this);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setRequestedOrientation(0);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (!Tool.isconnect(this)) {
             new AlertDialog.Builder(this).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
@@ -182,7 +185,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 case 1:
                                     Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
                                     LoginActivity.this.register_edit_pwd.setText("");
-                                    LoginActivity.this.check3.setVisibility(4);
+                                    LoginActivity.this.check3.setVisibility(View.INVISIBLE);
                                     LoginActivity.this.register_edit_pwd.requestFocus();
                                     return;
                                 case 2:
@@ -250,12 +253,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         case 10:
                             if (1 == msg.arg1) {
                                 LoginActivity.this.check2.setImageResource(R.drawable.valid);
-                                LoginActivity.this.check2.setVisibility(0);
+                                LoginActivity.this.check2.setVisibility(View.VISIBLE);
                                 return;
                             } else if (2 == msg.arg1) {
                                 Tool.makeToast(LoginActivity.this, "用户昵称已经被人使用了,请换个昵称试试", 0, false);
                                 LoginActivity.this.check2.setImageResource(R.drawable.invalid);
-                                LoginActivity.this.check2.setVisibility(0);
+                                LoginActivity.this.check2.setVisibility(View.VISIBLE);
                                 return;
                             } else {
                                 return;
@@ -263,12 +266,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         case 11:
                             if (1 == msg.arg1) {
                                 LoginActivity.this.check1.setImageResource(R.drawable.valid);
-                                LoginActivity.this.check1.setVisibility(0);
+                                LoginActivity.this.check1.setVisibility(View.VISIBLE);
                                 return;
                             } else if (2 == msg.arg1) {
                                 Tool.makeToast(LoginActivity.this, "该用户名已经被人使用了,请换个试试", 0, false);
                                 LoginActivity.this.check1.setImageResource(R.drawable.invalid);
-                                LoginActivity.this.check1.setVisibility(0);
+                                LoginActivity.this.check1.setVisibility(View.VISIBLE);
                                 return;
                             } else {
                                 return;
@@ -303,9 +306,9 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 } else {
                                     LoginActivity.this.login_edit_username.setText("");
                                     LoginActivity.this.login_edit_pwd.setText("");
-                                    LoginActivity.this.loginKuang.setVisibility(0);
-                                    LoginActivity.this.login_imgButton_accountManager.setVisibility(4);
-                                    LoginActivity.this.buttonKuang.setVisibility(0);
+                                    LoginActivity.this.loginKuang.setVisibility(View.VISIBLE);
+                                    LoginActivity.this.login_imgButton_accountManager.setVisibility(View.INVISIBLE);
+                                    LoginActivity.this.buttonKuang.setVisibility(View.VISIBLE);
                                     LoginActivity.this.login_savepwd.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.gzk));
                                     LoginActivity.this.savepwd_flags = false;
                                 }
@@ -339,8 +342,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             Tool.makeToast(LoginActivity.this, "获取昵称失败,请重新获取", 0, false);
                             return;
                         case 202:
-                            LoginActivity.this.loginPart.setVisibility(0);
-                            LoginActivity.this.layout_register.setVisibility(8);
+                            LoginActivity.this.loginPart.setVisibility(View.VISIBLE);
+                            LoginActivity.this.layout_register.setVisibility(View.GONE);
                             LoginActivity.this.register_edit_username.setText("");
                             LoginActivity.this.register_edit_nickname.setText("");
                             LoginActivity.this.register_edit_pwd.setText("");
@@ -360,9 +363,9 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.uInfo2.remove("register_pwd");
                             }
                             Debugs.debug("空值3？");
-                            LoginActivity.this.check1.setVisibility(4);
-                            LoginActivity.this.check2.setVisibility(4);
-                            LoginActivity.this.check3.setVisibility(4);
+                            LoginActivity.this.check1.setVisibility(View.INVISIBLE);
+                            LoginActivity.this.check2.setVisibility(View.INVISIBLE);
+                            LoginActivity.this.check3.setVisibility(View.INVISIBLE);
                             if (LoginActivity.this.first_initLogin) {
                                 LoginActivity.this.first_initLogin = false;
                                 LoginActivity.this.initLoginControls();
@@ -481,8 +484,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             this.lastName = this.infoControl.getValue("lastname", "uInfo");
             if (this.uInfo != null && !this.uInfo.isEmpty()) {
                 if (this.uInfo.size() > 0) {
-                    this.loginKuang.setVisibility(0);
-                    this.buttonKuang.setVisibility(4);
+                    this.loginKuang.setVisibility(View.VISIBLE);
+                    this.buttonKuang.setVisibility(View.INVISIBLE);
                 }
                 if (this.uInfo.size() > 1) {
                     if (this.nameList == null) {
@@ -515,7 +518,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     } else {
                         this.login_edit_pwd.setText("");
                     }
-                    this.login_imgButton_accountManager.setVisibility(0);
+                    this.login_imgButton_accountManager.setVisibility(View.VISIBLE);
                 } else {
                     this.restore_pwd = this.uInfo.entrySet().iterator().next().getKey();
                     this.login_edit_username.setText(this.restore_pwd);
@@ -544,18 +547,18 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.login_edit_pwd = (EditText) findViewById(R.id.login_passWord);
         this.login_imgButton_accountManager = (ImageButton) findViewById(R.id.login_imgButton_accountManager);
         this.login_imgButton_accountManager.setOnClickListener(this);
-        this.login_imgButton_accountManager.setVisibility(4);
+        this.login_imgButton_accountManager.setVisibility(View.INVISIBLE);
         this.login_savepwd = (TextView) findViewById(R.id.login_savepwd);
         this.login_savepwd.setOnClickListener(this);
         this.login_img_savepwd = (ImageView) findViewById(R.id.login_savepwdpic);
         this.login_auto = (TextView) findViewById(R.id.login_auto);
         this.login_auto.setOnClickListener(this);
         this.login_auto_txt = (TextView) findViewById(R.id.login_txt_auto);
-        this.login_auto_txt.setVisibility(4);
-        this.login_auto.setVisibility(4);
+        this.login_auto_txt.setVisibility(View.INVISIBLE);
+        this.login_auto.setVisibility(View.INVISIBLE);
         this.login_imgButton_tryGame = (ImageButton) findViewById(R.id.login_imgButton_tryGame);
         this.login_imgButton_tryGame.setOnClickListener(this);
-        this.login_imgButton_tryGame.setVisibility(4);
+        this.login_imgButton_tryGame.setVisibility(View.INVISIBLE);
         this.login_imgButton_register1 = (ImageButton) findViewById(R.id.login_imgButton_register1);
         this.login_imgButton_register1.setOnClickListener(this);
         this.login_imgButton_login1 = (ImageButton) findViewById(R.id.login_imgButton_login1);
@@ -640,12 +643,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         LoginActivity.this.flag_uname = false;
                         Tool.makeToast(LoginActivity.this, "用户名不能为空", 0, false);
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check1.setVisibility(0);
+                        LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else if (name.trim().length() < 6) {
                         Tool.makeToast(LoginActivity.this, "用户名不能少于6个字符", 0, false);
                         LoginActivity.this.flag_uname = false;
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check1.setVisibility(0);
+                        LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else {
                         new Thread() {
                             @Override
@@ -690,12 +693,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             LoginActivity.this.flag_nick = false;
                             Tool.makeToast(LoginActivity.this, "用户昵称不能为空", 0, false);
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                            LoginActivity.this.check2.setVisibility(0);
+                            LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else if (nickname.getBytes("gb2312").length < 6) {
                             Tool.makeToast(LoginActivity.this, "用户昵称不能少于6位", 0, false);
                             LoginActivity.this.flag_nick = false;
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                            LoginActivity.this.check2.setVisibility(0);
+                            LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else {
                             new Thread() {
                                 @Override
@@ -737,14 +740,14 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     if (pwd.trim().compareTo("") == 0) {
                         Tool.makeToast(LoginActivity.this, "用户密码不能为空", 0, false);
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check3.setVisibility(0);
+                        LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     } else if (pwd.trim().length() < 6) {
                         Tool.makeToast(LoginActivity.this, "用户密码太过简单", 0, false);
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check3.setVisibility(0);
+                        LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     } else {
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.valid));
-                        LoginActivity.this.check3.setVisibility(0);
+                        LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -758,9 +761,9 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.check1 = (ImageView) findViewById(R.id.check1);
         this.check2 = (ImageView) findViewById(R.id.check2);
         this.check3 = (ImageView) findViewById(R.id.check3);
-        this.check1.setVisibility(4);
-        this.check2.setVisibility(4);
-        this.check3.setVisibility(4);
+        this.check1.setVisibility(View.INVISIBLE);
+        this.check2.setVisibility(View.INVISIBLE);
+        this.check3.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -796,7 +799,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     showDialog();
                     return;
                 case R.id.login_imgButton_login1:
-                    if (this.loginKuang.getVisibility() == 0) {
+                    if (this.loginKuang.getVisibility() == View.VISIBLE) {
                         if (1 == this.loginState) {
                             Tool.makeToast(this, "正在检测更新!", 1, true);
                             return;
@@ -856,8 +859,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             }
                         }
                     } else {
-                        this.loginKuang.setVisibility(0);
-                        this.buttonKuang.setVisibility(4);
+                        this.loginKuang.setVisibility(View.VISIBLE);
+                        this.buttonKuang.setVisibility(View.INVISIBLE);
                         return;
                     }
                 case R.id.login_imgButton_tryGame:
@@ -1003,16 +1006,16 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     if (this.layout_register == null) {
                         this.layout_register = (RelativeLayout) findViewById(R.id.register);
                     }
-                    this.loginPart.setVisibility(8);
-                    this.layout_register.setVisibility(0);
+                    this.loginPart.setVisibility(View.GONE);
+                    this.layout_register.setVisibility(View.VISIBLE);
                     if (this.first_initRegister) {
                         this.first_initRegister = false;
                         initRegisterControls();
                         toEveryregisterScreen();
                     }
-                    this.check1.setVisibility(4);
-                    this.check2.setVisibility(4);
-                    this.check3.setVisibility(4);
+                    this.check1.setVisibility(View.INVISIBLE);
+                    this.check2.setVisibility(View.INVISIBLE);
+                    this.check3.setVisibility(View.INVISIBLE);
                     this.register_edit_username.requestFocus();
                     return;
                 case R.id.register_imgButton_ok:
@@ -1051,14 +1054,14 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         return;
                     }
                 case R.id.register_imgButton_cancel:
-                    this.loginPart.setVisibility(0);
-                    this.layout_register.setVisibility(8);
+                    this.loginPart.setVisibility(View.VISIBLE);
+                    this.layout_register.setVisibility(View.GONE);
                     this.register_edit_username.setText("");
                     this.register_edit_nickname.setText("");
                     this.register_edit_pwd.setText("");
-                    this.check1.setVisibility(4);
-                    this.check2.setVisibility(4);
-                    this.check3.setVisibility(4);
+                    this.check1.setVisibility(View.INVISIBLE);
+                    this.check2.setVisibility(View.INVISIBLE);
+                    this.check3.setVisibility(View.INVISIBLE);
                     if (this.first_initLogin) {
                         this.first_initLogin = false;
                         initLoginControls();
@@ -1151,7 +1154,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Debugs.debug("onkeydown loginState = " + ((int) this.loginState));
-        if (4 == keyCode && (1 == this.loginState || 3 == this.loginState || 4 == this.loginState)) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && (1 == this.loginState || 3 == this.loginState || 4 == this.loginState)) {
             closeLogin();
         }
         return super.onKeyDown(keyCode, event);
