@@ -21,10 +21,10 @@ public class InsertLocalSms {
 		int MESSAGE_TYPE_INBOX = 1;
 		ContentValues values = new ContentValues();
 		values.put("address", TITLE);
-		values.put("date", Long.valueOf(System.currentTimeMillis()));
-		values.put("read", Integer.valueOf(1));
-		values.put("status", Integer.valueOf(-1));
-		values.put("type", Integer.valueOf(MESSAGE_TYPE_INBOX));
+		values.put("date", System.currentTimeMillis());
+		values.put("read", 1);
+		values.put("status", -1);
+		values.put("type", MESSAGE_TYPE_INBOX);
 
 		String body_data = "您本次登录的试玩账号是：" + uname + "   密码是:" + pwd
 				+ "  如果您想拥有个性账号，请您自己注册游戏账号!";

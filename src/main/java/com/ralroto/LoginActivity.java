@@ -278,13 +278,13 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             }
                         case 100:
                             int pos = ((Integer) msg.obj).intValue();
-                            Debugs.debug("name = " + ((String) LoginActivity.this.nameList.get(pos)) + "  name1 = " + LoginActivity.this.login_edit_username.getText());
-                            if (((String) LoginActivity.this.nameList.get(pos)).compareTo(LoginActivity.this.login_edit_username.getText().toString()) == 0) {
+                            Debugs.debug("name = " + LoginActivity.this.nameList.get(pos) + "  name1 = " + LoginActivity.this.login_edit_username.getText());
+                            if (LoginActivity.this.nameList.get(pos).compareTo(LoginActivity.this.login_edit_username.getText().toString()) == 0) {
                                 if (LoginActivity.this.nameList.size() > 1) {
                                     if (pos > 0) {
-                                        LoginActivity.this.restore_pwd = (String) LoginActivity.this.nameList.get(pos - 1);
+                                        LoginActivity.this.restore_pwd = LoginActivity.this.nameList.get(pos - 1);
                                     } else {
-                                        LoginActivity.this.restore_pwd = (String) LoginActivity.this.nameList.get(1);
+                                        LoginActivity.this.restore_pwd = LoginActivity.this.nameList.get(1);
                                     }
                                     LoginActivity.this.login_edit_username.setText(LoginActivity.this.restore_pwd);
                                     if (LoginActivity.this.uInfo.containsKey(LoginActivity.this.restore_pwd)) {
@@ -580,7 +580,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                 ListView list = new ListView(this);
                 list.setAdapter(this.adapter);
                 builder.setView(list);
-                builder.setPositiveButton("返回上级", (DialogInterface.OnClickListener) null);
+                builder.setPositiveButton("返回上级", null);
                 this.builderName = builder.create();
                 this.builderName.show();
             }
@@ -1112,7 +1112,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     private byte isUsernamePwdOk(String name, String pwd) {
         if (name.trim().length() < 1) {
-            return (byte) 1;
+            return 1;
         }
         if (pwd.trim().length() < 1) {
             return 2;
@@ -1122,7 +1122,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     private byte isUsernamePwdNicknameOk(String name, String pwd, String nickname) {
         if (name.trim().length() < 1) {
-            return (byte) 1;
+            return 1;
         }
         if (pwd.trim().length() < 6) {
             return 2;
@@ -1147,13 +1147,13 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             screenHeight = tempWidth;
             screenWidth = tempHeight;
         }
-        ConstVar.xZoom = (float) (((double) screenWidth) / 1280.0d);
-        ConstVar.yZoom = (float) (((double) screenHeight) / 720.0d);
+        ConstVar.xZoom = (float) (screenWidth / 1280.0d);
+        ConstVar.yZoom = (float) (screenHeight / 720.0d);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Debugs.debug("onkeydown loginState = " + ((int) this.loginState));
+        Debugs.debug("onkeydown loginState = " + this.loginState);
         if (KeyEvent.KEYCODE_BACK == keyCode && (1 == this.loginState || 3 == this.loginState || 4 == this.loginState)) {
             closeLogin();
         }
@@ -1383,8 +1383,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             Debugs.debug("loginActivity onDestroy");
             Debugs.debug("music = " + Record.musicFlag + " gamesound = " + Record.gameSoundFlag);
             InfoControl infoControl1 = new InfoControl(this);
-            infoControl1.setContent("music", Boolean.valueOf(Record.musicFlag), "record");
-            infoControl1.setContent("sound", Boolean.valueOf(Record.gameSoundFlag), "record");
+            infoControl1.setContent("music", Record.musicFlag, "record");
+            infoControl1.setContent("sound", Record.gameSoundFlag, "record");
             Debugs.closeFile();
             this.mUpdateManager = null;
             this.uInfo = null;
@@ -1477,7 +1477,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     public void deleteName(int pos) {
         this.infoControl.deleteContent(this.nameList.get(pos), "uInfo");
         Message msg = new Message();
-        msg.obj = Integer.valueOf(pos);
+        msg.obj = pos;
         msg.what = 100;
         this.handler.sendMessage(msg);
     }
