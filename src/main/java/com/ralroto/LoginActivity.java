@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     // 1 checking for update, 2 idle, 3 downloading, 4 update offered, 5 download finished
     private byte loginState = 2;
     private String restore_pwd = "aaaa";
-    private boolean thingOver = false;
+    private boolean requestBusy = false;
     private boolean first_initLogin = true;
     private boolean first_initRegister = true;
     private boolean isRegisterOK = false;
@@ -110,8 +110,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     String register_name = "";
     String nickname = "";
     String register_pwd = "";
-    private boolean flag_nick = false;
-    private boolean flag_uname = false;
+    private boolean nickOk = false;
+    private boolean unameOk = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,8 +131,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             this.register_pwd = this.infoControl2.getValue("register_pwd", "uInfo2");
         }
         if (!this.register_name.equals("") && !this.nickname.equals("") && !this.register_pwd.equals("")) {
-            this.flag_nick = true;
-            this.flag_uname = true;
+            this.nickOk = true;
+            this.unameOk = true;
         }
         Debugs.debug("infoControl2  = " + this.infoControl2 + "register_name  =  " + this.register_name + "nickname = " + this.nickname);
         MobclickAgent.updateOnlineConfig(this);
@@ -229,15 +229,15 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     Debugs.debug("在case 10 中 ---3");
                                     LoginActivity.this.register_pwd = LoginActivity.this.register_edit_pwd.getText().toString();
                                     Debugs.debug("在case 10 中 ---4");
-                                    if (LoginActivity.this.flag_nick && LoginActivity.this.flag_uname) {
+                                    if (LoginActivity.this.nickOk && LoginActivity.this.unameOk) {
                                         LoginActivity.this.infoControl2.setContent("register_name", LoginActivity.this.register_name, "uInfo2");
                                         LoginActivity.this.infoControl2.setContent("nickname", LoginActivity.this.nickname, "uInfo2");
                                         LoginActivity.this.infoControl2.setContent("register_pwd", LoginActivity.this.register_pwd, "uInfo2");
                                     }
                                     NewRegister.getInstance(LoginActivity.this).setOnRegisterListener(LoginActivity.this);
                                     NewRegister.getInstance(LoginActivity.this).doRegister(LoginActivity.this.register_name, LoginActivity.this.nickname, LoginActivity.this.register_pwd, ConstVar.GAMECAPTION, new StringBuilder(String.valueOf(ConstVar.spid)).toString(), new StringBuilder(String.valueOf(ConstVar.actid)).toString());
-                                    Debugs.debug("点击了确定按钮  这时候传到checkcodedialog 中register_name =   " + LoginActivity.this.register_name + "nickname = " + LoginActivity.this.nickname + "flag_ nick = " + LoginActivity.this.flag_nick + "flag_name = " + LoginActivity.this.flag_uname);
-                                    if (LoginActivity.this.flag_nick && LoginActivity.this.flag_uname) {
+                                    Debugs.debug("点击了确定按钮  这时候传到checkcodedialog 中register_name =   " + LoginActivity.this.register_name + "nickname = " + LoginActivity.this.nickname + "nickOk = " + LoginActivity.this.nickOk + "unameOk = " + LoginActivity.this.unameOk);
+                                    if (LoginActivity.this.nickOk && LoginActivity.this.unameOk) {
                                         Intent intent = new Intent();
                                         intent.setClass(LoginActivity.this, CheckCodeDialog.class);
                                         LoginActivity.this.startActivity(intent);
@@ -640,13 +640,13 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     final String name = LoginActivity.this.register_edit_username.getText().toString();
                     Debugs.debug("name = " + name + "name.length = " + name.length());
                     if (name.trim().compareTo("") == 0) {
-                        LoginActivity.this.flag_uname = false;
+                        LoginActivity.this.unameOk = false;
                         Tool.makeToast(LoginActivity.this, "用户名不能为空", 0, false);
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                         LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else if (name.trim().length() < 6) {
                         Tool.makeToast(LoginActivity.this, "用户名不能少于6个字符", 0, false);
-                        LoginActivity.this.flag_uname = false;
+                        LoginActivity.this.unameOk = false;
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                         LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else {
@@ -665,10 +665,10 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     char regstate = regstr.charAt(0);
                                     if ('1' == regstate) {
                                         msg.arg1 = 1;
-                                        LoginActivity.this.flag_uname = true;
+                                        LoginActivity.this.unameOk = true;
                                     } else {
                                         msg.arg1 = 2;
-                                        LoginActivity.this.flag_uname = false;
+                                        LoginActivity.this.unameOk = false;
                                     }
                                 } catch (Exception e) {
                                     Debugs.debug("err in checkname type = 2 " + e.toString());
@@ -690,13 +690,13 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     if (!v.hasFocus()) {
                         final String nickname = LoginActivity.this.register_edit_nickname.getText().toString().trim();
                         if (nickname.compareTo("") == 0) {
-                            LoginActivity.this.flag_nick = false;
+                            LoginActivity.this.nickOk = false;
                             Tool.makeToast(LoginActivity.this, "用户昵称不能为空", 0, false);
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                             LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else if (nickname.getBytes("gb2312").length < 6) {
                             Tool.makeToast(LoginActivity.this, "用户昵称不能少于6位", 0, false);
-                            LoginActivity.this.flag_nick = false;
+                            LoginActivity.this.nickOk = false;
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                             LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else {
@@ -713,10 +713,10 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                         char regstate = Tool.InputStreamToString(inputStreamByPost).charAt(0);
                                         if ('1' == regstate) {
                                             msg.arg1 = 1;
-                                            LoginActivity.this.flag_nick = true;
+                                            LoginActivity.this.nickOk = true;
                                         } else {
                                             msg.arg1 = 2;
-                                            LoginActivity.this.flag_nick = false;
+                                            LoginActivity.this.nickOk = false;
                                         }
                                     } catch (Exception e) {
                                         Debugs.debug("err in checkname type = 2 " + e.toString());
@@ -889,11 +889,11 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         return;
                     } else {
                         ShowProgressDialog("正在进入游戏,请稍候...");
-                        if (!this.thingOver) {
+                        if (!this.requestBusy) {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    LoginActivity.this.thingOver = true;
+                                    LoginActivity.this.requestBusy = true;
                                     Map<String, String> uInfoMap = new HashMap<>();
                                     uInfoMap.put("game", ConstVar.GAMECAPTION);
                                     uInfoMap.put("spid", new StringBuilder(String.valueOf(ConstVar.spid)).toString());
@@ -931,7 +931,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                             LoginActivity.this.tip = null;
                                         }
                                         Debugs.debug("游戏试玩注册失败");
-                                        LoginActivity.this.thingOver = false;
+                                        LoginActivity.this.requestBusy = false;
                                         LoginActivity.this.handler.sendEmptyMessage(5);
                                         return;
                                     }
@@ -979,7 +979,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                             LoginActivity.this.tip.dismiss();
                                             LoginActivity.this.tip = null;
                                         }
-                                        LoginActivity.this.thingOver = false;
+                                        LoginActivity.this.requestBusy = false;
                                         LoginActivity.this.startActivity(intent);
                                         return;
                                     }
@@ -994,7 +994,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                         LoginActivity.this.tip = null;
                                     }
                                     Debugs.debug("游戏试玩注册失败");
-                                    LoginActivity.this.thingOver = false;
+                                    LoginActivity.this.requestBusy = false;
                                     LoginActivity.this.handler.sendEmptyMessage(5);
                                 }
                             }.start();
@@ -1032,19 +1032,19 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         msg.obj = "用户名不能为空,请输入用户名";
                         msg.arg1 = 2;
                         this.handler.sendMessage(msg);
-                        this.thingOver = false;
+                        this.requestBusy = false;
                         return;
                     } else if (2 == register_result) {
                         msg.obj = "用户密码必须大于或等于6位,请输入密码";
                         msg.arg1 = 3;
                         this.handler.sendMessage(msg);
-                        this.thingOver = false;
+                        this.requestBusy = false;
                         return;
                     } else if (3 == register_result) {
                         msg.obj = "用户昵称不能为空,请输入昵称";
                         msg.arg1 = 4;
                         this.handler.sendMessage(msg);
-                        this.thingOver = false;
+                        this.requestBusy = false;
                         return;
                     } else if (register_result == 0) {
                         msg.arg1 = 10;
@@ -1401,8 +1401,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             releaseRegisterControls();
             this.layout_register = null;
             this.layout_login = null;
-            this.flag_nick = false;
-            this.flag_uname = false;
+            this.nickOk = false;
+            this.unameOk = false;
         } catch (Exception e) {
             Debugs.debug("Exception in loginActivity ondestroy err:" + e.toString());
         }
@@ -1495,7 +1495,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     @Override
     public void OnCodeResult(boolean flag, String type) {
         if (!flag) {
-            this.thingOver = false;
+            this.requestBusy = false;
             Message msg = new Message();
             msg.what = 3;
             msg.obj = "获取验证码失败,请重试";
@@ -1507,7 +1507,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     @Override
     public void OnRegisterResult(int type, String msg) {
         if (type == 0) {
-            this.thingOver = false;
+            this.requestBusy = false;
         }
         this.infoControl2.deleteContent("register_name", "uInfo2");
         this.infoControl2.deleteContent("nickname", "uInfo2");
@@ -1516,7 +1516,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     @Override
     public void OnRegisterOK(String uid, String upwd) {
-        this.thingOver = false;
+        this.requestBusy = false;
         try {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
