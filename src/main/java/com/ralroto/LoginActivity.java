@@ -49,12 +49,12 @@ import java.util.Map;
 public class LoginActivity extends Activity implements NewRegister.OnRegisterListener, View.OnClickListener, UpdateManager.UpdateListener, UsernameListAdapter.OnNameListener {
     public static Activity _instance = null;
     private UsernameListAdapter adapter;
-    private AlertDialog builderName;
+    private AlertDialog nameDialog;
     private RelativeLayout buttonKuang;
     private ImageView check1;
     private ImageView check2;
     private ImageView check3;
-    private String getNickname;
+    private String fetchedNickname;
     private Handler handler;
     private InfoControl infoControl;
     private InfoControl infoControl2;
@@ -105,8 +105,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     private boolean isRegisterOK = false;
     private String tryName = "";
     private String tryPwd = "";
-    private String registerName = "";
-    private String registerPwd = "";
+    private String registeredName = "";
+    private String registeredPwd = "";
     String register_name = "";
     String nickname = "";
     String register_pwd = "";
@@ -318,8 +318,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.adapter.notifyDataSetChanged();
                             }
                             if (LoginActivity.this.nameList.size() == 0) {
-                                LoginActivity.this.builderName.dismiss();
-                                LoginActivity.this.builderName = null;
+                                LoginActivity.this.nameDialog.dismiss();
+                                LoginActivity.this.nameDialog = null;
                                 return;
                             }
                             return;
@@ -330,7 +330,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.tip = null;
                             }
                             Tool.makeToast(LoginActivity.this, "获取昵称成功", 0, false);
-                            LoginActivity.this.register_edit_nickname.setText(LoginActivity.this.getNickname);
+                            LoginActivity.this.register_edit_nickname.setText(LoginActivity.this.fetchedNickname);
                             LoginActivity.this.register_edit_nickname.requestFocus();
                             return;
                         case 201:
@@ -352,7 +352,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             LoginActivity.this.infoControl2.deleteContent("nickname", "uInfo2");
                             LoginActivity.this.infoControl2.deleteContent("register_pwd", "uInfo2");
                             Debugs.debug("空值2？");
-                            Debugs.debug("registerName = " + LoginActivity.this.registerName);
+                            Debugs.debug("registeredName = " + LoginActivity.this.registeredName);
                             if (LoginActivity.this.uInfo2.containsKey("register_name")) {
                                 LoginActivity.this.uInfo2.remove("register_name");
                             }
@@ -372,8 +372,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.toEveryloginScreen();
                             }
                             Debugs.debug("空值4？");
-                            LoginActivity.this.login_edit_username.setText(LoginActivity.this.registerName);
-                            LoginActivity.this.login_edit_pwd.setText(LoginActivity.this.registerPwd);
+                            LoginActivity.this.login_edit_username.setText(LoginActivity.this.registeredName);
+                            LoginActivity.this.login_edit_pwd.setText(LoginActivity.this.registeredPwd);
                             Debugs.debug("空值5？");
                             return;
                         default:
@@ -581,8 +581,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                 list.setAdapter(this.adapter);
                 builder.setView(list);
                 builder.setPositiveButton("返回上级", null);
-                this.builderName = builder.create();
-                this.builderName.show();
+                this.nameDialog = builder.create();
+                this.nameDialog.show();
             }
         } catch (Exception e) {
             Debugs.debug("err in loginactivity showdialog " + e.toString());
@@ -1181,7 +1181,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         String strreg = Tool.InputStreamToString(reg);
                         char result = strreg.charAt(0);
                         if ('3' == result) {
-                            LoginActivity.this.getNickname = strreg.substring(2);
+                            LoginActivity.this.fetchedNickname = strreg.substring(2);
                             LoginActivity.this.handler.sendEmptyMessage(200);
                             return;
                         }
@@ -1469,8 +1469,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             this.login_savepwd.setBackgroundDrawable(getResources().getDrawable(R.drawable.gzk));
             this.savepwd_flags = false;
         }
-        this.builderName.dismiss();
-        this.builderName = null;
+        this.nameDialog.dismiss();
+        this.nameDialog = null;
     }
 
     @Override
@@ -1530,8 +1530,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         intent.putExtra("rember", true);
         intent.putExtra("userpwd", String.valueOf('0') + MD5.getMD5(MD5.getMD5(upwd)));
         startActivity(intent);
-        this.registerName = uid;
-        this.registerPwd = upwd;
+        this.registeredName = uid;
+        this.registeredPwd = upwd;
         MobclickAgent.onEvent(this, "register");
         ShowProgress.getInstance(this).Close();
         this.handler.sendEmptyMessage(202);
