@@ -635,8 +635,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.register_edit_username.setText(this.register_name);
         this.register_edit_username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (!arg0.hasFocus()) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!v.hasFocus()) {
                     final String name = LoginActivity.this.register_edit_username.getText().toString();
                     Debugs.debug("name = " + name + "name.length = " + name.length());
                     if (name.trim().compareTo("") == 0) {
