@@ -885,7 +885,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         Tool.makeToast(this, "请安装更新包后重新登陆.安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", 1, true);
                         return;
                     } else if (this.isRegisterOK) {
-                        startActivity();
+                        startTryGame();
                         return;
                     } else {
                         ShowProgressDialog("正在进入游戏,请稍候...");
@@ -1077,7 +1077,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    private void startActivity() {
+    private void startTryGame() {
         Intent intent = new Intent();
         intent.setClass(this, PhoneMajiongActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
