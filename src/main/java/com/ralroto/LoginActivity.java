@@ -1493,8 +1493,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     }
 
     @Override
-    public void OnCodeResult(boolean flag, String type) {
-        if (!flag) {
+    public void OnCodeResult(boolean result, String err) {
+        if (!result) {
             this.requestBusy = false;
             Message msg = new Message();
             msg.what = 3;
@@ -1505,8 +1505,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     }
 
     @Override
-    public void OnRegisterResult(int type, String msg) {
-        if (type == 0) {
+    public void OnRegisterResult(int result, String err) {
+        if (result == 0) {
             this.requestBusy = false;
         }
         this.infoControl2.deleteContent("register_name", "uInfo2");
