@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.tools.ConstVar;
 
 public class WelcomeActivity extends Activity {
-	private boolean touchflag = false;
+	private boolean touched = false;
 	private TextView shenpibanhao;
 	private TextView wangluobanhao;
 	
@@ -39,7 +39,7 @@ public class WelcomeActivity extends Activity {
             @Override  
             public void run() 
             {  
-            	if(!touchflag)
+            	if(!touched)
             	{
                     Intent intent = new Intent(WelcomeActivity.this,LoginActivity.class);  
             		startActivity(intent);  
@@ -96,7 +96,7 @@ public class WelcomeActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) 
 		{
-			touchflag = true;
+			touched = true;
 			Intent intent = new Intent(WelcomeActivity.this,LoginActivity.class);  
     		startActivity(intent);  
     		finish(); 
