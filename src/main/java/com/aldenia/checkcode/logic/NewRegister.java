@@ -22,7 +22,7 @@ public class NewRegister implements GetNetCode.OnNetCodeListener {
 	private String actid = "";
 
 	private Handler handler;
-	public Handler handler2;
+	public Handler dialogHandler;
 	public static NewRegister instance = null;
 	public OnRegisterListener listener;
 	private boolean haveGetCode = false;
@@ -98,8 +98,8 @@ public class NewRegister implements GetNetCode.OnNetCodeListener {
 	}
 
 	public void doRegister(final String editcode, final String telphone,
-			Handler ha) {
-		handler2 = ha;
+			Handler codeDialogHandler) {
+		dialogHandler = codeDialogHandler;
 		new Thread() {
 
 			@Override
@@ -152,7 +152,7 @@ public class NewRegister implements GetNetCode.OnNetCodeListener {
 						msg.obj = regstr.split("[|]")[1];
 						handler.sendMessage(msg);
 						listener.OnRegisterOK(uname, upwd);
-						handler2.sendEmptyMessage(2);
+						dialogHandler.sendEmptyMessage(2);
 					} else if ('2' == regstate) {
 						msg.obj = "用户信息不合法";
 						listener.OnRegisterResult(0, null);
