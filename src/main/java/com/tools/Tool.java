@@ -69,9 +69,9 @@ public class Tool {
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
-	/** flag为true时先撤掉上一条提示, 连续的状态提示不会排队 */
-	public static void makeToast(Context context, String msg, int duration, boolean flag) {
-		if (flag && lastToast != null) {
+	/** cancelLast为true时先撤掉上一条提示, 连续的状态提示不会排队 */
+	public static void makeToast(Context context, String msg, int duration, boolean cancelLast) {
+		if (cancelLast && lastToast != null) {
 			lastToast.cancel();
 		}
 		lastToast = Toast.makeText(context, msg, duration);
