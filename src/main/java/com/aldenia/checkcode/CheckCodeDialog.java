@@ -255,8 +255,8 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 
 	}
 
-	public void updatetime(int count, boolean flag) {
-		if (flag) {
+	public void updatetime(int count, boolean counting) {
+		if (counting) {
 
 			clickgetcodeBtn.setVisibility(View.GONE);
 			daojishi.setVisibility(View.VISIBLE);
