@@ -813,7 +813,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         } else if (4 == this.loginState) {
                             Tool.makeToast(this, "请选择是否更新!", 1, true);
                             if (this.mUpdateManager != null) {
-                                this.mUpdateManager.shownoticDialog();
+                                this.mUpdateManager.showNoticeDialog();
                                 return;
                             }
                             return;
@@ -877,7 +877,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     } else if (4 == this.loginState) {
                         Tool.makeToast(this, "请选择是否更新!", 1, true);
                         if (this.mUpdateManager != null) {
-                            this.mUpdateManager.shownoticDialog();
+                            this.mUpdateManager.showNoticeDialog();
                             return;
                         }
                         return;

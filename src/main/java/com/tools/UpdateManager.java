@@ -51,11 +51,11 @@ public class UpdateManager {
 	}
 
 	public void checkUpdateInfo() {
-		shownoticDialog();
+		showNoticeDialog();
 	}
 
 	/** 显示(或重新显示)更新提示框 */
-	public void shownoticDialog() {
+	public void showNoticeDialog() {
 		if (noticeDialog == null) {
 			noticeDialog = new AlertDialog.Builder(context).setTitle("软件版本更新")
 					.setMessage("发现新版本 " + serverVersion + ",是否现在更新?")
