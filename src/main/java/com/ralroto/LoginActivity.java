@@ -412,8 +412,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     private void checkUpdate() {
         try {
             this.loginState = 1;
-            GetVersionInfo getVersion = new GetVersionInfo();
-            String versionInfo = getVersion.getInfo();
+            String versionInfo = new GetVersionInfo().getInfo();
             Debugs.debug("versionInfo = " + versionInfo);
             if (versionInfo != null) {
                 String[] info = versionInfo.split(" ");
@@ -1092,8 +1091,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     public void ComeToWebSetting() {
         try {
-            Intent mIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-            startActivityForResult(mIntent, 0);
+            startActivityForResult(new Intent("android.settings.WIRELESS_SETTINGS"), 0);
         } catch (Exception e) {
         }
     }
@@ -1174,8 +1172,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     uInfoMap.put("newdata2", "2");
                     uInfoMap.put("newdata3", "2");
                     uInfoMap.put("type", "2");
-                    String mstr = MD5.getMD5("NICKNAME_SIGN_PLACEHOLDER");
-                    uInfoMap.put("mstr", mstr);
+                    uInfoMap.put("mstr", MD5.getMD5("NICKNAME_SIGN_PLACEHOLDER"));
                     InputStream reg = Tool.getInputStreamByPost("http://m.mahjong-portal.example/reg/mobile_modify_recv_android.php", uInfoMap, "UTF-8");
                     if (reg != null) {
                         String strreg = Tool.InputStreamToString(reg);

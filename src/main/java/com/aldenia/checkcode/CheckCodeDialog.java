@@ -88,8 +88,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 					finish();
 					break;
 				case 203:
-					int time = 60 - daojishi_count;
-					updatetime(time, true);
+					updatetime(60 - daojishi_count, true);
 					break;
 				case 204:
 					updatetime(0, false);
@@ -199,8 +198,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 					String tel = uPhonenum;
 					Map<String, String> uInfoMap = new HashMap<String, String>();
 					uInfoMap.put("tel", tel);
-					String mstr = MD5.getMD5(uPhonenum + ConstVar.YZMKEY);
-					uInfoMap.put("mstr", mstr);
+					uInfoMap.put("mstr", MD5.getMD5(uPhonenum + ConstVar.YZMKEY));
 					InputStream reg = Tool.getInputStreamByPost(
 							"http://func.regserver.example:81/reg/mobile_sendmsg_2f.php",
 							uInfoMap, "UTF-8");

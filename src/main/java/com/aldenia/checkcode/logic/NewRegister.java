@@ -54,8 +54,7 @@ public class NewRegister implements GetNetCode.OnNetCodeListener {
 					break;
 				case 3:
 					if (msg.obj != null) {
-						String msgstr = (String) msg.obj;
-						showToast(msgstr);
+						showToast((String) msg.obj);
 					}
 					break;
 				}
