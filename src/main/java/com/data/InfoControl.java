@@ -21,7 +21,7 @@ public class InfoControl {
 	}
 
 	/** 取出全部内容(副本, 可修改) */
-	public Map<String, ?> getName(String name) {
+	public Map<String, ?> getAll(String name) {
 		return new HashMap<String, Object>(prefs(name).getAll());
 	}
 

@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         if (this.infoControl2 == null) {
             this.infoControl2 = new InfoControl(this);
         }
-        this.uInfo2 = this.infoControl2.getName("uInfo2");
+        this.uInfo2 = this.infoControl2.getAll("uInfo2");
         if (this.uInfo2.containsKey("register_name")) {
             this.register_name = this.infoControl2.getValue("register_name", "uInfo2");
         }
@@ -476,7 +476,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             if (this.infoControl == null) {
                 this.infoControl = new InfoControl(this);
             }
-            this.uInfo = this.infoControl.getName("uInfo");
+            this.uInfo = this.infoControl.getAll("uInfo");
             if (this.uInfo.containsKey("lastname")) {
                 this.uInfo.remove("lastname");
             }

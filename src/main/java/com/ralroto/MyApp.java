@@ -23,7 +23,7 @@ public class MyApp extends Application {
 		super.onCreate();
 		Make_path();
 		// 从保存的本地文件中取出相应的值，记录音乐音效的播放状态
-		Map<String, ?> saveinfo = new InfoControl(this).getName("record");
+		Map<String, ?> saveinfo = new InfoControl(this).getAll("record");
 		if (saveinfo.containsKey("music")) {
 			Record.musicFlag = (Boolean) saveinfo.get("music");
 			Debugs.debug("musicFlag = " + Record.musicFlag);

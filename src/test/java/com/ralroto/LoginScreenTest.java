@@ -119,7 +119,7 @@ public class LoginScreenTest {
 		list = accountList();
 		row(list, "bob").findViewById(R.id.view_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(saved.getName("uInfo").containsKey("bob"));
+		assertFalse(saved.getAll("uInfo").containsKey("bob"));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 

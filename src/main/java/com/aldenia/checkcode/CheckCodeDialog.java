@@ -56,7 +56,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 		if (infocontrol3 == null) {
 			infocontrol3 = new InfoControl(CheckCodeDialog.this);
 		}
-		uInfo3 = infocontrol3.getName("uInfo3");
+		uInfo3 = infocontrol3.getAll("uInfo3");
 		if (uInfo3.containsKey("register_tel")) {
 			uPhonenum = infocontrol3.getValue("register_tel", "uInfo3");
 		}
