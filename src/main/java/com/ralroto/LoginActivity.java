@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.UsernameListAdapter;
 import com.bean.Record;
@@ -178,28 +179,28 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             }
                             return;
                         case 2:
-                            Tool.makeToast(LoginActivity.this, "检测更新失败!", 0, true);
+                            Tool.makeToast(LoginActivity.this, "检测更新失败!", Toast.LENGTH_SHORT, true);
                             return;
                         case 3:
                             switch (msg.arg1) {
                                 case 1:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_pwd.setText("");
                                     LoginActivity.this.check3.setVisibility(View.INVISIBLE);
                                     LoginActivity.this.register_edit_pwd.requestFocus();
                                     return;
                                 case 2:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_username.setText("");
                                     LoginActivity.this.register_edit_username.requestFocus();
                                     return;
                                 case 3:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_pwd.setText("");
                                     LoginActivity.this.register_edit_pwd.requestFocus();
                                     return;
                                 case 4:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_nickname.setText("");
                                     LoginActivity.this.register_edit_nickname.requestFocus();
                                     return;
@@ -207,16 +208,16 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     LoginActivity.this.ShowProgressDialog("正在注册,请稍候...");
                                     return;
                                 case 6:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 7:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 8:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 9:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 10:
                                     if (!LoginActivity.this.register_edit_pwd.hasFocus()) {
@@ -248,7 +249,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     return;
                             }
                         case 5:
-                            Tool.makeToast(LoginActivity.this, "进入游戏失败,请重新试玩游戏", 0, true);
+                            Tool.makeToast(LoginActivity.this, "进入游戏失败,请重新试玩游戏", Toast.LENGTH_SHORT, true);
                             return;
                         case 10:
                             if (1 == msg.arg1) {
@@ -256,7 +257,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.check2.setVisibility(View.VISIBLE);
                                 return;
                             } else if (2 == msg.arg1) {
-                                Tool.makeToast(LoginActivity.this, "用户昵称已经被人使用了,请换个昵称试试", 0, false);
+                                Tool.makeToast(LoginActivity.this, "用户昵称已经被人使用了,请换个昵称试试", Toast.LENGTH_SHORT, false);
                                 LoginActivity.this.check2.setImageResource(R.drawable.invalid);
                                 LoginActivity.this.check2.setVisibility(View.VISIBLE);
                                 return;
@@ -269,7 +270,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.check1.setVisibility(View.VISIBLE);
                                 return;
                             } else if (2 == msg.arg1) {
-                                Tool.makeToast(LoginActivity.this, "该用户名已经被人使用了,请换个试试", 0, false);
+                                Tool.makeToast(LoginActivity.this, "该用户名已经被人使用了,请换个试试", Toast.LENGTH_SHORT, false);
                                 LoginActivity.this.check1.setImageResource(R.drawable.invalid);
                                 LoginActivity.this.check1.setVisibility(View.VISIBLE);
                                 return;
@@ -329,7 +330,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.tip.dismiss();
                                 LoginActivity.this.tip = null;
                             }
-                            Tool.makeToast(LoginActivity.this, "获取昵称成功", 0, false);
+                            Tool.makeToast(LoginActivity.this, "获取昵称成功", Toast.LENGTH_SHORT, false);
                             LoginActivity.this.register_edit_nickname.setText(LoginActivity.this.fetchedNickname);
                             LoginActivity.this.register_edit_nickname.requestFocus();
                             return;
@@ -339,7 +340,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.tip.dismiss();
                                 LoginActivity.this.tip = null;
                             }
-                            Tool.makeToast(LoginActivity.this, "获取昵称失败,请重新获取", 0, false);
+                            Tool.makeToast(LoginActivity.this, "获取昵称失败,请重新获取", Toast.LENGTH_SHORT, false);
                             return;
                         case 202:
                             LoginActivity.this.loginPart.setVisibility(View.VISIBLE);
@@ -640,11 +641,11 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     Debugs.debug("name = " + name + "name.length = " + name.length());
                     if (name.trim().compareTo("") == 0) {
                         LoginActivity.this.unameOk = false;
-                        Tool.makeToast(LoginActivity.this, "用户名不能为空", 0, false);
+                        Tool.makeToast(LoginActivity.this, "用户名不能为空", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                         LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else if (name.trim().length() < 6) {
-                        Tool.makeToast(LoginActivity.this, "用户名不能少于6个字符", 0, false);
+                        Tool.makeToast(LoginActivity.this, "用户名不能少于6个字符", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.unameOk = false;
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                         LoginActivity.this.check1.setVisibility(View.VISIBLE);
@@ -690,11 +691,11 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         final String nickname = LoginActivity.this.register_edit_nickname.getText().toString().trim();
                         if (nickname.compareTo("") == 0) {
                             LoginActivity.this.nickOk = false;
-                            Tool.makeToast(LoginActivity.this, "用户昵称不能为空", 0, false);
+                            Tool.makeToast(LoginActivity.this, "用户昵称不能为空", Toast.LENGTH_SHORT, false);
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                             LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else if (nickname.getBytes("gb2312").length < 6) {
-                            Tool.makeToast(LoginActivity.this, "用户昵称不能少于6位", 0, false);
+                            Tool.makeToast(LoginActivity.this, "用户昵称不能少于6位", Toast.LENGTH_SHORT, false);
                             LoginActivity.this.nickOk = false;
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                             LoginActivity.this.check2.setVisibility(View.VISIBLE);
@@ -737,11 +738,11 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                 if (!v.hasFocus()) {
                     String pwd = LoginActivity.this.register_edit_pwd.getText().toString();
                     if (pwd.trim().compareTo("") == 0) {
-                        Tool.makeToast(LoginActivity.this, "用户密码不能为空", 0, false);
+                        Tool.makeToast(LoginActivity.this, "用户密码不能为空", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                         LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     } else if (pwd.trim().length() < 6) {
-                        Tool.makeToast(LoginActivity.this, "用户密码太过简单", 0, false);
+                        Tool.makeToast(LoginActivity.this, "用户密码太过简单", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
                         LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     } else {
@@ -800,24 +801,24 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                 case R.id.login_imgButton_login1:
                     if (this.loginKuang.getVisibility() == View.VISIBLE) {
                         if (1 == this.loginState) {
-                            Tool.makeToast(this, "正在检测更新!", 1, true);
+                            Tool.makeToast(this, "正在检测更新!", Toast.LENGTH_LONG, true);
                             return;
                         } else if (3 == this.loginState) {
-                            Tool.makeToast(this, "正在更新!", 1, true);
+                            Tool.makeToast(this, "正在更新!", Toast.LENGTH_LONG, true);
                             if (this.mUpdateManager != null) {
                                 this.mUpdateManager.showDownload();
                                 return;
                             }
                             return;
                         } else if (4 == this.loginState) {
-                            Tool.makeToast(this, "请选择是否更新!", 1, true);
+                            Tool.makeToast(this, "请选择是否更新!", Toast.LENGTH_LONG, true);
                             if (this.mUpdateManager != null) {
                                 this.mUpdateManager.showNoticeDialog();
                                 return;
                             }
                             return;
                         } else if (5 == this.loginState) {
-                            Tool.makeToast(this, "请安装更新包后重新登陆安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", 1, true);
+                            Tool.makeToast(this, "请安装更新包后重新登陆安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", Toast.LENGTH_LONG, true);
                             return;
                         } else {
                             String name = this.login_edit_username.getText().toString();
@@ -825,12 +826,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             Debugs.debug("name = " + name);
                             byte result = isUsernamePwdOk(name, pwd);
                             if (1 == result) {
-                                Tool.makeToast(this, "用户名不能为空,请输入用户名", 1, false);
+                                Tool.makeToast(this, "用户名不能为空,请输入用户名", Toast.LENGTH_LONG, false);
                                 this.login_edit_username.setText("");
                                 this.login_edit_username.requestFocus();
                                 return;
                             } else if (2 == result) {
-                                Tool.makeToast(this, "用户密码不能为空,请输入密码", 1, false);
+                                Tool.makeToast(this, "用户密码不能为空,请输入密码", Toast.LENGTH_LONG, false);
                                 this.login_edit_pwd.setText("");
                                 this.login_edit_pwd.requestFocus();
                                 return;
@@ -864,24 +865,24 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     }
                 case R.id.login_imgButton_tryGame:
                     if (1 == this.loginState) {
-                        Tool.makeToast(this, "正在检测更新!", 1, true);
+                        Tool.makeToast(this, "正在检测更新!", Toast.LENGTH_LONG, true);
                         return;
                     } else if (3 == this.loginState) {
-                        Tool.makeToast(this, "正在更新!", 1, true);
+                        Tool.makeToast(this, "正在更新!", Toast.LENGTH_LONG, true);
                         if (this.mUpdateManager != null) {
                             this.mUpdateManager.showDownload();
                             return;
                         }
                         return;
                     } else if (4 == this.loginState) {
-                        Tool.makeToast(this, "请选择是否更新!", 1, true);
+                        Tool.makeToast(this, "请选择是否更新!", Toast.LENGTH_LONG, true);
                         if (this.mUpdateManager != null) {
                             this.mUpdateManager.showNoticeDialog();
                             return;
                         }
                         return;
                     } else if (5 == this.loginState) {
-                        Tool.makeToast(this, "请安装更新包后重新登陆.安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", 1, true);
+                        Tool.makeToast(this, "请安装更新包后重新登陆.安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", Toast.LENGTH_LONG, true);
                         return;
                     } else if (this.isRegisterOK) {
                         startTryGame();
@@ -1361,7 +1362,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         try {
             Debugs.debug("low_version = " + this.low_version + " ConstVar.Version + 4.3");
             if (Float.valueOf(this.low_version).floatValue() > Float.valueOf("4.3").floatValue()) {
-                Tool.makeToast(this, "本地版本号低于当前最低版本号,必须更新客户端", 1, true);
+                Tool.makeToast(this, "本地版本号低于当前最低版本号,必须更新客户端", Toast.LENGTH_LONG, true);
                 Thread.sleep(2000);
                 finish();
                 return;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.data.InfoControl;
 import com.tools.ConstVar;
@@ -60,7 +61,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			busy = false;
 			switch (msg.what) {
 			case 1:
-				Tool.makeToast(ModifyActivity.this, "修改成功", 0, true);
+				Tool.makeToast(ModifyActivity.this, "修改成功", Toast.LENGTH_SHORT, true);
 				Message m = new Message();
 				m.what = 200;
 				m.arg1 = 1;
@@ -69,14 +70,14 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case 2:
-				Tool.makeToast(ModifyActivity.this, (String) msg.obj, 1, true);
+				Tool.makeToast(ModifyActivity.this, (String) msg.obj, Toast.LENGTH_LONG, true);
 				break;
 			case 3:
 				edit_nickname.setText((String) msg.obj);
 				edit_nickname.requestFocus();
 				break;
 			case 4:
-				Tool.makeToast(ModifyActivity.this, "获取昵称失败,请重新获取", 0, false);
+				Tool.makeToast(ModifyActivity.this, "获取昵称失败,请重新获取", Toast.LENGTH_SHORT, false);
 				break;
 			}
 		}
@@ -166,11 +167,11 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			setCheck(1, p1.trim().length() >= 6);
 			setCheck(2, p1.trim().length() >= 6 && p1.equals(p2));
 			if (!nickOk) {
-				Tool.makeToast(this, "用户昵称不能少于6位", 0, false);
+				Tool.makeToast(this, "用户昵称不能少于6位", Toast.LENGTH_SHORT, false);
 			} else if (p1.trim().length() < 6) {
-				Tool.makeToast(this, "用户密码太过简单", 0, false);
+				Tool.makeToast(this, "用户密码太过简单", Toast.LENGTH_SHORT, false);
 			} else if (!p1.equals(p2)) {
-				Tool.makeToast(this, "两次输入的密码不一致", 0, false);
+				Tool.makeToast(this, "两次输入的密码不一致", Toast.LENGTH_SHORT, false);
 			} else {
 				busy = true;
 				doModify(nick, p1, p2);
