@@ -32,7 +32,7 @@ public class GameMJ extends SurfaceView implements SurfaceHolder.Callback,
 	 * filled.
 	 */
 	private byte last_msg_tail = 0;
-	public volatile boolean state = false;
+	public volatile boolean resending = false;
 
 	public void setOnSendMsgToHallListener(OnSendMsgToHallListener thelistener) {
 		listener = thelistener;
@@ -56,11 +56,11 @@ public class GameMJ extends SurfaceView implements SurfaceHolder.Callback,
 
 		public void updataCoins(long coins);
 
-		public void ChatToHall(byte type);
+		public void ChatToHall(byte seat);
 
 		public void showZhanjiToHall(StringBuffer[] sb, int isUpdate);
 		
-		public void resumeBackGroundMusic(boolean flage);
+		public void resumeBackGroundMusic(boolean pause);
 	}
 
 	private Context context;
@@ -334,16 +334,16 @@ public class GameMJ extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			last_msg_tail = (byte) ((last_msg_tail + 1) % 4);
 		}
-		// Clearing state releases any SendMsg call spinning on it, so new sends never interleave
+		// Clearing resending releases any SendMsg call spinning on it, so new sends never interleave
 		// with a resend pass.
-		state = false;
+		resending = false;
 	}
 
 	// 发送消息并缓存，补发进行中时等待
 	@Override
 	public void SendMsg(byte[] msg) {
-		// Polls every 20 ms for as long as state stays true.
-		while (state) {
+		// Polls every 20 ms for as long as resending stays true.
+		while (resending) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
