@@ -66,53 +66,53 @@ public class GameWallDraw {
 	 * 
 	 * @param canvas
 	 *            : 画布
-	 * @param MaJiong
+	 * @param wall
 	 *            : 麻将数组
 	 * */
-	public void DrawWall(Canvas canvas, BaseMaJiong[] MaJiong) {
+	public void DrawWall(Canvas canvas, BaseMaJiong[] wall) {
 		// 这里是根据每一叠的起始值画
 		// 做一个判断，如果draw为true，则说明有权限画这个麻将
 		// 左下起
 		for (int j = 35; j > -1; j--) {
-			if (MaJiong[j].draw == true) {
-				if (0 != MaJiong[j].rid)
-					MaJiong[j].doDraw(canvas);
+			if (wall[j].draw == true) {
+				if (0 != wall[j].rid)
+					wall[j].doDraw(canvas);
 			}
 		}
 		// 左上起
 		for (int j = 71; j > 35; j--) {
-			if (MaJiong[j].draw == true) {
-				if (0 != MaJiong[j].rid)
-					MaJiong[j].doDraw(canvas);
+			if (wall[j].draw == true) {
+				if (0 != wall[j].rid)
+					wall[j].doDraw(canvas);
 			}
 		}
 		// 右上起
 		for (int j = 107; j > 71; j--) {
-			if (MaJiong[j].draw == true) {
-				if (0 != MaJiong[j].rid)
-					MaJiong[j].doDraw(canvas);
+			if (wall[j].draw == true) {
+				if (0 != wall[j].rid)
+					wall[j].doDraw(canvas);
 			}
 		}
 		// 右下起
 		for (int j = 108; j < 144; j += 3) {
-			if (MaJiong[j + 2].draw == true) {
-				if (0 != MaJiong[j + 2].rid)
-					MaJiong[j + 2].doDraw(canvas);
+			if (wall[j + 2].draw == true) {
+				if (0 != wall[j + 2].rid)
+					wall[j + 2].doDraw(canvas);
 			}
-			if (MaJiong[j + 1].draw == true) {
-				if (0 != MaJiong[j + 1].rid)
-					MaJiong[j + 1].doDraw(canvas);
+			if (wall[j + 1].draw == true) {
+				if (0 != wall[j + 1].rid)
+					wall[j + 1].doDraw(canvas);
 			}
-			if (MaJiong[j].draw == true) {
-				if (0 != MaJiong[j].rid)
-					MaJiong[j].doDraw(canvas);
+			if (wall[j].draw == true) {
+				if (0 != wall[j].rid)
+					wall[j].doDraw(canvas);
 			}
 		}
 		// 色子上
 		for (int j = 145; j > 143; j--) {
-			if (MaJiong[j].draw == true) {
-				if (0 != MaJiong[j].rid)
-					MaJiong[j].doDraw(canvas);
+			if (wall[j].draw == true) {
+				if (0 != wall[j].rid)
+					wall[j].doDraw(canvas);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class GameWallDraw {
 	/**
 	 * 改变每一墩的值 这里是每次叠加8个
 	 * */
-	public void UpdataStack(BaseMaJiong[] MaJiong) {
+	public void UpdataStack(BaseMaJiong[] wall) {
 		try {
 			if (updatastack_count % 4 == 0) {
 				num[0] += 8;
@@ -130,7 +130,7 @@ public class GameWallDraw {
 				}
 
 				for (byte i = 0; i < num[0]; i++) {
-					MaJiong[i].draw = true;
+					wall[i].draw = true;
 				}
 			}
 			if (updatastack_count % 4 == 1) {
@@ -139,7 +139,7 @@ public class GameWallDraw {
 					num[1] = 36;
 				}
 				for (int i = 36; i < (num[0] + 36); i++) {
-					MaJiong[i].draw = true;
+					wall[i].draw = true;
 				}
 			}
 			if (updatastack_count % 4 == 2) {
@@ -148,7 +148,7 @@ public class GameWallDraw {
 					num[2] = 36;
 				}
 				for (int i = 72; i < (num[0] + 72); i++) {
-					MaJiong[i].draw = true;
+					wall[i].draw = true;
 				}
 			}
 			if (updatastack_count % 4 == 3) {
@@ -157,7 +157,7 @@ public class GameWallDraw {
 					num[3] = 36;
 				}
 				for (int i = 108; i < (num[0] + 108); i++) {
-					MaJiong[i].draw = true;
+					wall[i].draw = true;
 				}
 			}
 			updatastack_count++;
@@ -165,7 +165,7 @@ public class GameWallDraw {
 			// 这4的顺序不能变，否则就乱了
 			if (num[3] > 35) {
 				for (int i = 144; i < 146; i++) {
-					MaJiong[i].draw = true;
+					wall[i].draw = true;
 				}
 				listener.wallOver(false);
 
@@ -183,11 +183,11 @@ public class GameWallDraw {
 	/**
 	 * 分牌
 	 * 
-	 * @param num
+	 * @param start
 	 *            : 每一墩的起始值
 	 * @param seat
 	 *            : 第几座
-	 * @param MaJiong1
+	 * @param wall
 	 *            : 麻将数组
 	 * @param players
 	 *            : 玩家数组
@@ -195,17 +195,17 @@ public class GameWallDraw {
 	 * @remark 这个函数有个问题，当用户为下门（东）时，其分牌顺序为正确顺序。当用户为右门（南）时，其发牌顺序应该从上家（即对家位置）开始发。所以，
 	 *         由这个原因引起了一下代码的变化，如有要修改的地方，请注意这里的不同
 	 * */
-	public void UpdataStack_Give(short num, byte seat, BaseMaJiong[] MaJiong1,
+	public void UpdataStack_Give(short start, byte seat, BaseMaJiong[] wall,
 			CommonPlayer[] players) {
 		try {
 			// 这个用于文件后，结束位置
 			short end;
 			if (updatastack_give_count < 16) {
-				end = (short) (num + 4 + updatastack_give_count * 4);
+				end = (short) (start + 4 + updatastack_give_count * 4);
 				// 第一圈
 				if (updatastack_give_count > -1 && updatastack_give_count < 12) {
-					for (short i = num; i < end; i++) {
-						MaJiong1[i % 146].draw = false;
+					for (short i = start; i < end; i++) {
+						wall[i % 146].draw = false;
 					}
 					tempend = end;
 				}
@@ -216,9 +216,9 @@ public class GameWallDraw {
 					listener.refreshMjFPoint(point);
 					// 设置为不显示 这里这个判断是为了下一步寻找有效值，这里只是一个优化
 					if (point % 2 == 0) {
-						MaJiong1[point + 1].draw = false;
+						wall[point + 1].draw = false;
 					} else {
-						MaJiong1[point - 1].draw = false;
+						wall[point - 1].draw = false;
 					}
 				}
 				/*****************************************************************************************/
@@ -313,11 +313,11 @@ public class GameWallDraw {
 	/**
 	 * 刷牌
 	 * 
-	 * @param num
+	 * @param start
 	 *            : 每一墩的起始值
 	 * @param seat
 	 *            : 第几座
-	 * @param MaJiong1
+	 * @param wall
 	 *            : 麻将数组
 	 * @param players
 	 *            : 玩家数组
@@ -327,8 +327,8 @@ public class GameWallDraw {
 	 * @remark 这个函数有个问题，当用户为下门（东）时，其分牌顺序为正确顺序。当用户为右门（南）时，其发牌顺序应该从上家（即对家位置）开始发。所以，
 	 *         由这个原因引起了一下代码的变化，如有要修改的地方，请注意这里的不同
 	 * */
-	public void UpdataStack_GiveKou(short num, byte seat,
-			BaseMaJiong[] MaJiong1, CommonPlayer[] players, DeskInfo deskInfo) {
+	public void UpdataStack_GiveKou(short start, byte seat,
+			BaseMaJiong[] wall, CommonPlayer[] players, DeskInfo deskInfo) {
 		try {
 			if (updatastack_give_count < 12) {
 				// 这里是例外情况的处理，这里是避免有单张的情况否则会被刷为两张不是单数的情况
@@ -336,12 +336,12 @@ public class GameWallDraw {
 				tempend = 0;
 				if (updatastack_give_count > -1 && updatastack_give_count < 12) {
 					for (short i = 0; i < 2; i++) {
-						MaJiong1[(kou_count + num) % 144].draw = false;
-						MaJiong1[(kou_count + num + 3) % 144].draw = false;
-						kou_count = (short) ((2 == (kou_count + num) % 144 % 3 ? kou_count + 4
+						wall[(kou_count + start) % 144].draw = false;
+						wall[(kou_count + start + 3) % 144].draw = false;
+						kou_count = (short) ((2 == (kou_count + start) % 144 % 3 ? kou_count + 4
 								: kou_count + 1));
 					}
-					tempend = (short) ((kou_count + num) % 144);
+					tempend = (short) ((kou_count + start) % 144);
 				}
 				/*****************************************************************************************/
 				if (updatastack_give_count % 4 == 0) {
@@ -542,21 +542,21 @@ public class GameWallDraw {
 			Bitmap[] dice) {
 		try {
 			int time = 1300;// 过场动画时间
-			int num = time / 50;
+			int frames = time / 50;
 			// 色子目前都有两个，分别从六张色子图中取得；低字节为第一个，右移8位为第二个
-			byte checkA1 = (byte) (sezhi - 1);
-			byte checkA2 = (byte) ((sezhi >> 8) - 1);
+			byte die1 = (byte) (sezhi - 1);
+			byte die2 = (byte) ((sezhi >> 8) - 1);
 			if (dicecount < 6) {
 				// 这里采取的是两个一组的方式，一组分为两个，一个在6数左右各取一个。以减少过渡时间
 				canvas.drawBitmap(dice_anim[(dicecount)%(dice_anim.length)], 600, 300, null);
 				canvas.drawBitmap(dice_anim[(dicecount + 6)%(dice_anim.length)], 700, 300, null);
 			} else if (dicecount > 5 && dicecount < 12) {
-				canvas.drawBitmap(dice[checkA1], 600, 300, null);
-				canvas.drawBitmap(dice[checkA2], 700, 300, null);
+				canvas.drawBitmap(dice[die1], 600, 300, null);
+				canvas.drawBitmap(dice[die2], 700, 300, null);
 			}
 			dicecount++;
 			// 过多久后摇色子完毕
-			if (dicecount > num) {
+			if (dicecount > frames) {
 				listener.rollOver(false);
 				dicecount = 0;
 			}
