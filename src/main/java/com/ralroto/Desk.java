@@ -90,7 +90,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			canvas.setMatrix(deskInfo.mMatrix);
 			// 绘画游戏背景
 			gameDeskDraw.DrawBackGround(canvas, deskInfo.gameBackground);
-			gameDeskDraw.drawTimer(canvas);
+			gameDeskDraw.drawClock(canvas);
 			// 绘画player
 			for (byte i = 3; i >= 0; i--) {
 				if (deskInfo.players[i].draw) {

@@ -1067,7 +1067,7 @@ public class GameDeskDraw {
 			Debugs.debug("Exception in drawDirect err:"+e.toString());
 		}
 	}
-	public void drawTimer(Canvas canvas)
+	public void drawClock(Canvas canvas)
 	{
 		try {
 			Calendar c = Calendar.getInstance();
@@ -1077,25 +1077,25 @@ public class GameDeskDraw {
 			paint.setTextSize(24);
 			paint.setColor(Color.WHITE);
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-			String timer = "";
+			String clock = "";
 			// Builds a zero-padded HH:MM string; 9:05 shows as "09:05".
 			if(hour<10)
 			{
-				timer+="0"+Byte.toString(hour)+":";
+				clock+="0"+Byte.toString(hour)+":";
 			}else
 			{
-				timer+=Byte.toString(hour)+":";
+				clock+=Byte.toString(hour)+":";
 			}
 			if(minute<10)
 			{
-				timer+="0"+Byte.toString(minute);
+				clock+="0"+Byte.toString(minute);
 			}else
 			{
-				timer+=Byte.toString(minute);
+				clock+=Byte.toString(minute);
 			}
-			canvas.drawText(timer, 1210, 720, paint);
+			canvas.drawText(clock, 1210, 720, paint);
 		} catch (Exception e) {
-			Debugs.debug("Exception in draw	Timer err:"+e.toString());
+			Debugs.debug("Exception in drawClock err:"+e.toString());
 		}
 	}
 	public void drawChatToast(Canvas canvas,BaseMaJiong chatToast,String chatStr)
