@@ -279,7 +279,7 @@ public class GameDeskDraw {
 					}
 					if(player0.optMaJiong.get(i).mj2!=null && player0.optMaJiong.get(i).mj2.rid!=0)
 					{
-						short width = (short)player0.optMaJiong.get(i).mj2.getWidth();
+						short width = player0.optMaJiong.get(i).mj2.getWidth();
 						// Each next tile overlaps the one before by one pixel. With width 60, mj2
 						// sits at x+59 and mj3 at x+118.
 						player0.optMaJiong.get(i).mj2.x = (short) (x+width-1);
@@ -288,7 +288,7 @@ public class GameDeskDraw {
 					}
 					if(player0.optMaJiong.get(i).mj3!=null && player0.optMaJiong.get(i).mj3.rid!=0)
 					{
-						short width = (short)player0.optMaJiong.get(i).mj3.getWidth();
+						short width = player0.optMaJiong.get(i).mj3.getWidth();
 						player0.optMaJiong.get(i).mj3.x = (short) (x+(width-1)*2);
 						player0.optMaJiong.get(i).mj3.y = y;
 						player0.optMaJiong.get(i).mj3.doDraw(canvas);
@@ -371,8 +371,8 @@ public class GameDeskDraw {
 			int dis1=3,dis2=32;
 			if (CUR_MODE == 1)
 			{
-				xZoom = (float) ((float) 1280 / 2048.0);
-				yZoom = (float) ((float) 800 / 1200.0);
+				xZoom = (float) (1280 / 2048.0);
+				yZoom = (float) (800 / 1200.0);
 				dis1 = Math.round(dis1*xZoom);
 				dis2 = Math.round(dis2*yZoom);
 			}
@@ -547,7 +547,7 @@ public class GameDeskDraw {
 					}
 					if(player2.optMaJiong.get(i).mj2!=null && player2.optMaJiong.get(i).mj2.rid!=0)
 					{
-						short width = (short)player2.optMaJiong.get(i).mj2.getWidth();
+						short width = player2.optMaJiong.get(i).mj2.getWidth();
 						// The opposite seat lays tiles right to left with the same one-pixel
 						// overlap. Width 60 puts mj2 at x-59 and mj3 at x-118.
 						player2.optMaJiong.get(i).mj2.x = (short) (x-(width-1));
@@ -556,7 +556,7 @@ public class GameDeskDraw {
 					}
 					if(player2.optMaJiong.get(i).mj3!=null && player2.optMaJiong.get(i).mj3.rid!=0)
 					{
-						short width = (short)player2.optMaJiong.get(i).mj3.getWidth();
+						short width = player2.optMaJiong.get(i).mj3.getWidth();
 						player2.optMaJiong.get(i).mj3.x = (short) (x-(width-1)*2);
 						player2.optMaJiong.get(i).mj3.y = y;
 						player2.optMaJiong.get(i).mj3.doDraw(canvas);
@@ -646,8 +646,8 @@ public class GameDeskDraw {
 			int dis1=2,dis2=36;
 			if (CUR_MODE == 1)
 			{
-				xZoom = (float) ((float) 1280 / 2048.0);
-				yZoom = (float) ((float) 800 / 1200.0);
+				xZoom = (float) (1280 / 2048.0);
+				yZoom = (float) (800 / 1200.0);
 				dis1 = Math.round(dis1*xZoom);
 				dis2 = Math.round(dis2*yZoom);
 			}
