@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Table toolbar: five buttons, the open and close window images and the cancel-tuoguan image.
- * Button state 2 ignores touches and is left alone by closeClesr.
+ * Button state 2 ignores touches and is left alone by closeClear.
  */
 public class Dormer {
 	/**
@@ -29,7 +29,7 @@ public class Dormer {
 	public BaseMaJiong windowclose = null;
 	public BaseMaJiong own_canceltuoguan = null;
 	//窗口点击关闭窗口时
-	public boolean tochcloseWindow_flag = false;
+	public boolean touchCloseWindow_flag = false;
 	/************************************Button******************************/
 	/**
 	 * 按钮
@@ -77,7 +77,7 @@ public class Dormer {
 	/**
 	 * 当前时间1
 	 */
-	public long curtime1 = 0;
+	public long touchCloseWindow_time = 0;
 	/**
 	 * 当前时间2
 	 */
@@ -242,7 +242,7 @@ public class Dormer {
 					buttons.get(i).releaseButton();
 				}
 			}
-			// buttons is null afterwards; the touch handlers and closeClesr read it without a null
+			// buttons is null afterwards; the touch handlers and closeClear read it without a null
 			// check and must not run after this.
 			buttons.clear();
 			buttons = null;
@@ -427,16 +427,16 @@ public class Dormer {
 	/**
 	 * 关闭活动清理操作
 	 */
-	public void closeClesr(){
+	public void closeClear(){
 		// Clears the selection and returns every button not in state 2 to state 0.
 		short len = (short)buttons.size();
 		if(selectButton!=(short)-1){
 			selectButton = -1;
 		}
 		for(short i=0;i<len;++i){
-			UIButton tmpbutton3 = buttons.get(i);
-			if(2!=tmpbutton3.getState())
-				tmpbutton3.setState((byte)0);
+			UIButton tmpbutton = buttons.get(i);
+			if(2!=tmpbutton.getState())
+				tmpbutton.setState((byte)0);
 		}
 	}
 }

@@ -258,10 +258,10 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			// 绘制天窗开关按钮
 			if (dormer.draw_flag) {
 				dormer.draw(canvas);
-				if (dormer.tochcloseWindow_flag) {
-					// A window opened from the close button hides itself 5000 ms after curtime1.
-					if (System.currentTimeMillis() - dormer.curtime1 > 5000) {
-						dormer.tochcloseWindow_flag = false;
+				if (dormer.touchCloseWindow_flag) {
+					// A window opened from the close button hides itself 5000 ms after touchCloseWindow_time.
+					if (System.currentTimeMillis() - dormer.touchCloseWindow_time > 5000) {
+						dormer.touchCloseWindow_flag = false;
 						dormer.draw_flag = false;
 					}
 
@@ -392,10 +392,10 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			if (!dormer.draw_flag) {
 				if (gameOpt.ControlInTouch(gameMap.window_closeButoon_left, gameMap.window_closeButoon_top,
 						gameMap.window_closeButoon_width, gameMap.window_closeButoon_height, touchx_e, touchy_e)) {
-					dormer.closeClesr();
+					dormer.closeClear();
 					dormer.draw_flag = true;
-					dormer.tochcloseWindow_flag = true;
-					dormer.curtime1 = System.currentTimeMillis();
+					dormer.touchCloseWindow_flag = true;
+					dormer.touchCloseWindow_time = System.currentTimeMillis();
 					Debugs.debug("触发天窗关闭按钮！x = " + touchx_e + "   y = " + touchy_e);
 				}
 			}
