@@ -121,11 +121,8 @@ public class Dormer {
 		this.chatButton_x = map.chat_normal_left;
 		this.chatButton_y = map.chat_normal_top;
 		this.chatButton_distance = map.chat_normal_distance;
-		this.chatButton_x = map.chat_normal_left;
-		this.chatButton_y = map.chat_normal_top;
 		this.chatButton_width = map.chat_normal_width;
 		this.chatButton_height = map.chat_normal_height;
-		this.chatButton_distance = map.chat_normal_distance;
 		// The chatButton_* fields must be set before this, since initButtons sizes and places
 		// every bitmap from them.
 		initWindow();
@@ -430,7 +427,7 @@ public class Dormer {
 	public void closeClear(){
 		// Clears the selection and returns every button not in state 2 to state 0.
 		short len = (short)buttons.size();
-		if(selectButton!=(short)-1){
+		if(selectButton!=-1){
 			selectButton = -1;
 		}
 		for(short i=0;i<len;++i){
