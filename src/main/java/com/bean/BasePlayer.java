@@ -49,7 +49,7 @@ public class BasePlayer {
 	/**
 	 * 释放信息
 	 */
-	public void realeseBasePlayer(){
+	public void releaseBasePlayer(){
 		// Only the two names are cleared; coin, index, role, grade and cut keep their values.
 		if(nickname!=null){
 			nickname = null;

@@ -119,7 +119,7 @@ public class CommonPlayer extends BasePlayer{
 	 * after this.
 	 */
 	public void realesePlayer(){
-		super.realeseBasePlayer();		//释放父类的列表
+		super.releaseBasePlayer();		//释放父类的列表
 
 		//释放扣牌资源
 		byte i;
