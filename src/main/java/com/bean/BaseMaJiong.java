@@ -28,7 +28,7 @@ public class BaseMaJiong {
 	/**
 	 * 麻将的放大系数
 	 */
-	public float scale = (float)1.0;
+	public float scale = 1.0f;
 	/**
 	 * 麻将的宽度
 	 */
