@@ -25,7 +25,7 @@ public class DrawZhanJi {
 	 * seat is kept as seat0, the reference seat for converting seat numbers to display columns.
 	 * Four empty ZhanJi records are created, one per seat.
 	 */
-	public DrawZhanJi(Context mainmain, GameMap map, DeskInfo desk, byte seat) {
+	public DrawZhanJi(Context context, GameMap map, DeskInfo desk, byte seat) {
 		seat0 = seat;
 		deskInfo = desk;
 		draw = false;
@@ -79,7 +79,7 @@ public class DrawZhanJi {
 			byte seat = (byte) deskInfo.Winner;
 			if (seat < 0)
 				return null;
-			boolean lackflag = true, qinyise = false, dragon = false, tianhu = false;
+			boolean lackflag = true, onlyPihu = false, dragon = false, qidui14 = false;
 			Debugs.debug("DrawZhanJi seat = " + seat);
 			// 写入名字
 			for (byte m = 0; m < 4; m++) {
@@ -138,15 +138,15 @@ public class DrawZhanJi {
 			// index and not the order the flags are found. 十三幺 is appended into slot 10, the same
 			// slot as 捉五魁.
 			String[] fans = { "", "", "", "", "", "", "", "", "", "", "", "" };
-			// qinyise is set only when 屁胡 (huxing[1] == 4) is the winner's sole flag. It decides
+			// onlyPihu is set only when 屁胡 (huxing[1] == 4) is the winner's sole flag. It decides
 			// whether the bare "屁胡" line is printed at all.
 			if (huxing[0] == 0 && huxing[1] == 4 && huxing[2] == 0
 					&& huxing[3] == 0 && huxing[4] == 0)
-				qinyise = true; // 只有屁胡
+				onlyPihu = true; // 只有屁胡
 			// 七对 together with the 清一色 bit is shown as one "14张七对 1600分" line, and the separate
 			// 清一色 line is then suppressed.
 			if (1 == huxing[0] && huxing[2] >= 8)
-				tianhu = true;// 14张七对
+				qidui14 = true;// 14张七对
 			// Each of the four passes takes off the largest flag left in every group, so a group
 			// holding several bits gets one line per bit. For example, huxing[2] = 10 shows 清一色 on
 			// pass one (8) and 碰碰胡 on pass two (2). Four passes cover the at most four bits in a
@@ -165,7 +165,7 @@ public class DrawZhanJi {
 					huxing[0] -= 2;
 				} else if (huxing[0] >= 1) {
 					fan = fans[2];
-					fan = fan + (!tianhu ? "七对 200分" : "14张七对 1600分");
+					fan = fan + (!qidui14 ? "七对 200分" : "14张七对 1600分");
 					fans[2] = fan;
 					huxing[0] -= 1;
 				}
@@ -176,7 +176,7 @@ public class DrawZhanJi {
 					fans[3] = fan;
 					huxing[1] -= 8;
 				} else if (huxing[1] >= 4) {
-					if (qinyise) {
+					if (onlyPihu) {
 						fan = fans[4];
 						fan = fan + "屁胡";
 						fans[4] = fan;
@@ -191,7 +191,7 @@ public class DrawZhanJi {
 
 				// 清一色
 				if (huxing[2] >= 8) {
-					if (!tianhu) {
+					if (!qidui14) {
 						fan = fans[6];
 						fan = fan + "清一色 300分";
 						fans[6] = fan;
@@ -674,10 +674,10 @@ public class DrawZhanJi {
 			// result[10] is a bit set for exposed honour tiles: 64 白板, 32 发财, 16 红中, 8 北风, 4 西风, 2
 			// 南风, 1 东风. Row 0 of number is 白板 and row 6 is 东风, the reverse of the dafan_item
 			// order.
-			short bright = zhanji[seat].result[10];
+			short exposed = zhanji[seat].result[10];
 			for (byte m = 0; m < 4; m++) {
 				if (m == seat) {
-					if (bright >= 64) {
+					if (exposed >= 64) {
 						// 明白板
 						if (!dafan_item[7]) {
 							fan = "明白板 200分";
@@ -688,9 +688,9 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[0][m] = "\n";
-						bright -= 64;
+						exposed -= 64;
 					}
-					if (bright >= 32) {
+					if (exposed >= 32) {
 						// 明发财
 						if (!dafan_item[6]) {
 							fan = "明发财 200分";
@@ -701,9 +701,9 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[1][m] = "\n";
-						bright -= 32;
+						exposed -= 32;
 					}
-					if (bright >= 16) {
+					if (exposed >= 16) {
 						// 红中
 						if (!dafan_item[5]) {
 							fan = "明红中 200分";
@@ -714,9 +714,9 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[2][m] = "\n";
-						bright -= 16;
+						exposed -= 16;
 					}
-					if (bright >= 8) {
+					if (exposed >= 8) {
 						// 北风
 						if (!dafan_item[4]) {
 							fan = "明北风 200分";
@@ -727,9 +727,9 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[3][m] = "\n";
-						bright -= 8;
+						exposed -= 8;
 					}
-					if (bright >= 4) {
+					if (exposed >= 4) {
 						// 西风
 						if (!dafan_item[3]) {
 							fan = "明西风 200分";
@@ -740,9 +740,9 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[4][m] = "\n";
-						bright -= 4;
+						exposed -= 4;
 					}
-					if (bright >= 2) {
+					if (exposed >= 2) {
 						// 南风
 						if (!dafan_item[2]) {
 							fan = "明南风 200分";
@@ -753,9 +753,9 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[5][m] = "\n";
-						bright -= 2;
+						exposed -= 2;
 					}
-					if (bright >= 1) {
+					if (exposed >= 1) {
 						// 东风
 						if (!dafan_item[1]) {
 							fan = "明东风 200分";
@@ -766,7 +766,7 @@ public class DrawZhanJi {
 							num++;
 						} else
 							number[6][m] = "\n";
-						bright -= 1;
+						exposed -= 1;
 					}
 				} else
 					continue;
@@ -948,11 +948,10 @@ public class DrawZhanJi {
 				}
 			// 是否流局
 			boolean liuju = true;
-			// This loop variable shadows the field seat0; the field keeps its value.
-			for (byte seat0 = 0; seat0 < 4; seat0++) {
+			for (byte m = 0; m < 4; m++) {
 				// A round counts as 流局 only if every seat's deFen is 0. In that case the 小计 and
 				// 财富加倍 lines are left out.
-				if (0 == zhanji[seat0].deFen) {
+				if (0 == zhanji[m].deFen) {
 					continue;
 				} else {
 					liuju = false;
