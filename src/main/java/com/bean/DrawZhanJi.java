@@ -96,7 +96,7 @@ public class DrawZhanJi {
 				fan = "初始金币:" + zhanji[m].startMoney + "金币";
 				stringbuffer_seat[m + 4].append(fan);
 				// 底金
-				fan = "房间底金:" + (int) zhanji[m].result[0] + "金";
+				fan = "房间底金:" + zhanji[m].result[0] + "金";
 				stringbuffer_seat[m + 4].append("\n" + fan);
 				stringbuffer_seat[m + 4].append("\n----------------");
 			}
@@ -309,7 +309,7 @@ public class DrawZhanJi {
 				// For example, result[12] = 3 gives "毛毛 3 个 60分" (20 points each). The 扣牌 lines
 				// use the same 20-per-item rule.
 				if (zhanji[m].result[12] != 0) {
-					fan = "毛毛 " + (int) zhanji[m].result[12] + " 个 "
+					fan = "毛毛 " + zhanji[m].result[12] + " 个 "
 							+ zhanji[m].result[12] * 20 + "分";
 					fan = "\n" + fan;
 					brr_write.add(fan);
@@ -355,7 +355,7 @@ public class DrawZhanJi {
 			for (byte m = 0; m < 4; m++) {
 				if (zhanji[m].result[13] != 0) {
 					// For example, result[13] = 2 gives "白砣 2 个 ×4".
-					fan = "白砣 " + (int) zhanji[m].result[13] + " 个 ×"
+					fan = "白砣 " + zhanji[m].result[13] + " 个 ×"
 							+ zhanji[m].result[13] * 2;
 					fan = "\n" + fan;
 					brr_write.add(fan);
@@ -444,7 +444,7 @@ public class DrawZhanJi {
 			brr_write.clear();
 			for (byte m = 0; m < 4; m++) {
 				if (zhanji[m].result[9] != 0) {
-					fan = "扣" + (int) zhanji[m].result[9] + "张牌 "
+					fan = "扣" + zhanji[m].result[9] + "张牌 "
 							+ zhanji[m].result[9] * 20 + "分";
 					fan = "\n" + (fan != null ? fan : "");
 					brr_write.add(fan);
