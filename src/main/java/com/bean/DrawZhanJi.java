@@ -65,10 +65,9 @@ public class DrawZhanJi {
 			// each seat. None of the scoring sections run.
 			if (huangzhuang) {
 				// 黄庄
-				String huangzhuang = "黄庄";
 				for (byte m = 0; m < 4; m++) {
 					stringbuffer_seat[m].append(zhanji[m].name);
-					stringbuffer_seat[m + 4].append(huangzhuang);
+					stringbuffer_seat[m + 4].append("黄庄");
 					stringbuffer_seat[m + 8].append(
 							"最终分：" + zhanji[m].deFen + "金");
 				}
@@ -469,7 +468,6 @@ public class DrawZhanJi {
 			// same tile, leaving a blank row in its place, so that tile is never scored twice.
 			boolean dafan_item[] = new boolean[8];
 			// 胡者独吃 追东风
-			int gongxun = 0;
 			for (byte m = 0; m < 4; m++) {
 				if (m == seat) {
 					// 追 lines appear only for the winner and only when the count is above 1. For
@@ -480,7 +478,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[1] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -508,7 +505,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[2] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -536,7 +532,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[3] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -564,7 +559,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[4] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -591,7 +585,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[5] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -618,7 +611,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[6] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -645,7 +637,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[7] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
