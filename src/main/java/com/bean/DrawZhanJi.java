@@ -653,17 +653,17 @@ public class DrawZhanJi {
 			}
 			// 明东南西北中发白
 			boolean dafan_write[] = new boolean[7];
-			String number[][] = new String[7][4];
+			String rows[][] = new String[7][4];
 			// 全部初始化
 			for (byte k = 0; k < 7; k++)
 				for (byte i = 0; i < 4; i++)
-					number[k][i] = "\n";
+					rows[k][i] = "\n";
 			fan = "";
 			write = false;
 			// num counts the 明 lines written. It is reused at the 抢杠胡 step as a seat index.
 			byte num = 0; // 小分累计
 			// result[10] is a bit set for exposed honour tiles: 64 白板, 32 发财, 16 红中, 8 北风, 4 西风, 2
-			// 南风, 1 东风. Row 0 of number is 白板 and row 6 is 东风, the reverse of the dafan_item
+			// 南风, 1 东风. Row 0 of rows is 白板 and row 6 is 东风, the reverse of the dafan_item
 			// order.
 			short exposed = zhanji[seat].result[10];
 			for (byte m = 0; m < 4; m++) {
@@ -673,12 +673,12 @@ public class DrawZhanJi {
 						if (!dafan_item[7]) {
 							fan = "明白板 200分";
 							fan = "\n" + fan;
-							number[0][m] = fan;
+							rows[0][m] = fan;
 							fan = "";
 							dafan_write[0] = true;
 							num++;
 						} else
-							number[0][m] = "\n";
+							rows[0][m] = "\n";
 						exposed -= 64;
 					}
 					if (exposed >= 32) {
@@ -686,12 +686,12 @@ public class DrawZhanJi {
 						if (!dafan_item[6]) {
 							fan = "明发财 200分";
 							fan = "\n" + fan;
-							number[1][m] = fan;
+							rows[1][m] = fan;
 							fan = "";
 							dafan_write[1] = true;
 							num++;
 						} else
-							number[1][m] = "\n";
+							rows[1][m] = "\n";
 						exposed -= 32;
 					}
 					if (exposed >= 16) {
@@ -699,12 +699,12 @@ public class DrawZhanJi {
 						if (!dafan_item[5]) {
 							fan = "明红中 200分";
 							fan = "\n" + fan;
-							number[2][m] = fan;
+							rows[2][m] = fan;
 							fan = "";
 							dafan_write[2] = true;
 							num++;
 						} else
-							number[2][m] = "\n";
+							rows[2][m] = "\n";
 						exposed -= 16;
 					}
 					if (exposed >= 8) {
@@ -712,12 +712,12 @@ public class DrawZhanJi {
 						if (!dafan_item[4]) {
 							fan = "明北风 200分";
 							fan = "\n" + fan;
-							number[3][m] = fan;
+							rows[3][m] = fan;
 							fan = "";
 							dafan_write[3] = true;
 							num++;
 						} else
-							number[3][m] = "\n";
+							rows[3][m] = "\n";
 						exposed -= 8;
 					}
 					if (exposed >= 4) {
@@ -725,12 +725,12 @@ public class DrawZhanJi {
 						if (!dafan_item[3]) {
 							fan = "明西风 200分";
 							fan = "\n" + fan;
-							number[4][m] = fan;
+							rows[4][m] = fan;
 							fan = "";
 							dafan_write[4] = true;
 							num++;
 						} else
-							number[4][m] = "\n";
+							rows[4][m] = "\n";
 						exposed -= 4;
 					}
 					if (exposed >= 2) {
@@ -738,12 +738,12 @@ public class DrawZhanJi {
 						if (!dafan_item[2]) {
 							fan = "明南风 200分";
 							fan = "\n" + fan;
-							number[5][m] = fan;
+							rows[5][m] = fan;
 							fan = "";
 							dafan_write[5] = true;
 							num++;
 						} else
-							number[5][m] = "\n";
+							rows[5][m] = "\n";
 						exposed -= 2;
 					}
 					if (exposed >= 1) {
@@ -751,12 +751,12 @@ public class DrawZhanJi {
 						if (!dafan_item[1]) {
 							fan = "明东风 200分";
 							fan = "\n" + fan;
-							number[6][m] = fan;
+							rows[6][m] = fan;
 							fan = "";
 							dafan_write[6] = true;
 							num++;
 						} else
-							number[6][m] = "\n";
+							rows[6][m] = "\n";
 						exposed -= 1;
 					}
 				} else
@@ -767,7 +767,7 @@ public class DrawZhanJi {
 			for (byte k = 0; k < 7; k++) {
 				for (byte i = 0; i < 4; i++) {
 					if (dafan_write[k])
-						stringbuffer_seat[i + 4].append(number[k][i]);
+						stringbuffer_seat[i + 4].append(rows[k][i]);
 					else
 						continue;
 				}
@@ -841,7 +841,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "\n";
+					rows[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				// Gang[m][base] is a count at base 9 (开杠), 0 (杠) and 18 (暗杠), followed by tile
 				// pairs. Row i reads the pair at base+(i+1)*2-1 and base+(i+1)*2; for example, the
@@ -857,12 +857,12 @@ public class DrawZhanJi {
 										(byte) deskInfo.Gang[m][9
 												+ (i + 1) * 2]);
 						fan += "开杠 20分";
-						number[i][m] = fan;
-						number[i][m] = "\n" + number[i][m];
+						rows[i][m] = fan;
+						rows[i][m] = "\n" + rows[i][m];
 						fan = "";
 						dafan_write[i] = true;
 					} else {
-						number[i][m] = "\n";
+						rows[i][m] = "\n";
 					}
 				}
 			}
@@ -870,7 +870,7 @@ public class DrawZhanJi {
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++) {
 					if (dafan_write[l]) {
-						stringbuffer_seat[k + 4].append(number[l][k]);
+						stringbuffer_seat[k + 4].append(rows[l][k]);
 					}
 				}
 			// 初始化结构体
@@ -878,7 +878,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "\n";
+					rows[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][0]; i++) {
 					if (deskInfo.Gang[m][0 + (i + 1) * 2 - 1]
@@ -890,11 +890,11 @@ public class DrawZhanJi {
 										(byte) deskInfo.Gang[m][0
 												+ (i + 1) * 2]);
 						fan += "杠 20分";
-						number[i][m] = fan;
-						number[i][m] = "\n" + number[i][m];
+						rows[i][m] = fan;
+						rows[i][m] = "\n" + rows[i][m];
 						dafan_write[i] = true;
 					} else {
-						number[i][m] = "\n";
+						rows[i][m] = "\n";
 					}
 				}
 			}
@@ -902,7 +902,7 @@ public class DrawZhanJi {
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++) {
 					if (dafan_write[l]) {
-						stringbuffer_seat[k + 4].append(number[l][k]);
+						stringbuffer_seat[k + 4].append(rows[l][k]);
 					}
 				}
 			// 初始化结构体
@@ -910,7 +910,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "\n";
+					rows[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][18]; i++) {
 					if (deskInfo.Gang[m][18 + (i + 1) * 2 - 1]
@@ -922,11 +922,11 @@ public class DrawZhanJi {
 										(byte) deskInfo.Gang[m][18
 												+ (i + 1) * 2]);
 						fan += "暗杠 40分";
-						number[i][m] = fan;
-						number[i][m] = "\n" + number[i][m];
+						rows[i][m] = fan;
+						rows[i][m] = "\n" + rows[i][m];
 						dafan_write[i] = true;
 					} else {
-						number[i][m] = "\n";
+						rows[i][m] = "\n";
 					}
 				}
 			}
@@ -934,7 +934,7 @@ public class DrawZhanJi {
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++) {
 					if (dafan_write[l]) {
-						stringbuffer_seat[k + 4].append(number[l][k]);
+						stringbuffer_seat[k + 4].append(rows[l][k]);
 					}
 				}
 			// 是否流局
