@@ -47,7 +47,7 @@ public class ZhanJi {
 	/**
 	 * 输赢网名每个区域要显示y值
 	 */
-	public short winer_name_y;
+	public short winner_name_y;
 	/**
 	 * 台数每个区域要显示的y值
 	 */
@@ -71,7 +71,7 @@ public class ZhanJi {
 	/**
 	 * 是否自摸
 	 */
-	public boolean isWiner = false;
+	public boolean isWinner = false;
 	/**
 	 * 2个顶的线的基点y值
 	 */

@@ -1071,7 +1071,7 @@ public class DealMsgGame {
 
             // A score of 0 counts as a loss, so xiaoji is negated.
             if (zhanji.deFen > 0L) {
-                zhanji.isWiner = true;
+                zhanji.isWinner = true;
             } else {
                 zhanji.xiaoji = 0L - zhanji.xiaoji;
             }
