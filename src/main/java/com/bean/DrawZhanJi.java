@@ -25,7 +25,7 @@ public class DrawZhanJi {
 	 * seat is kept as seat0, the reference seat for converting seat numbers to display columns.
 	 * Four empty ZhanJi records are created, one per seat.
 	 */
-	public DrawZhanJi(Context mainmain, GameMap map, DeskInfo desk, byte seat) {
+	public DrawZhanJi(Context context, GameMap map, DeskInfo desk, byte seat) {
 		seat0 = seat;
 		deskInfo = desk;
 		draw = false;
@@ -65,10 +65,9 @@ public class DrawZhanJi {
 			// each seat. None of the scoring sections run.
 			if (huangzhuang) {
 				// 黄庄
-				String huangzhuang = "黄庄";
 				for (byte m = 0; m < 4; m++) {
 					stringbuffer_seat[m].append(zhanji[m].name);
-					stringbuffer_seat[m + 4].append(huangzhuang);
+					stringbuffer_seat[m + 4].append("黄庄");
 					stringbuffer_seat[m + 8].append(
 							"最终分：" + zhanji[m].deFen + "金");
 				}
@@ -79,7 +78,7 @@ public class DrawZhanJi {
 			byte seat = (byte) deskInfo.Winner;
 			if (seat < 0)
 				return null;
-			boolean lackflag = true, qinyise = false, dragon = false, tianhu = false;
+			boolean lackflag = true, onlyPihu = false, dragon = false, qidui14 = false;
 			Debugs.debug("DrawZhanJi seat = " + seat);
 			// 写入名字
 			for (byte m = 0; m < 4; m++) {
@@ -96,7 +95,7 @@ public class DrawZhanJi {
 				fan = "初始金币:" + zhanji[m].startMoney + "金币";
 				stringbuffer_seat[m + 4].append(fan);
 				// 底金
-				fan = "房间底金:" + (int) zhanji[m].result[0] + "金";
+				fan = "房间底金:" + zhanji[m].result[0] + "金";
 				stringbuffer_seat[m + 4].append("\n" + fan);
 				stringbuffer_seat[m + 4].append("\n----------------");
 			}
@@ -138,15 +137,15 @@ public class DrawZhanJi {
 			// index and not the order the flags are found. 十三幺 is appended into slot 10, the same
 			// slot as 捉五魁.
 			String[] fans = { "", "", "", "", "", "", "", "", "", "", "", "" };
-			// qinyise is set only when 屁胡 (huxing[1] == 4) is the winner's sole flag. It decides
+			// onlyPihu is set only when 屁胡 (huxing[1] == 4) is the winner's sole flag. It decides
 			// whether the bare "屁胡" line is printed at all.
 			if (huxing[0] == 0 && huxing[1] == 4 && huxing[2] == 0
 					&& huxing[3] == 0 && huxing[4] == 0)
-				qinyise = true; // 只有屁胡
+				onlyPihu = true; // 只有屁胡
 			// 七对 together with the 清一色 bit is shown as one "14张七对 1600分" line, and the separate
 			// 清一色 line is then suppressed.
 			if (1 == huxing[0] && huxing[2] >= 8)
-				tianhu = true;// 14张七对
+				qidui14 = true;// 14张七对
 			// Each of the four passes takes off the largest flag left in every group, so a group
 			// holding several bits gets one line per bit. For example, huxing[2] = 10 shows 清一色 on
 			// pass one (8) and 碰碰胡 on pass two (2). Four passes cover the at most four bits in a
@@ -165,7 +164,7 @@ public class DrawZhanJi {
 					huxing[0] -= 2;
 				} else if (huxing[0] >= 1) {
 					fan = fans[2];
-					fan = fan + (!tianhu ? "七对 200分" : "14张七对 1600分");
+					fan = fan + (!qidui14 ? "七对 200分" : "14张七对 1600分");
 					fans[2] = fan;
 					huxing[0] -= 1;
 				}
@@ -176,7 +175,7 @@ public class DrawZhanJi {
 					fans[3] = fan;
 					huxing[1] -= 8;
 				} else if (huxing[1] >= 4) {
-					if (qinyise) {
+					if (onlyPihu) {
 						fan = fans[4];
 						fan = fan + "屁胡";
 						fans[4] = fan;
@@ -191,7 +190,7 @@ public class DrawZhanJi {
 
 				// 清一色
 				if (huxing[2] >= 8) {
-					if (!tianhu) {
+					if (!qidui14) {
 						fan = fans[6];
 						fan = fan + "清一色 300分";
 						fans[6] = fan;
@@ -309,7 +308,7 @@ public class DrawZhanJi {
 				// For example, result[12] = 3 gives "毛毛 3 个 60分" (20 points each). The 扣牌 lines
 				// use the same 20-per-item rule.
 				if (zhanji[m].result[12] != 0) {
-					fan = "毛毛 " + (int) zhanji[m].result[12] + " 个 "
+					fan = "毛毛 " + zhanji[m].result[12] + " 个 "
 							+ zhanji[m].result[12] * 20 + "分";
 					fan = "\n" + fan;
 					brr_write.add(fan);
@@ -355,7 +354,7 @@ public class DrawZhanJi {
 			for (byte m = 0; m < 4; m++) {
 				if (zhanji[m].result[13] != 0) {
 					// For example, result[13] = 2 gives "白砣 2 个 ×4".
-					fan = "白砣 " + (int) zhanji[m].result[13] + " 个 ×"
+					fan = "白砣 " + zhanji[m].result[13] + " 个 ×"
 							+ zhanji[m].result[13] * 2;
 					fan = "\n" + fan;
 					brr_write.add(fan);
@@ -444,7 +443,7 @@ public class DrawZhanJi {
 			brr_write.clear();
 			for (byte m = 0; m < 4; m++) {
 				if (zhanji[m].result[9] != 0) {
-					fan = "扣" + (int) zhanji[m].result[9] + "张牌 "
+					fan = "扣" + zhanji[m].result[9] + "张牌 "
 							+ zhanji[m].result[9] * 20 + "分";
 					fan = "\n" + (fan != null ? fan : "");
 					brr_write.add(fan);
@@ -469,7 +468,6 @@ public class DrawZhanJi {
 			// same tile, leaving a blank row in its place, so that tile is never scored twice.
 			boolean dafan_item[] = new boolean[8];
 			// 胡者独吃 追东风
-			int gongxun = 0;
 			for (byte m = 0; m < 4; m++) {
 				if (m == seat) {
 					// 追 lines appear only for the winner and only when the count is above 1. For
@@ -480,7 +478,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[1] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -508,7 +505,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[2] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -536,7 +532,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[3] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -564,7 +559,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[4] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -591,7 +585,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[5] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -618,7 +611,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[6] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -645,7 +637,6 @@ public class DrawZhanJi {
 						brr_write.add(fan);
 						write = true;
 						dafan_item[7] = true;
-						gongxun++;
 					} else {
 						fan = "\n";
 						brr_write.add(fan);
@@ -662,111 +653,111 @@ public class DrawZhanJi {
 			}
 			// 明东南西北中发白
 			boolean dafan_write[] = new boolean[7];
-			String number[][] = new String[7][4];
+			String rows[][] = new String[7][4];
 			// 全部初始化
 			for (byte k = 0; k < 7; k++)
 				for (byte i = 0; i < 4; i++)
-					number[k][i] = "\n";
+					rows[k][i] = "\n";
 			fan = "";
 			write = false;
 			// num counts the 明 lines written. It is reused at the 抢杠胡 step as a seat index.
 			byte num = 0; // 小分累计
 			// result[10] is a bit set for exposed honour tiles: 64 白板, 32 发财, 16 红中, 8 北风, 4 西风, 2
-			// 南风, 1 东风. Row 0 of number is 白板 and row 6 is 东风, the reverse of the dafan_item
+			// 南风, 1 东风. Row 0 of rows is 白板 and row 6 is 东风, the reverse of the dafan_item
 			// order.
-			short bright = zhanji[seat].result[10];
+			short exposed = zhanji[seat].result[10];
 			for (byte m = 0; m < 4; m++) {
 				if (m == seat) {
-					if (bright >= 64) {
+					if (exposed >= 64) {
 						// 明白板
 						if (!dafan_item[7]) {
 							fan = "明白板 200分";
 							fan = "\n" + fan;
-							number[0][m] = fan;
+							rows[0][m] = fan;
 							fan = "";
 							dafan_write[0] = true;
 							num++;
 						} else
-							number[0][m] = "\n";
-						bright -= 64;
+							rows[0][m] = "\n";
+						exposed -= 64;
 					}
-					if (bright >= 32) {
+					if (exposed >= 32) {
 						// 明发财
 						if (!dafan_item[6]) {
 							fan = "明发财 200分";
 							fan = "\n" + fan;
-							number[1][m] = fan;
+							rows[1][m] = fan;
 							fan = "";
 							dafan_write[1] = true;
 							num++;
 						} else
-							number[1][m] = "\n";
-						bright -= 32;
+							rows[1][m] = "\n";
+						exposed -= 32;
 					}
-					if (bright >= 16) {
+					if (exposed >= 16) {
 						// 红中
 						if (!dafan_item[5]) {
 							fan = "明红中 200分";
 							fan = "\n" + fan;
-							number[2][m] = fan;
+							rows[2][m] = fan;
 							fan = "";
 							dafan_write[2] = true;
 							num++;
 						} else
-							number[2][m] = "\n";
-						bright -= 16;
+							rows[2][m] = "\n";
+						exposed -= 16;
 					}
-					if (bright >= 8) {
+					if (exposed >= 8) {
 						// 北风
 						if (!dafan_item[4]) {
 							fan = "明北风 200分";
 							fan = "\n" + fan;
-							number[3][m] = fan;
+							rows[3][m] = fan;
 							fan = "";
 							dafan_write[3] = true;
 							num++;
 						} else
-							number[3][m] = "\n";
-						bright -= 8;
+							rows[3][m] = "\n";
+						exposed -= 8;
 					}
-					if (bright >= 4) {
+					if (exposed >= 4) {
 						// 西风
 						if (!dafan_item[3]) {
 							fan = "明西风 200分";
 							fan = "\n" + fan;
-							number[4][m] = fan;
+							rows[4][m] = fan;
 							fan = "";
 							dafan_write[4] = true;
 							num++;
 						} else
-							number[4][m] = "\n";
-						bright -= 4;
+							rows[4][m] = "\n";
+						exposed -= 4;
 					}
-					if (bright >= 2) {
+					if (exposed >= 2) {
 						// 南风
 						if (!dafan_item[2]) {
 							fan = "明南风 200分";
 							fan = "\n" + fan;
-							number[5][m] = fan;
+							rows[5][m] = fan;
 							fan = "";
 							dafan_write[5] = true;
 							num++;
 						} else
-							number[5][m] = "\n";
-						bright -= 2;
+							rows[5][m] = "\n";
+						exposed -= 2;
 					}
-					if (bright >= 1) {
+					if (exposed >= 1) {
 						// 东风
 						if (!dafan_item[1]) {
 							fan = "明东风 200分";
 							fan = "\n" + fan;
-							number[6][m] = fan;
+							rows[6][m] = fan;
 							fan = "";
 							dafan_write[6] = true;
 							num++;
 						} else
-							number[6][m] = "\n";
-						bright -= 1;
+							rows[6][m] = "\n";
+						exposed -= 1;
 					}
 				} else
 					continue;
@@ -776,7 +767,7 @@ public class DrawZhanJi {
 			for (byte k = 0; k < 7; k++) {
 				for (byte i = 0; i < 4; i++) {
 					if (dafan_write[k])
-						stringbuffer_seat[i + 4].append(number[k][i]);
+						stringbuffer_seat[i + 4].append(rows[k][i]);
 					else
 						continue;
 				}
@@ -850,7 +841,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "\n";
+					rows[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				// Gang[m][base] is a count at base 9 (开杠), 0 (杠) and 18 (暗杠), followed by tile
 				// pairs. Row i reads the pair at base+(i+1)*2-1 and base+(i+1)*2; for example, the
@@ -866,12 +857,12 @@ public class DrawZhanJi {
 										(byte) deskInfo.Gang[m][9
 												+ (i + 1) * 2]);
 						fan += "开杠 20分";
-						number[i][m] = fan;
-						number[i][m] = "\n" + number[i][m];
+						rows[i][m] = fan;
+						rows[i][m] = "\n" + rows[i][m];
 						fan = "";
 						dafan_write[i] = true;
 					} else {
-						number[i][m] = "\n";
+						rows[i][m] = "\n";
 					}
 				}
 			}
@@ -879,7 +870,7 @@ public class DrawZhanJi {
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++) {
 					if (dafan_write[l]) {
-						stringbuffer_seat[k + 4].append(number[l][k]);
+						stringbuffer_seat[k + 4].append(rows[l][k]);
 					}
 				}
 			// 初始化结构体
@@ -887,7 +878,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "\n";
+					rows[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][0]; i++) {
 					if (deskInfo.Gang[m][0 + (i + 1) * 2 - 1]
@@ -899,11 +890,11 @@ public class DrawZhanJi {
 										(byte) deskInfo.Gang[m][0
 												+ (i + 1) * 2]);
 						fan += "杠 20分";
-						number[i][m] = fan;
-						number[i][m] = "\n" + number[i][m];
+						rows[i][m] = fan;
+						rows[i][m] = "\n" + rows[i][m];
 						dafan_write[i] = true;
 					} else {
-						number[i][m] = "\n";
+						rows[i][m] = "\n";
 					}
 				}
 			}
@@ -911,7 +902,7 @@ public class DrawZhanJi {
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++) {
 					if (dafan_write[l]) {
-						stringbuffer_seat[k + 4].append(number[l][k]);
+						stringbuffer_seat[k + 4].append(rows[l][k]);
 					}
 				}
 			// 初始化结构体
@@ -919,7 +910,7 @@ public class DrawZhanJi {
 				dafan_write[m] = false;
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++)
-					number[l][k] = "\n";
+					rows[l][k] = "\n";
 			for (byte m = 0; m < 4; m++) {
 				for (byte i = 0; i < deskInfo.Gang[m][18]; i++) {
 					if (deskInfo.Gang[m][18 + (i + 1) * 2 - 1]
@@ -931,11 +922,11 @@ public class DrawZhanJi {
 										(byte) deskInfo.Gang[m][18
 												+ (i + 1) * 2]);
 						fan += "暗杠 40分";
-						number[i][m] = fan;
-						number[i][m] = "\n" + number[i][m];
+						rows[i][m] = fan;
+						rows[i][m] = "\n" + rows[i][m];
 						dafan_write[i] = true;
 					} else {
-						number[i][m] = "\n";
+						rows[i][m] = "\n";
 					}
 				}
 			}
@@ -943,16 +934,15 @@ public class DrawZhanJi {
 			for (byte l = 0; l < 7; l++)
 				for (byte k = 0; k < 4; k++) {
 					if (dafan_write[l]) {
-						stringbuffer_seat[k + 4].append(number[l][k]);
+						stringbuffer_seat[k + 4].append(rows[l][k]);
 					}
 				}
 			// 是否流局
 			boolean liuju = true;
-			// This loop variable shadows the field seat0; the field keeps its value.
-			for (byte seat0 = 0; seat0 < 4; seat0++) {
+			for (byte m = 0; m < 4; m++) {
 				// A round counts as 流局 only if every seat's deFen is 0. In that case the 小计 and
 				// 财富加倍 lines are left out.
-				if (0 == zhanji[seat0].deFen) {
+				if (0 == zhanji[m].deFen) {
 					continue;
 				} else {
 					liuju = false;
