@@ -126,7 +126,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			}
 
 			// 托管按钮
-			if (dormer.tuoguan_flag || deskInfo.F1 > 1) {
+			if (dormer.tuoguan_flag || deskInfo.timeoutCount > 1) {
 				// 绘画"取消托管按钮"
 				dormer.drawCancelTuoGuan(canvas);
 			}
@@ -335,7 +335,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			setF1(false);
 		}
 
-		if (deskInfo.F1 > 1) {
+		if (deskInfo.timeoutCount > 1) {
 			// 取消托管
 			setF1(false);
 		}
@@ -1693,7 +1693,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			case 0x0009:
 				deskInfo.isGameing = false;
 				deskInfo.direct_flag = -1;
-				deskInfo.F1 = 0;
+				deskInfo.timeoutCount = 0;
 				deskInfo.isFinish = true;
 				dormer.tuoguan_flag = false;
 				if ((msg.seat & 0x0F) == deskInfo.players[0].serverseat) {
@@ -1942,7 +1942,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					} else
 						listener.SendMsg(sendMsgGame.SendPassMsg(
 								(short) 0x7, deskInfo.players[0].serverseat));
-					// Each timeout that plays for the user adds 1 to F1. When F1 passes 1, onDraw
+					// Each timeout that plays for the user adds 1 to timeoutCount. When it passes 1, onDraw
 					// shows the cancel-auto button, and any touch sets it back to 0.
 					setF1(true);
 
@@ -2017,14 +2017,14 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 
 	private void setF1(boolean flag) {
 		// Caps the timeout counter. At 0x7F it restarts from 1, so a true call then gives 2 and
-		// the auto-play state stays on (F1 > 1).
-		if (0x7F == deskInfo.F1) {
-			deskInfo.F1 = 1;
+		// the auto-play state stays on (timeoutCount > 1).
+		if (0x7F == deskInfo.timeoutCount) {
+			deskInfo.timeoutCount = 1;
 		}
 		if (flag) {
-			deskInfo.F1++;
+			deskInfo.timeoutCount++;
 		} else {
-			deskInfo.F1 = 0;
+			deskInfo.timeoutCount = 0;
 		}
 	}
 
@@ -2538,12 +2538,12 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			if (!dormer.tuoguan_flag) {
 				// 开启托管
 				dormer.tuoguan_flag = on;
-				// Setting F1 to 2 makes onDraw show the cancel-auto button right away, since it
-				// draws it when F1 > 1.
-				deskInfo.F1 = 2;
+				// Setting timeoutCount to 2 makes onDraw show the cancel-auto button right away, since it
+				// draws it when timeoutCount > 1.
+				deskInfo.timeoutCount = 2;
 			} else {
 				dormer.tuoguan_flag = false;
-				deskInfo.F1 = 0;
+				deskInfo.timeoutCount = 0;
 			}
 			break;
 		case 259:

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DeskInfo {
 
-	public byte F1;
+	public byte timeoutCount;
 	public byte islianlai;
 	public BaseMaJiong horse;
 	public short[][] daopumj;

@@ -727,8 +727,8 @@ public class DealMsgGame {
                 }
             }
 
-            // When F1 is above 1 the countdown is 2 instead of 15. Event 40 marks the kou timeout.
-            if (deskInfo.F1 > 1) {
+            // When timeoutCount is above 1 the countdown is 2 instead of 15. Event 40 marks the kou timeout.
+            if (deskInfo.timeoutCount > 1) {
                 deskInfo.showTimer.count = 2;
             } else {
                 deskInfo.showTimer.count = 15;
@@ -834,7 +834,7 @@ public class DealMsgGame {
             }
         }
 
-        if (deskInfo.F1 > 1) {
+        if (deskInfo.timeoutCount > 1) {
             deskInfo.showTimer.count = 2;
         } else {
             // A server time below 2 falls back to 15.

@@ -113,15 +113,15 @@ public class ToolbarTest {
 		// my two turns time out; then I discard the 0x11 and the 0x14 drawn, pass on 0x47 (chi) between
 		presetWall(HANDS, 0x89, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x11, 0x12, 0x13, 0x47, 0x14, 0x44);
 		tapButton(info.beginButton);
-		waitFor("my first timeout", () -> info.F1 == 1, 60000);
+		waitFor("my first timeout", () -> info.timeoutCount == 1, 60000);
 		assertFalse(dormer.tuoguan_flag);
-		waitFor("my second timeout", () -> info.F1 > 1 && info.players[0].outCount == 2, 30000);
+		waitFor("my second timeout", () -> info.timeoutCount > 1 && info.players[0].outCount == 2, 30000);
 		tap(640, 200); // any touch on the table
-		assertEquals(0, info.F1);
+		assertEquals(0, info.timeoutCount);
 
 		openToolbar();
 		tapButton(dormer.tuoGuanButton);
-		assertTrue(dormer.tuoguan_flag && info.F1 > 1);
+		assertTrue(dormer.tuoguan_flag && info.timeoutCount > 1);
 		int[] seen = new int[2]; // the longest countdown of my prompts, whether chi was offered
 		waitFor("two discards by auto play", () -> {
 			if (info.timer_flag && (info.canOutmj || info.opt_flag))
