@@ -28,7 +28,7 @@ import java.util.List;
 public class DeskInfo {
 
 	public byte timeoutCount;
-	public byte islianlai;
+	public byte lianlaiNum;
 	public BaseMaJiong horse;
 	public short[][] daopumj;
 

@@ -865,7 +865,7 @@ public class DealMsgGame {
     public void DealMsg14_facai(MsgStyle msg, DeskInfo deskInfo) {
         // The wall tile is the low 16 bits of valueB and the laizi the high 16 bits. The two pi
         // tiles are fixed at 21 and 22.
-        deskInfo.islianlai = (byte) msg.valueA;//连赖数
+        deskInfo.lianlaiNum = (byte) msg.valueA;//连赖数
         short laizi = (short) (msg.valueB >> 16); //翻出来的精牌值
         short laizipi1 = (short) 21;
         short laizipi2 = (short) 22;
@@ -901,7 +901,7 @@ public class DealMsgGame {
      * 14:玩家1给所有用户显示连赖 服务器给客户端指令洗牌以后宣布连赖和翻牌的麻将   外加移除麻将墙正中间3幅麻将牌
      */
     public void DealMsg14(MsgStyle msg, DeskInfo deskInfo) {
-        deskInfo.islianlai = (byte) msg.valueA;//连赖数
+        deskInfo.lianlaiNum = (byte) msg.valueA;//连赖数
         // Each tile is a 16-bit little-endian value. Example: arr[2] = 5 and arr[3] = 0 give 5.
         // The wall tile copies laizipi1.
         short laizi = (short) (msg.arr[2] | (msg.arr[3] << 8)); //翻出来的精牌值
