@@ -1716,7 +1716,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					deskInfo.initZhanJiFlag = true;
 				}
 
-				deskInfo.result_count1++;
+				deskInfo.score_count++;
 				dealMsgGame.DealMsg9(
 						msg,
 						drawZhanJi.zhanji[Tool.seatToindex(
@@ -1724,7 +1724,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 								deskInfo.players[0].serverseat)]);
 				// All four seat results have arrived. If every total is 0 the round is shown as a
 				// draw.
-				if (4 == deskInfo.result_count1) {
+				if (4 == deskInfo.score_count) {
 					if (drawZhanJi.zhanji[0].totalmoney == 0
 							&& drawZhanJi.zhanji[1].totalmoney == 0
 							&& drawZhanJi.zhanji[2].totalmoney == 0
@@ -1751,7 +1751,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							deskInfo.Gang[i][j] = ConstVar.Gang[i][j];
 						}
 					}
-					deskInfo.result_count1 = 0;
+					deskInfo.score_count = 0;
 					deskInfo.reinit_flag = false;
 				}
 				break;

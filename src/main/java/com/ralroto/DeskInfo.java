@@ -109,7 +109,7 @@ public class DeskInfo {
 	public byte selectGang = -1;
 	public byte selectChi = -1;
 	public byte result_count = 0;
-	public byte result_count1 = 0;
+	public byte score_count = 0;
 	public short hupai_seat = 0;
 	public short hupai_mj = 0;
 	public byte Winner = -1;
