@@ -1864,7 +1864,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				// Seats are remapped before the multiplier message is read, unless the server seat
 				// is 0.
 				if(deskInfo.players[0].serverseat != 0){
-					gameOpt.flictServeSeatToClientSeat(deskInfo.players);
+					gameOpt.mapServerSeatToClientSeat(deskInfo.players);
 				}
 				dealMsgGame.DealMsg20(msg, deskInfo.players, deskInfo);
 				break;

@@ -30,7 +30,7 @@ public class GameOpt {
 	 * the next bit, index 2 the one after that, and index 1 the previous one. Own seat 0x2 gives
 	 * index 3 0x4, index 2 0x8 and index 1 0x1. Any other value leaves indices 1 to 3 unchanged.
 	 */
-	public void flictServeSeatToClientSeat(CommonPlayer[] players) {
+	public void mapServerSeatToClientSeat(CommonPlayer[] players) {
 		byte seat = players[0].serverseat;
 		players[0].seat = 0;
 		switch(seat){
@@ -56,7 +56,7 @@ public class GameOpt {
 				break;
 		}
 		for(byte i=0;i<4;i++)
-			Debugs.debug("flictServeSeatToClientSeat i = "+i+"serverseat = "+players[i].serverseat);
+			Debugs.debug("mapServerSeatToClientSeat i = "+i+"serverseat = "+players[i].serverseat);
 	}
 	/*
 	 * 根据座位显示气泡
