@@ -2063,7 +2063,7 @@ public class GameOpt {
 		String name ;
 		int rid;
 		byte card_index = -1;
-		boolean specilMj = false;
+		boolean specialMj = false;
 		Debugs.debug("ShowHuaGang mj = "+mj);
         // Seat 0 must hold the tile, otherwise nothing changes. This method never removes the tile
         // from the hand.
@@ -2081,9 +2081,9 @@ public class GameOpt {
         	}
         }
         // A tile whose style nibble is 0 goes to the hongzhong pile while it holds fewer than 4,
-        // then to pizi1, then to pizi2. specilMj keeps it from entering more than one pile.
-        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specilMj){
-        	specilMj = true;
+        // then to pizi1, then to pizi2. specialMj keeps it from entering more than one pile.
+        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2101,8 +2101,8 @@ public class GameOpt {
             player.hongzhongMaJiong.get(player.hongzhongCount).draw = true;
             player.hongzhongCount++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2118,7 +2118,7 @@ public class GameOpt {
             player.pizi1MaJiong.get(player.pizi1Count).draw = true;
             player.pizi1Count++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specilMj){
+        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specialMj){
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2142,7 +2142,7 @@ public class GameOpt {
 		int rid;
 		byte card_index = -1;
 		MaJiong tmpmj = new MaJiong();
-		boolean specilMj = false;
+		boolean specialMj = false;
 		Debugs.debug("ShowKaiGang mj = "+mj);
         if(seatindex == 0){
         	for(byte i=0;i<player.inHandCount;i++){
@@ -2157,8 +2157,8 @@ public class GameOpt {
                 return;
         	}
         }
-        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2196,8 +2196,8 @@ public class GameOpt {
             player.hongzhongMaJiong.get(player.hongzhongCount).draw = true;
             player.hongzhongCount++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2232,8 +2232,8 @@ public class GameOpt {
             player.pizi1MaJiong.get(player.pizi1Count).draw = true;
             player.pizi1Count++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2271,7 +2271,7 @@ public class GameOpt {
         }
         // A tile that goes to none of the piles extends an exposed group with the same mj_value
         // into a four-tile gang.
-        if(!specilMj){
+        if(!specialMj){
         byte tmpcount = player.optCount;
         //在已碰的牌里找要续杠的那一组
         Bitmap imgmj1 = null;
