@@ -1217,11 +1217,11 @@ public class GameOpt {
 	//设置牌墙上的赖子皮
 	public void setLaizipi(DeskInfo deskInfo){
 		Debugs.debug("deskInfo.mjLast ="+deskInfo.mjLast);
-		short mjlast = (short) (deskInfo.mjLast/36);
-    	String name = deskInfo.mjname[mjlast]+Short.toString((short)(deskInfo.mjpre[mjlast]+deskInfo.laizipi_wall.getmjValueWithStyle()));
+		short side = (short) (deskInfo.mjLast/36);
+    	String name = deskInfo.mjname[side]+Short.toString((short)(deskInfo.mjpre[side]+deskInfo.laizipi_wall.getmjValueWithStyle()));
 		int  rid = Tool.getResourceId(context, name);
     	deskInfo.laizipi_wall.rid =rid;
-	    switch(mjlast){
+	    switch(side){
 	    case 0:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
 	    	// The tile is raised by the y gap between the first two wall slots of the side that
