@@ -1280,7 +1280,7 @@ public class DeskInfo {
 		timer_flag = false;
 		seat_east = 0;
 		isGameing = false;
-		direct_flag = (byte) -1;
+		direct_flag = -1;
 		opt_flag = false;
 		wait_maima_flag = false;
 		maima_flag = false;

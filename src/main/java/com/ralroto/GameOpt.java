@@ -149,7 +149,7 @@ public class GameOpt {
 			        int rid = Tool.getResourceId(context, name);
 			        player.inHandMaJiong.get(i).rid = rid;
 					// Like a draw, the replacement clears the recorded gang group.
-					deskInfo.last_gang = (byte)-1;
+					deskInfo.last_gang = -1;
 					break;
 				}
 			}
@@ -308,7 +308,7 @@ public class GameOpt {
     	    deskInfo.last_outmj_index = -1;
 		}
 		// A draw clears the recorded gang group, so showHuPai no longer takes its tile.
-		deskInfo.last_gang = (byte)-1;
+		deskInfo.last_gang = -1;
 		}catch(Exception ex){
 			Debugs.debug("in jiepai Exception err:"+ex.toString());
 		}
@@ -1297,7 +1297,7 @@ public class GameOpt {
 	        	ConstVar.Gang[seatindex][ConstVar.Gang[seatindex][9]*2+9-1] = (short)(mj3&0xf);
 	        	ConstVar.Gang[seatindex][ConstVar.Gang[seatindex][9]*2+9] = (short)((mj3>>4)&0xf);
 				deskInfo.jp_mode = 2;
-				showKaiGang(deskInfo,seatindex,(short)mj3);
+				showKaiGang(deskInfo,seatindex,mj3);
 				ShowQiPao(deskInfo,seatindex,(byte)3);
 				break;
 			case 0x80:
