@@ -89,8 +89,7 @@ public class GameOpt {
 		// The face name is mjname[st] followed by the tile value plus mjpre[st], with no "s"
 		// prefix.
 		String name = deskInfo.mjname[st]+Short.toString((short)(deskInfo.laizipi_wall.getmjValueWithStyle()+deskInfo.mjpre[st]));
-	   	int rid = Tool.getResourceId(context, name);
-	   	deskInfo.laizipi_wall.rid = rid;
+	   	deskInfo.laizipi_wall.rid = Tool.getResourceId(context, name);
 	}
 	public void jiepai_front(DeskInfo deskInfo){
 		Debugs.debug("jiepai_front mjFirst = "+deskInfo.mjFirst);
@@ -146,8 +145,7 @@ public class GameOpt {
 						name ="s"+name;
 					}
 					Debugs.debug("name = "+name+" cardvalue = "+deskInfo.players[seatindex].inHandMaJiong.get(i).getmjValueWithStyle());
-			        int rid = Tool.getResourceId(context, name);
-			        player.inHandMaJiong.get(i).rid = rid;
+			        player.inHandMaJiong.get(i).rid = Tool.getResourceId(context, name);
 					// Like a draw, the replacement clears the recorded gang group.
 					deskInfo.last_gang = -1;
 					break;
@@ -641,16 +639,14 @@ public class GameOpt {
 		if(1==ConstVar.CUR_MODE){
 			name ="s"+name;
 		}
-        int rid = Tool.getResourceId(context, name);
-        return rid;
+        return Tool.getResourceId(context, name);
 	}
 	/**
 	 * Same as getIdByValue without the prefix. outCard uses this for the discard.
 	 */
 	public int getIdByValue_Normal(DeskInfo deskInfo,byte seatIndex,short mjValue){
 		String name = deskInfo.mjname[seatIndex]+Short.toString((short)(deskInfo.mjpre[seatIndex]+mjValue));
-        int rid = Tool.getResourceId(context, name);
-        return rid;
+        return Tool.getResourceId(context, name);
 	}
 	public void DealSeatAndIndex(byte seat_east,int sezhi,DeskInfo deskInfo){
 		byte sezhi1,sezhi2,sezhi3,sezhi4;
@@ -1219,8 +1215,7 @@ public class GameOpt {
 		Debugs.debug("deskInfo.mjLast ="+deskInfo.mjLast);
 		short side = (short) (deskInfo.mjLast/36);
     	String name = deskInfo.mjname[side]+Short.toString((short)(deskInfo.mjpre[side]+deskInfo.laizipi_wall.getmjValueWithStyle()));
-		int  rid = Tool.getResourceId(context, name);
-    	deskInfo.laizipi_wall.rid =rid;
+    	deskInfo.laizipi_wall.rid = Tool.getResourceId(context, name);
 	    switch(side){
 	    case 0:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
@@ -2047,8 +2042,7 @@ public class GameOpt {
 						name ="s"+name;
 					}
 					Debugs.debug("ShowFanDao mj_name = "+name);
-					int rid = Tool.getResourceId(context, name);
-					pai.rid = rid;
+					pai.rid = Tool.getResourceId(context, name);
 					Debugs.debug("ShowKouFanDao seat = "+seatindex+" mj = "+mj+"player.kouCount = "+player.kouCount);
 					return;
 				}
