@@ -1405,14 +1405,14 @@ public class GameOpt {
 			for(byte i=0;i<player.inHandCount;i++){
 			  player.inHandMaJiong.get(i).x+=(map.player0_opt_width*num+20);
 			}
-			byte index_index = 0;
+			byte kouStart = 0;
 			for(byte i = 0;i<koupaiNum;i++){
-				for(byte j = index_index;j<player.kouMaJiong.size();j++){
+				for(byte j = kouStart;j<player.kouMaJiong.size();j++){
 				  if(!player.kouMaJiong.get(j).isChiPengGang){
 					if(mj == player.kouMaJiong.get(j).getmjValueWithStyle()){
 						player.kouMaJiong.get(j).isChiPengGang = true;
 						Debugs.debug("ShowAnGang value = "+player.kouMaJiong.get(j).getmjValueWithStyle());
-						index_index = (byte) (j + 1);
+						kouStart = (byte) (j + 1);
 						break;
 					}
 				  }
@@ -1620,14 +1620,14 @@ public class GameOpt {
         }
 		switch(seatindex){
 		case 0:
-			byte index_index = 0;
+			byte kouStart = 0;
 			for(byte i = 0;i<koupaiNum;i++){
-				for(byte j = index_index;j<deskInfo.players[0].kouMaJiong.size();j++){
+				for(byte j = kouStart;j<deskInfo.players[0].kouMaJiong.size();j++){
 				  if(!deskInfo.players[0].kouMaJiong.get(j).isChiPengGang){
 					if(mj == deskInfo.players[0].kouMaJiong.get(j).getmjValueWithStyle()){
 						deskInfo.players[0].kouMaJiong.get(j).isChiPengGang = true;
 						Debugs.debug("ShowGangPai value = "+deskInfo.players[0].kouMaJiong.get(j).getmjValueWithStyle());
-						index_index = (byte) (j + 1);
+						kouStart = (byte) (j + 1);
 						break;
 					}
 				  }
