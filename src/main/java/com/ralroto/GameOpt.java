@@ -1418,14 +1418,14 @@ public class GameOpt {
 				  }
 				}
 			}
-			byte tmpCount = 0,Count = 0;
+			byte tmpCount = 0,count = 0;
 			//找到要倒的牌的索引
 			for(byte i=0;i<daopaiNum;i++){
 				byte j=0;
 				for(j=tmpCount;j<player.inHandCount;j++){
 					if(mj == player.inHandMaJiong.get(j).getmjValueWithStyle()){
-						Count ++;
-						index[Count-1]=j;
+						count ++;
+						index[count-1]=j;
 						// Matched tiles are rewritten to 0x0A, which is style 0 and value 10. Sort
 						// puts style 0 last and larger values later within a style, so these tiles
 						// collect at the tail, where the loop after Sort hides them. This holds
@@ -1633,14 +1633,14 @@ public class GameOpt {
 				  }
 				}
 			}
-			byte tmpCount = 0,Count = 0;
+			byte tmpCount = 0,count = 0;
 			//找到要倒的牌的索引
 			for(byte i=0;i<daopaiNum;i++){
 				byte j=0;
 				for(j=tmpCount;j<deskInfo.players[0].inHandCount;j++){
 					if(mj == deskInfo.players[0].inHandMaJiong.get(j).getmjValueWithStyle()){
-						Count ++;
-						index[Count-1]=j;
+						count ++;
+						index[count-1]=j;
 						// Same marking as in showAnGang. The 0x0A tiles sort to the tail, and the
 						// loop after Sort hides the last daopaiNum slots.
 						deskInfo.players[0].inHandMaJiong.get(j).setMj((short)10);
@@ -1926,7 +1926,7 @@ public class GameOpt {
 		}
 		switch(seatindex){
 		case 0:
-			byte tmpindex = -1,Count=0;
+			byte tmpindex = -1,count=0;
 			byte[] index = {-1,-1};
 			//把扣牌里参与吃碰的牌标记出来
 			for(byte i=0;i<koupaiNum;i++){
@@ -1943,15 +1943,15 @@ public class GameOpt {
 				}
 			}
 			tmpindex = -1;
-			Count = 0;
+			count = 0;
 			//找到要倒的牌的索引
 			for(byte i=0;i<daopaiNum;i++){
 				byte j=0;
 				for(j=0;j<player.inHandCount;j++){
 					if(handMj[i]>=0 && j != tmpindex && handMj[i] == player.inHandMaJiong.get(j).getmjValueWithStyle()){
 						tmpindex = j;
-						Count ++;
-						index[Count-1]=j;
+						count ++;
+						index[count-1]=j;
 						// Same 0x0A marking. A marked tile no longer equals handMj, so the second
 						// search cannot pick the same slot again.
 						player.inHandMaJiong.get(j).setMj((short)10);
@@ -2386,7 +2386,7 @@ public class GameOpt {
           // every call, so it adds up across calls.
           _adjust(deskInfo);
           short[] kou_mj = new short[20];
-          short Count = 0;
+          short kouMjCount = 0;
           if(deskInfo.players[seatindex].kouMaJiong.size() > 0){
 			  for(byte j = 0;j<deskInfo.players[seatindex].kouMaJiong.size();j++){
 				  short mj_value = deskInfo.players[seatindex].kouMaJiong.get(j).getmjValueWithStyle();
@@ -2396,7 +2396,7 @@ public class GameOpt {
 				  if((mj_value>>4&0xf) != 0 || (mj_value&0xf) == 0){
 					continue;
 				  }else{
-					kou_mj[Count++] = mj_value;
+					kou_mj[kouMjCount++] = mj_value;
 				  }
 			  }
         	  deskInfo.players[seatindex].kouMaJiong.clear();
@@ -2406,15 +2406,15 @@ public class GameOpt {
   			  // Style 8 marks a tile that is shown among the kou tiles rather than in the hand.
   			  // Zeroing mj[i] keeps the fill loop below from placing it a second time.
   			  if(8 == mjstyle[i]){
-  				 kou_mj[Count++] = mj[i];
+  				 kou_mj[kouMjCount++] = mj[i];
   				 mj[i] = 0;
   			  }
   			 i++;
   		  }
-  		  Debugs.debug("showLeftMj Count = "+Count);
-  		  for(i=0;i<Count;i++){
+  		  Debugs.debug("showLeftMj kouMjCount = "+kouMjCount);
+  		  for(i=0;i<kouMjCount;i++){
   			if(kou_mj[i] > 0){
-  				byte ExistKouCardNum = (byte)deskInfo.players[seatindex].daopuKouMaJiong.size();
+  				byte existKouCardNum = (byte)deskInfo.players[seatindex].daopuKouMaJiong.size();
   				ShowKouPai kouMj = new ShowKouPai();
   				kouMj.mj_value = kou_mj[i];
   				String name = mjname[seatindex]+Short.toString((short)(kou_mj[i]+mjpre[seatindex]));
@@ -2434,7 +2434,7 @@ public class GameOpt {
   				case 0:
   					int dis1,dis2,dis3,dis4;
  					dis1 = 500;
-  					kouMj.x = (short) (map.player0_mj_inhand_left+dis1 + (width-1)*ExistKouCardNum);
+  					kouMj.x = (short) (map.player0_mj_inhand_left+dis1 + (width-1)*existKouCardNum);
   					kouMj.y = map.player0_mj_wall_down_top;
   					break;
   				case 1:
@@ -2443,12 +2443,12 @@ public class GameOpt {
  						dis3 = Math.round(dis3*xZoom);
   						dis4 = Math.round(dis4*yZoom);
  					}
-  					kouMj.x = (short) (map.player1_mj_wall_down_left-dis3  -dis1*ExistKouCardNum);
-  					kouMj.y = (short) (map.player1_mj_inhand_top+dis4 + dis2*ExistKouCardNum);
+  					kouMj.x = (short) (map.player1_mj_wall_down_left-dis3  -dis1*existKouCardNum);
+  					kouMj.y = (short) (map.player1_mj_inhand_top+dis4 + dis2*existKouCardNum);
   					break;
   				case 2:
   					dis1 = -50;dis2=0;
-  					kouMj.x = (short) (map.player2_mj_inhand_left-dis1  - (width-1)*ExistKouCardNum);
+  					kouMj.x = (short) (map.player2_mj_inhand_left-dis1  - (width-1)*existKouCardNum);
   					kouMj.y = (short) (map.player2_mj_wall_down_top-dis2);
   					break;
   				case 3:
@@ -2457,8 +2457,8 @@ public class GameOpt {
  						dis3 = Math.round(dis3*xZoom);
   						dis4 = Math.round(dis4*yZoom);
  					}
-  					kouMj.x = (short) (map.player3_mj_wall_down_left+dis3 - dis1*ExistKouCardNum);
-  					kouMj.y = (short) (map.player3_mj_inhand_top-dis4 -dis2 * ExistKouCardNum);
+  					kouMj.x = (short) (map.player3_mj_wall_down_left+dis3 - dis1*existKouCardNum);
+  					kouMj.y = (short) (map.player3_mj_inhand_top-dis4 -dis2 * existKouCardNum);
   					break;
   				}
   				deskInfo.players[seatindex].daopuKouMaJiong.add(kouMj);
