@@ -2351,7 +2351,7 @@ public class GameOpt {
         }
       }
     }
-	private void _adjust(DeskInfo deskInfo){
+	private void adjustOptGroups(DeskInfo deskInfo){
 		CommonPlayer player = deskInfo.players[1];
         for(byte i=0;i<4;i++){
         	player.optMaJiong.get(i).y -=3;
@@ -2384,7 +2384,7 @@ public class GameOpt {
 		  Debugs.debug("showLeftMj mjstyle[0]"+mjstyle[0]+"mjstyle[1]"+mjstyle[1]+"mjstyle[2]"+mjstyle[2]+"mjstyle[3]"+mjstyle[3]);
           // Moves seat 1's groups up by 3 and seat 3's groups down by 3. The shift is applied on
           // every call, so it adds up across calls.
-          _adjust(deskInfo);
+          adjustOptGroups(deskInfo);
           short[] kou_mj = new short[20];
           short kouMjCount = 0;
           if(deskInfo.players[seatindex].kouMaJiong.size() > 0){
