@@ -69,8 +69,8 @@ public class GameOpt {
 	}
 	public void FanLai(DeskInfo deskInfo,GameMap map){
 		deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
-		byte st = (byte)(deskInfo.mjLast/36);
-		switch(st){
+		byte side = (byte)(deskInfo.mjLast/36);
+		switch(side){
 			case 0:
 				// y is raised by the gap between the wall's lower and upper row tops for the side
 				// given by mjLast / 36. mjLast 70 selects side 1.
@@ -86,9 +86,9 @@ public class GameOpt {
 				deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(map.player3_mj_wall_down_top-map.player3_mj_wall_up_top));
 				break;
 		}
-		// The face name is mjname[st] followed by the tile value plus mjpre[st], with no "s"
+		// The face name is mjname[side] followed by the tile value plus mjpre[side], with no "s"
 		// prefix.
-		String name = deskInfo.mjname[st]+Short.toString((short)(deskInfo.laizipi_wall.getmjValueWithStyle()+deskInfo.mjpre[st]));
+		String name = deskInfo.mjname[side]+Short.toString((short)(deskInfo.laizipi_wall.getmjValueWithStyle()+deskInfo.mjpre[side]));
 	   	deskInfo.laizipi_wall.rid = Tool.getResourceId(context, name);
 	}
 	public void jiepai_front(DeskInfo deskInfo){
