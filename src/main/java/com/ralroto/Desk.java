@@ -35,7 +35,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	private SendMsgGame sendMsgGame;
 	private OnSendMsgListener listener;
 	private DrawTip drawTip;
-	byte count = 0;
+	byte waitDotsFrame = 0;
 	private Dormer dormer = null;
 	private MyTimer myTimer;
 
@@ -90,7 +90,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			canvas.setMatrix(deskInfo.mMatrix);
 			// 绘画游戏背景
 			gameDeskDraw.DrawBackGround(canvas, deskInfo.gameBackground);
-			gameDeskDraw.drawTimer(canvas);
+			gameDeskDraw.drawClock(canvas);
 			// 绘画player
 			for (byte i = 3; i >= 0; i--) {
 				if (deskInfo.players[i].draw) {
@@ -195,37 +195,37 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 
 			// 等待其他用户加入游戏中
 			if (deskInfo.wait_flag) {
-				// count cycles from 0 to 79. count / 20 picks 0 to 3 dots, and each state lasts 20
-				// frames. The block below advances the same counter.
-				if (count / 20 == 0)
+				// waitDotsFrame cycles from 0 to 79. waitDotsFrame / 20 picks 0 to 3 dots, and each
+				// state lasts 20 frames. The block below advances the same counter.
+				if (waitDotsFrame / 20 == 0)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏");
-				else if (1 == count / 20)
+				else if (1 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏.");
-				else if (2 == count / 20)
+				else if (2 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏..");
-				else if (3 == count / 20)
+				else if (3 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户进入游戏...");
-				if (79 == count) {
-					count = 0;
+				if (79 == waitDotsFrame) {
+					waitDotsFrame = 0;
 				} else {
-					count++;
+					waitDotsFrame++;
 				}
 			}
 
 			// 等待其他用户重新开局中
 			if (deskInfo.another_flag) {
-				if (count / 20 == 0)
+				if (waitDotsFrame / 20 == 0)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局");
-				else if (1 == count / 20)
+				else if (1 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局.");
-				else if (2 == count / 20)
+				else if (2 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局..");
-				else if (3 == count / 20)
+				else if (3 == waitDotsFrame / 20)
 					gameDeskDraw.drawWaitTip(canvas, "等待其他用户重新开局...");
-				if (79 == count) {
-					count = 0;
+				if (79 == waitDotsFrame) {
+					waitDotsFrame = 0;
 				} else {
-					count++;
+					waitDotsFrame++;
 				}
 			}
 
@@ -258,10 +258,10 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			// 绘制天窗开关按钮
 			if (dormer.draw_flag) {
 				dormer.draw(canvas);
-				if (dormer.tochcloseWindow_flag) {
-					// A window opened from the close button hides itself 5000 ms after curtime1.
-					if (System.currentTimeMillis() - dormer.curtime1 > 5000) {
-						dormer.tochcloseWindow_flag = false;
+				if (dormer.touchCloseWindow_flag) {
+					// A window opened from the close button hides itself 5000 ms after touchCloseWindow_time.
+					if (System.currentTimeMillis() - dormer.touchCloseWindow_time > 5000) {
+						dormer.touchCloseWindow_flag = false;
 						dormer.draw_flag = false;
 					}
 
@@ -392,10 +392,10 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			if (!dormer.draw_flag) {
 				if (gameOpt.ControlInTouch(gameMap.window_closeButoon_left, gameMap.window_closeButoon_top,
 						gameMap.window_closeButoon_width, gameMap.window_closeButoon_height, touchx_e, touchy_e)) {
-					dormer.closeClesr();
+					dormer.closeClear();
 					dormer.draw_flag = true;
-					dormer.tochcloseWindow_flag = true;
-					dormer.curtime1 = System.currentTimeMillis();
+					dormer.touchCloseWindow_flag = true;
+					dormer.touchCloseWindow_time = System.currentTimeMillis();
 					Debugs.debug("触发天窗关闭按钮！x = " + touchx_e + "   y = " + touchy_e);
 				}
 			}
@@ -501,7 +501,6 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	}
 
 	private void touchUpInMJ(float touchx, float touchy) {
-		MaJiong jiong;
 		if (deskInfo.isFinish == true)
 			return;
 		// Tap-to-play only works once the kou phase is over (seatKou >= 13) and within 4000 ms of
@@ -580,9 +579,6 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				} else if (touchy > deskInfo.last_downy + 20) {
 
 					Debugs.debug("else");
-					jiong = deskInfo.players[0].inHandMaJiong
-							.get(deskInfo.last_touchmj_index);
-
 					deskInfo.players[0].inHandMaJiong
 							.get(deskInfo.last_touchmj_index).y = (short) (gameMap.player0_mj_inhand_top + 6);
 				}
@@ -718,12 +714,12 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				if (length > 1) {
 					deskInfo.chi_flag = true;
 					deskInfo.showTimer.draw = true;
-					myTimer.time_step = (byte) 15;
+					myTimer.time_step = 15;
 					myTimer.eventType = 20;
 					myTimer.startTimer();
 					deskInfo.timer_flag = true;
 				} else if (1 == length) {
-					memorall: for (i = 0; i < deskInfo.showChi.size(); i++) {
+					for (i = 0; i < deskInfo.showChi.size(); i++) {
 						ShowChi tmpchi = deskInfo.showChi.get(i);
 						if (tmpchi.draw) {
 							mj1 = tmpchi.chi1.getmjValueWithStyle();
@@ -775,7 +771,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 										deskInfo.players[0].serverseat,
 										(byte) 4, mj1, mj2, mj3, mj4));
 							}
-							break memorall;
+							break;
 						}
 					}
 					// i equals the list size only when the loop found no drawn option.
@@ -860,7 +856,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 						deskInfo.showGang.draw = true;
 						deskInfo.gang_flag = true;
 						deskInfo.showTimer.draw = true;
-						myTimer.time_step = (byte) 15;
+						myTimer.time_step = 15;
 						myTimer.eventType = 30;
 						myTimer.startTimer();
 						deskInfo.timer_flag = true;
@@ -869,12 +865,12 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							deskInfo.showGang.draw = true;
 							deskInfo.gang_flag = true;
 							deskInfo.showTimer.draw = true;
-							myTimer.time_step = (byte) 15;
+							myTimer.time_step = 15;
 							myTimer.eventType = 30;
 							myTimer.startTimer();
 							deskInfo.timer_flag = true;
 						} else {
-							memorall: for (i = 0; i < deskInfo.showGang.gang
+							for (i = 0; i < deskInfo.showGang.gang
 									.size(); i++) {
 								if (deskInfo.showGang.gang.get(i).draw) {
 									listener.SendMsg(sendMsgGame
@@ -887,7 +883,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 															.get(i)
 															.getmjValueWithStyle(),
 													deskInfo.kouNum));
-									break memorall;
+									break;
 								}
 							}
 							// No gang tile was found. The turn timer restarts (eventType 0) and
@@ -895,7 +891,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							if (deskInfo.showGang.gang.size() == i) {
 								Debugs.debug("出错，没有找到要杠的牌,直接发过");
 								deskInfo.showTimer.draw = true;
-								myTimer.time_step = (byte) 15;
+								myTimer.time_step = 15;
 								myTimer.eventType = 0;
 								myTimer.startTimer();
 								deskInfo.timer_flag = true;
@@ -979,7 +975,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				deskInfo.backButton.setVisible(false);
 				deskInfo.wait_flag = true;
 				// Restarts the waiting-dots cycle from no dots.
-				count = 0;
+				waitDotsFrame = 0;
 				deskInfo.ready[0].draw = true;
 			}
 			break;
@@ -1007,7 +1003,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				deskInfo.backButton.setVisible(false);
 				deskInfo.continue_flag = false;
 				deskInfo.another_flag = true;
-				count = 0;
+				waitDotsFrame = 0;
 				myTimer.eventType = 0;
 				deskInfo.ready[0].draw = true;
 			}
@@ -1081,25 +1077,25 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			deskInfo.kouButton.setVisible(false);
 			deskInfo.mingButton.setVisible(false);
 			deskInfo.fangqiButton.setVisible(false);
-			byte kouPaiCardNum2 = 0;
-			short mj_value2, mj_kou[] = { 0, 0, 0, 0 }, mask;
+			byte mingPaiCardNum = 0;
+			short ming_mj_value, mj_kou[] = { 0, 0, 0, 0 }, mask;
 			mask = 0x0000;
 			short mingfeng = 0;
 			for (i = 0; i < deskInfo.players[0].inHandCount; i++) {
-				mj_value2 = deskInfo.players[0].inHandMaJiong.get(i)
+				ming_mj_value = deskInfo.players[0].inHandMaJiong.get(i)
 						.getmjValueWithStyle();
 				if (deskInfo.players[0].inHandMaJiong.get(i).isKou
-						&& mj_value2 != 0) {
-					if (kouPaiCardNum2 < mj_kou.length)
-						mj_kou[kouPaiCardNum2] = mj_value2;
-					kouPaiCardNum2++;
+						&& ming_mj_value != 0) {
+					if (mingPaiCardNum < mj_kou.length)
+						mj_kou[mingPaiCardNum] = ming_mj_value;
+					mingPaiCardNum++;
 					// 风牌: 同一张风牌选了两次则不算明风
-					if (1 == ((mj_value2 >> 4) & 0x000f)) {
+					if (1 == ((ming_mj_value >> 4) & 0x000f)) {
 						// Turns the tile's low nibble into a one-bit flag, so a nibble of 3 gives
 						// 2^2 = 4. A low nibble of 0 gives 2^-1, which truncates to 0 and sets no
 						// bit.
 						short mj_value_bin = (short) Math
-								.pow(2, (mj_value2 & 0x000f) - 1);
+								.pow(2, (ming_mj_value & 0x000f) - 1);
 						// If this flag is already in mingfeng, the same wind was chosen a second
 						// time, so the bit is recorded in mask.
 						if (mj_value_bin == (mingfeng & mj_value_bin))
@@ -1112,17 +1108,17 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			// mingfeng 0b0110 and mask 0b0010, which leaves 0b0100.
 			mingfeng = (short) (mingfeng & ~mask);
 			Debugs.debug(
-					"TouchUpInButton kouPaiCardNum:" + kouPaiCardNum2);
+					"TouchUpInButton kouPaiCardNum:" + mingPaiCardNum);
 			Debugs.debug("TouchUpInButton mj[0]:" + mj_kou[0] + "mj[1]:"
 					+ mj_kou[1] + "mj[2]" + mj_kou[2] + "mj[3]:" + mj_kou[3]
 					+ "mingfeng = " + mingfeng);
 			// Unlike the plain kou, the count argument is always 4 and the last argument carries
 			// the wind bits.
-			if (kouPaiCardNum2 > 0 && kouPaiCardNum2 <= deskInfo.canKouCardNum) {
+			if (mingPaiCardNum > 0 && mingPaiCardNum <= deskInfo.canKouCardNum) {
 				listener.SendMsg(sendMsgGame.SendKouCardMsg((short) 0x0001,
 						deskInfo.players[0].serverseat, mj_kou[0], mj_kou[1], mj_kou[2],
 						mj_kou[3], (byte) 4, mingfeng));
-				deskInfo.kouNum = (byte) kouPaiCardNum2;
+				deskInfo.kouNum = mingPaiCardNum;
 				selectSound((byte) 0, (short) 0, (short) 0x0002);
 			} else {
 				deskInfo.kouNum = 0;
@@ -1529,7 +1525,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 	public void DealMsg(MsgStyle msg) {
 		short cmd = 0;
 		try {
-			byte seatt;
+			byte clientSeat;
 			cmd = msg.cmd;
 			Debugs.debug("Game cmd = 0x" + Integer.toHexString(msg.cmd));
 			switch (cmd) {
@@ -1578,14 +1574,14 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				break;
 			case 0x0008:
 				// 补摸牌
-				byte seatindex = (byte) ((msg.valueA>>24) & 0xFF);
+				byte serverSeat = (byte) ((msg.valueA>>24) & 0xFF);
 				// 补牌标志, 8为扣牌
 				byte isKouFlag = (byte)(((msg.valueB >>24) & 0xFF) % 16);
 				// 旧牌
 				short oldcard = (short)(((msg.valueB >>16) & 0xFF) % 16);
 				// 摸牌
 				short newcard = (short)(msg.valueB & 0xFF);
-				byte seat = Tool.seatToindex((byte) (seatindex & 0x0F),
+				byte seat = Tool.seatToindex((byte) (serverSeat & 0x0F),
 						deskInfo.players[0].serverseat);
 				Debugs.debug("补牌 8号指令 seat = " + seat + "isKouFlag = " + isKouFlag
 						+ " oldcard = " + oldcard + " newcard = " + newcard);
@@ -1607,8 +1603,8 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 						+ (deskInfo.players[seat].inHandCount + deskInfo.players[seat].kouCount));
 				// After a replacement draw, a 13-tile hand gets a full sort and any other count
 				// uses Sort_New.
-				if (deskInfo.players[0].serverseat == (seatindex & 0x0F)) {
-					if ((byte) 13 == (deskInfo.players[0].inHandCount + deskInfo.players[0].kouCount)) {
+				if (deskInfo.players[0].serverseat == (serverSeat & 0x0F)) {
+					if (13 == (deskInfo.players[0].inHandCount + deskInfo.players[0].kouCount)) {
 						gameOpt.Sort(deskInfo.players[0]);
 					} else {
 						gameOpt.Sort_New(deskInfo.players[0]);
@@ -1759,13 +1755,13 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				break;
 			case 0x000F:
 				Debugs.debug("15号指令");
-				seatt = Tool.seatToindex((byte) (msg.seat & 0x0f),
+				clientSeat = Tool.seatToindex((byte) (msg.seat & 0x0f),
 						deskInfo.players[0].serverseat);
 				// The 4×15 buffer is only created the first time it is needed.
 				if (deskInfo.daopumj == null) {
 					deskInfo.daopumj = new short[4][15];
 				}
-				gameOpt.showLeftMJ(seatt, msg.valueA, msg.valueB, deskInfo,
+				gameOpt.showLeftMJ(clientSeat, msg.valueA, msg.valueB, deskInfo,
 						deskInfo.mjname, deskInfo.mjpre, gameMap);
 				break;
 			case 16:
@@ -1776,14 +1772,14 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				Debugs.debug("发送胡牌详细信息17号指令");
 				deskInfo.result_count++;
 				Debugs.debug("deskInfo.result_count11111 = " + deskInfo.result_count);
-				seatt = Tool.seatToindex((byte) (msg.seat & 0x0F),
+				clientSeat = Tool.seatToindex((byte) (msg.seat & 0x0F),
 						deskInfo.players[0].serverseat);
 				if (msg.arr[42] > 0) {
 					drawZhanJi.gang_value = msg.arr[42];
 				}
 				drawZhanJi.deskInfo = deskInfo;
-				dealMsgGame.DealMsg17(msg, drawZhanJi.zhanji[seatt]);
-				deskInfo.players[seatt].coin += drawZhanJi.zhanji[seatt].deFen;
+				dealMsgGame.DealMsg17(msg, drawZhanJi.zhanji[clientSeat]);
+				deskInfo.players[clientSeat].coin += drawZhanJi.zhanji[clientSeat].deFen;
 				// The results window opens once all four seats' details have arrived.
 				if (4 == deskInfo.result_count) {
 					Debugs.debug("result_count222 = " + deskInfo.result_count);
@@ -1957,7 +1953,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					deskInfo.backButton.setVisible(false);
 					deskInfo.continue_flag = false;
 					deskInfo.another_flag = true;
-					count = 0;
+					waitDotsFrame = 0;
 					break;
 				case 40:
 					deskInfo.kouButton.setVisible(false);
@@ -2123,11 +2119,11 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					deskInfo.backButton.setVisible(true);
 					deskInfo.continue_flag = true;
 				}
-				deskInfo.showTimer.count = (byte) 20;
+				deskInfo.showTimer.count = 20;
 				deskInfo.showTimer.draw = true;
 				// The restart countdown runs 22 steps, while 20 is shown after doReduceTimer takes
 				// off two.
-				myTimer.time_step = (byte) (22);
+				myTimer.time_step = 22;
 				myTimer.eventType = 10;
 				myTimer.startTimer();
 				deskInfo.timer_flag = true;
@@ -2170,9 +2166,9 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			deskInfo.backButton
 					.setState((byte) 0);
 			deskInfo.backButton.setVisible(true);
-			deskInfo.showTimer.count = (byte) 20;
+			deskInfo.showTimer.count = 20;
 			deskInfo.showTimer.draw = true;
-			myTimer.time_step = (byte) (22);
+			myTimer.time_step = 22;
 			myTimer.eventType = 10;
 			myTimer.startTimer();
 			deskInfo.timer_flag = true;
@@ -2310,10 +2306,10 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 		// example 0x0019 (style 0, value 9), get a bubble.
 		byte style = (byte) ((mj >> 4) & 0xf0);
 		byte value = (byte) (mj & 0x0f);
-		if (style == (byte) 0) {
+		if (style == 0) {
 			if (9 == value) {
 				// 招牌动作
-				gameOpt.ShowQiPao(deskInfo, (byte) seatindex, (byte) 0x09);
+				gameOpt.ShowQiPao(deskInfo, seatindex, (byte) 0x09);
 				if (deskInfo.players[seatindex].role == 0) {// 男的
 					listener.PlaySound((short) 0x0123);
 				} else {// 女的
@@ -2321,7 +2317,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				}
 			} else {
 				// 手势动作
-				gameOpt.ShowQiPao(deskInfo, (byte) seatindex, (byte) 0x08);
+				gameOpt.ShowQiPao(deskInfo, seatindex, (byte) 0x08);
 				if (deskInfo.players[seatindex].role == 0) {// 男的
 					listener.PlaySound((short) 0x0124);
 				} else {// 女的
@@ -2520,7 +2516,6 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			Debugs.debug("点击的按钮处于不可点击状态");
 			return;
 		}
-		boolean on = true;
 		dormer.selectButton = -1;
 		switch (id) {
 		case 257:
@@ -2537,7 +2532,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			dormer.tuoGuanButton.setState((byte) 0);
 			if (!dormer.tuoguan_flag) {
 				// 开启托管
-				dormer.tuoguan_flag = on;
+				dormer.tuoguan_flag = true;
 				// Setting timeoutCount to 2 makes onDraw show the cancel-auto button right away, since it
 				// draws it when timeoutCount > 1.
 				deskInfo.timeoutCount = 2;
