@@ -30,7 +30,7 @@ public class GameOpt {
 	 * the next bit, index 2 the one after that, and index 1 the previous one. Own seat 0x2 gives
 	 * index 3 0x4, index 2 0x8 and index 1 0x1. Any other value leaves indices 1 to 3 unchanged.
 	 */
-	public void flictServeSeatToClientSeat(CommonPlayer[] players) {
+	public void mapServerSeatToClientSeat(CommonPlayer[] players) {
 		byte seat = players[0].serverseat;
 		players[0].seat = 0;
 		switch(seat){
@@ -56,7 +56,7 @@ public class GameOpt {
 				break;
 		}
 		for(byte i=0;i<4;i++)
-			Debugs.debug("flictServeSeatToClientSeat i = "+i+"serverseat = "+players[i].serverseat);
+			Debugs.debug("mapServerSeatToClientSeat i = "+i+"serverseat = "+players[i].serverseat);
 	}
 	/*
 	 * 根据座位显示气泡
@@ -69,8 +69,8 @@ public class GameOpt {
 	}
 	public void FanLai(DeskInfo deskInfo,GameMap map){
 		deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
-		byte st = (byte)(deskInfo.mjLast/36);
-		switch(st){
+		byte side = (byte)(deskInfo.mjLast/36);
+		switch(side){
 			case 0:
 				// y is raised by the gap between the wall's lower and upper row tops for the side
 				// given by mjLast / 36. mjLast 70 selects side 1.
@@ -86,11 +86,10 @@ public class GameOpt {
 				deskInfo.laizipi_wall.y = (short)(deskInfo.MaJiongBack[deskInfo.mjLast].y-(map.player3_mj_wall_down_top-map.player3_mj_wall_up_top));
 				break;
 		}
-		// The face name is mjname[st] followed by the tile value plus mjpre[st], with no "s"
+		// The face name is mjname[side] followed by the tile value plus mjpre[side], with no "s"
 		// prefix.
-		String name = deskInfo.mjname[st]+Short.toString((short)(deskInfo.laizipi_wall.getmjValueWithStyle()+deskInfo.mjpre[st]));
-	   	int rid = Tool.getResourceId(context, name);
-	   	deskInfo.laizipi_wall.rid = rid;
+		String name = deskInfo.mjname[side]+Short.toString((short)(deskInfo.laizipi_wall.getmjValueWithStyle()+deskInfo.mjpre[side]));
+	   	deskInfo.laizipi_wall.rid = Tool.getResourceId(context, name);
 	}
 	public void jiepai_front(DeskInfo deskInfo){
 		Debugs.debug("jiepai_front mjFirst = "+deskInfo.mjFirst);
@@ -146,10 +145,9 @@ public class GameOpt {
 						name ="s"+name;
 					}
 					Debugs.debug("name = "+name+" cardvalue = "+deskInfo.players[seatindex].inHandMaJiong.get(i).getmjValueWithStyle());
-			        int rid = Tool.getResourceId(context, name);
-			        player.inHandMaJiong.get(i).rid = rid;
+			        player.inHandMaJiong.get(i).rid = Tool.getResourceId(context, name);
 					// Like a draw, the replacement clears the recorded gang group.
-					deskInfo.last_gang = (byte)-1;
+					deskInfo.last_gang = -1;
 					break;
 				}
 			}
@@ -308,7 +306,7 @@ public class GameOpt {
     	    deskInfo.last_outmj_index = -1;
 		}
 		// A draw clears the recorded gang group, so showHuPai no longer takes its tile.
-		deskInfo.last_gang = (byte)-1;
+		deskInfo.last_gang = -1;
 		}catch(Exception ex){
 			Debugs.debug("in jiepai Exception err:"+ex.toString());
 		}
@@ -641,16 +639,14 @@ public class GameOpt {
 		if(1==ConstVar.CUR_MODE){
 			name ="s"+name;
 		}
-        int rid = Tool.getResourceId(context, name);
-        return rid;
+        return Tool.getResourceId(context, name);
 	}
 	/**
 	 * Same as getIdByValue without the prefix. outCard uses this for the discard.
 	 */
 	public int getIdByValue_Normal(DeskInfo deskInfo,byte seatIndex,short mjValue){
 		String name = deskInfo.mjname[seatIndex]+Short.toString((short)(deskInfo.mjpre[seatIndex]+mjValue));
-        int rid = Tool.getResourceId(context, name);
-        return rid;
+        return Tool.getResourceId(context, name);
 	}
 	public void DealSeatAndIndex(byte seat_east,int sezhi,DeskInfo deskInfo){
 		byte sezhi1,sezhi2,sezhi3,sezhi4;
@@ -1217,11 +1213,10 @@ public class GameOpt {
 	//设置牌墙上的赖子皮
 	public void setLaizipi(DeskInfo deskInfo){
 		Debugs.debug("deskInfo.mjLast ="+deskInfo.mjLast);
-		short mjlast = (short) (deskInfo.mjLast/36);
-    	String name = deskInfo.mjname[mjlast]+Short.toString((short)(deskInfo.mjpre[mjlast]+deskInfo.laizipi_wall.getmjValueWithStyle()));
-		int  rid = Tool.getResourceId(context, name);
-    	deskInfo.laizipi_wall.rid =rid;
-	    switch(mjlast){
+		short side = (short) (deskInfo.mjLast/36);
+    	String name = deskInfo.mjname[side]+Short.toString((short)(deskInfo.mjpre[side]+deskInfo.laizipi_wall.getmjValueWithStyle()));
+    	deskInfo.laizipi_wall.rid = Tool.getResourceId(context, name);
+	    switch(side){
 	    case 0:
 	    	deskInfo.laizipi_wall.x = deskInfo.MaJiongBack[deskInfo.mjLast].x;
 	    	// The tile is raised by the y gap between the first two wall slots of the side that
@@ -1297,7 +1292,7 @@ public class GameOpt {
 	        	ConstVar.Gang[seatindex][ConstVar.Gang[seatindex][9]*2+9-1] = (short)(mj3&0xf);
 	        	ConstVar.Gang[seatindex][ConstVar.Gang[seatindex][9]*2+9] = (short)((mj3>>4)&0xf);
 				deskInfo.jp_mode = 2;
-				showKaiGang(deskInfo,seatindex,(short)mj3);
+				showKaiGang(deskInfo,seatindex,mj3);
 				ShowQiPao(deskInfo,seatindex,(byte)3);
 				break;
 			case 0x80:
@@ -1410,27 +1405,27 @@ public class GameOpt {
 			for(byte i=0;i<player.inHandCount;i++){
 			  player.inHandMaJiong.get(i).x+=(map.player0_opt_width*num+20);
 			}
-			byte index_index = 0;
+			byte kouStart = 0;
 			for(byte i = 0;i<koupaiNum;i++){
-				for(byte j = index_index;j<player.kouMaJiong.size();j++){
+				for(byte j = kouStart;j<player.kouMaJiong.size();j++){
 				  if(!player.kouMaJiong.get(j).isChiPengGang){
 					if(mj == player.kouMaJiong.get(j).getmjValueWithStyle()){
 						player.kouMaJiong.get(j).isChiPengGang = true;
 						Debugs.debug("ShowAnGang value = "+player.kouMaJiong.get(j).getmjValueWithStyle());
-						index_index = (byte) (j + 1);
+						kouStart = (byte) (j + 1);
 						break;
 					}
 				  }
 				}
 			}
-			byte tmpCount = 0,Count = 0;
+			byte tmpCount = 0,count = 0;
 			//找到要倒的牌的索引
 			for(byte i=0;i<daopaiNum;i++){
 				byte j=0;
 				for(j=tmpCount;j<player.inHandCount;j++){
 					if(mj == player.inHandMaJiong.get(j).getmjValueWithStyle()){
-						Count ++;
-						index[Count-1]=j;
+						count ++;
+						index[count-1]=j;
 						// Matched tiles are rewritten to 0x0A, which is style 0 and value 10. Sort
 						// puts style 0 last and larger values later within a style, so these tiles
 						// collect at the tail, where the loop after Sort hides them. This holds
@@ -1625,27 +1620,27 @@ public class GameOpt {
         }
 		switch(seatindex){
 		case 0:
-			byte index_index = 0;
+			byte kouStart = 0;
 			for(byte i = 0;i<koupaiNum;i++){
-				for(byte j = index_index;j<deskInfo.players[0].kouMaJiong.size();j++){
+				for(byte j = kouStart;j<deskInfo.players[0].kouMaJiong.size();j++){
 				  if(!deskInfo.players[0].kouMaJiong.get(j).isChiPengGang){
 					if(mj == deskInfo.players[0].kouMaJiong.get(j).getmjValueWithStyle()){
 						deskInfo.players[0].kouMaJiong.get(j).isChiPengGang = true;
 						Debugs.debug("ShowGangPai value = "+deskInfo.players[0].kouMaJiong.get(j).getmjValueWithStyle());
-						index_index = (byte) (j + 1);
+						kouStart = (byte) (j + 1);
 						break;
 					}
 				  }
 				}
 			}
-			byte tmpCount = 0,Count = 0;
+			byte tmpCount = 0,count = 0;
 			//找到要倒的牌的索引
 			for(byte i=0;i<daopaiNum;i++){
 				byte j=0;
 				for(j=tmpCount;j<deskInfo.players[0].inHandCount;j++){
 					if(mj == deskInfo.players[0].inHandMaJiong.get(j).getmjValueWithStyle()){
-						Count ++;
-						index[Count-1]=j;
+						count ++;
+						index[count-1]=j;
 						// Same marking as in showAnGang. The 0x0A tiles sort to the tail, and the
 						// loop after Sort hides the last daopaiNum slots.
 						deskInfo.players[0].inHandMaJiong.get(j).setMj((short)10);
@@ -1931,7 +1926,7 @@ public class GameOpt {
 		}
 		switch(seatindex){
 		case 0:
-			byte tmpindex = -1,Count=0;
+			byte tmpindex = -1,count=0;
 			byte[] index = {-1,-1};
 			//把扣牌里参与吃碰的牌标记出来
 			for(byte i=0;i<koupaiNum;i++){
@@ -1948,15 +1943,15 @@ public class GameOpt {
 				}
 			}
 			tmpindex = -1;
-			Count = 0;
+			count = 0;
 			//找到要倒的牌的索引
 			for(byte i=0;i<daopaiNum;i++){
 				byte j=0;
 				for(j=0;j<player.inHandCount;j++){
 					if(handMj[i]>=0 && j != tmpindex && handMj[i] == player.inHandMaJiong.get(j).getmjValueWithStyle()){
 						tmpindex = j;
-						Count ++;
-						index[Count-1]=j;
+						count ++;
+						index[count-1]=j;
 						// Same 0x0A marking. A marked tile no longer equals handMj, so the second
 						// search cannot pick the same slot again.
 						player.inHandMaJiong.get(j).setMj((short)10);
@@ -2047,8 +2042,7 @@ public class GameOpt {
 						name ="s"+name;
 					}
 					Debugs.debug("ShowFanDao mj_name = "+name);
-					int rid = Tool.getResourceId(context, name);
-					pai.rid = rid;
+					pai.rid = Tool.getResourceId(context, name);
 					Debugs.debug("ShowKouFanDao seat = "+seatindex+" mj = "+mj+"player.kouCount = "+player.kouCount);
 					return;
 				}
@@ -2063,7 +2057,7 @@ public class GameOpt {
 		String name ;
 		int rid;
 		byte card_index = -1;
-		boolean specilMj = false;
+		boolean specialMj = false;
 		Debugs.debug("ShowHuaGang mj = "+mj);
         // Seat 0 must hold the tile, otherwise nothing changes. This method never removes the tile
         // from the hand.
@@ -2081,9 +2075,9 @@ public class GameOpt {
         	}
         }
         // A tile whose style nibble is 0 goes to the hongzhong pile while it holds fewer than 4,
-        // then to pizi1, then to pizi2. specilMj keeps it from entering more than one pile.
-        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specilMj){
-        	specilMj = true;
+        // then to pizi1, then to pizi2. specialMj keeps it from entering more than one pile.
+        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2101,8 +2095,8 @@ public class GameOpt {
             player.hongzhongMaJiong.get(player.hongzhongCount).draw = true;
             player.hongzhongCount++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2118,7 +2112,7 @@ public class GameOpt {
             player.pizi1MaJiong.get(player.pizi1Count).draw = true;
             player.pizi1Count++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specilMj){
+        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specialMj){
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2142,7 +2136,7 @@ public class GameOpt {
 		int rid;
 		byte card_index = -1;
 		MaJiong tmpmj = new MaJiong();
-		boolean specilMj = false;
+		boolean specialMj = false;
 		Debugs.debug("ShowKaiGang mj = "+mj);
         if(seatindex == 0){
         	for(byte i=0;i<player.inHandCount;i++){
@@ -2157,8 +2151,8 @@ public class GameOpt {
                 return;
         	}
         }
-        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.hongzhongCount < 4&& !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2196,8 +2190,8 @@ public class GameOpt {
             player.hongzhongMaJiong.get(player.hongzhongCount).draw = true;
             player.hongzhongCount++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.pizi1Count < 4 && !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2232,8 +2226,8 @@ public class GameOpt {
             player.pizi1MaJiong.get(player.pizi1Count).draw = true;
             player.pizi1Count++;
         }
-        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specilMj){
-        	specilMj = true;
+        if(0==((mj>>4)&0xf) &&  player.pizi2Count < 4 && !specialMj){
+        	specialMj = true;
         	name = deskInfo.mjname[seatindex]+Short.toString((short)(deskInfo.mjpre[seatindex]+mj));
 	       	if(1==ConstVar.CUR_MODE){
 	        	name = "s"+name;
@@ -2271,7 +2265,7 @@ public class GameOpt {
         }
         // A tile that goes to none of the piles extends an exposed group with the same mj_value
         // into a four-tile gang.
-        if(!specilMj){
+        if(!specialMj){
         byte tmpcount = player.optCount;
         //在已碰的牌里找要续杠的那一组
         Bitmap imgmj1 = null;
@@ -2357,7 +2351,7 @@ public class GameOpt {
         }
       }
     }
-	private void _adjust(DeskInfo deskInfo){
+	private void adjustOptGroups(DeskInfo deskInfo){
 		CommonPlayer player = deskInfo.players[1];
         for(byte i=0;i<4;i++){
         	player.optMaJiong.get(i).y -=3;
@@ -2390,9 +2384,9 @@ public class GameOpt {
 		  Debugs.debug("showLeftMj mjstyle[0]"+mjstyle[0]+"mjstyle[1]"+mjstyle[1]+"mjstyle[2]"+mjstyle[2]+"mjstyle[3]"+mjstyle[3]);
           // Moves seat 1's groups up by 3 and seat 3's groups down by 3. The shift is applied on
           // every call, so it adds up across calls.
-          _adjust(deskInfo);
+          adjustOptGroups(deskInfo);
           short[] kou_mj = new short[20];
-          short Count = 0;
+          short kouMjCount = 0;
           if(deskInfo.players[seatindex].kouMaJiong.size() > 0){
 			  for(byte j = 0;j<deskInfo.players[seatindex].kouMaJiong.size();j++){
 				  short mj_value = deskInfo.players[seatindex].kouMaJiong.get(j).getmjValueWithStyle();
@@ -2402,7 +2396,7 @@ public class GameOpt {
 				  if((mj_value>>4&0xf) != 0 || (mj_value&0xf) == 0){
 					continue;
 				  }else{
-					kou_mj[Count++] = mj_value;
+					kou_mj[kouMjCount++] = mj_value;
 				  }
 			  }
         	  deskInfo.players[seatindex].kouMaJiong.clear();
@@ -2412,15 +2406,15 @@ public class GameOpt {
   			  // Style 8 marks a tile that is shown among the kou tiles rather than in the hand.
   			  // Zeroing mj[i] keeps the fill loop below from placing it a second time.
   			  if(8 == mjstyle[i]){
-  				 kou_mj[Count++] = mj[i];
+  				 kou_mj[kouMjCount++] = mj[i];
   				 mj[i] = 0;
   			  }
   			 i++;
   		  }
-  		  Debugs.debug("showLeftMj Count = "+Count);
-  		  for(i=0;i<Count;i++){
+  		  Debugs.debug("showLeftMj kouMjCount = "+kouMjCount);
+  		  for(i=0;i<kouMjCount;i++){
   			if(kou_mj[i] > 0){
-  				byte ExistKouCardNum = (byte)deskInfo.players[seatindex].daopuKouMaJiong.size();
+  				byte existKouCardNum = (byte)deskInfo.players[seatindex].daopuKouMaJiong.size();
   				ShowKouPai kouMj = new ShowKouPai();
   				kouMj.mj_value = kou_mj[i];
   				String name = mjname[seatindex]+Short.toString((short)(kou_mj[i]+mjpre[seatindex]));
@@ -2440,7 +2434,7 @@ public class GameOpt {
   				case 0:
   					int dis1,dis2,dis3,dis4;
  					dis1 = 500;
-  					kouMj.x = (short) (map.player0_mj_inhand_left+dis1 + (width-1)*ExistKouCardNum);
+  					kouMj.x = (short) (map.player0_mj_inhand_left+dis1 + (width-1)*existKouCardNum);
   					kouMj.y = map.player0_mj_wall_down_top;
   					break;
   				case 1:
@@ -2449,12 +2443,12 @@ public class GameOpt {
  						dis3 = Math.round(dis3*xZoom);
   						dis4 = Math.round(dis4*yZoom);
  					}
-  					kouMj.x = (short) (map.player1_mj_wall_down_left-dis3  -dis1*ExistKouCardNum);
-  					kouMj.y = (short) (map.player1_mj_inhand_top+dis4 + dis2*ExistKouCardNum);
+  					kouMj.x = (short) (map.player1_mj_wall_down_left-dis3  -dis1*existKouCardNum);
+  					kouMj.y = (short) (map.player1_mj_inhand_top+dis4 + dis2*existKouCardNum);
   					break;
   				case 2:
   					dis1 = -50;dis2=0;
-  					kouMj.x = (short) (map.player2_mj_inhand_left-dis1  - (width-1)*ExistKouCardNum);
+  					kouMj.x = (short) (map.player2_mj_inhand_left-dis1  - (width-1)*existKouCardNum);
   					kouMj.y = (short) (map.player2_mj_wall_down_top-dis2);
   					break;
   				case 3:
@@ -2463,8 +2457,8 @@ public class GameOpt {
  						dis3 = Math.round(dis3*xZoom);
   						dis4 = Math.round(dis4*yZoom);
  					}
-  					kouMj.x = (short) (map.player3_mj_wall_down_left+dis3 - dis1*ExistKouCardNum);
-  					kouMj.y = (short) (map.player3_mj_inhand_top-dis4 -dis2 * ExistKouCardNum);
+  					kouMj.x = (short) (map.player3_mj_wall_down_left+dis3 - dis1*existKouCardNum);
+  					kouMj.y = (short) (map.player3_mj_inhand_top-dis4 -dis2 * existKouCardNum);
   					break;
   				}
   				deskInfo.players[seatindex].daopuKouMaJiong.add(kouMj);

@@ -726,8 +726,8 @@ public class DealMsgGame {
                 }
             }
 
-            // When F1 is above 1 the countdown is 2 instead of 15. Event 40 marks the kou timeout.
-            if (deskInfo.F1 > 1) {
+            // When timeoutCount is above 1 the countdown is 2 instead of 15. Event 40 marks the kou timeout.
+            if (deskInfo.timeoutCount > 1) {
                 deskInfo.showTimer.count = 2;
             } else {
                 deskInfo.showTimer.count = 15;
@@ -833,7 +833,7 @@ public class DealMsgGame {
             }
         }
 
-        if (deskInfo.F1 > 1) {
+        if (deskInfo.timeoutCount > 1) {
             deskInfo.showTimer.count = 2;
         } else {
             // A server time below 2 falls back to 15.
@@ -864,7 +864,7 @@ public class DealMsgGame {
     public void DealMsg14_facai(MsgStyle msg, DeskInfo deskInfo) {
         // The wall tile is the low 16 bits of valueB and the laizi the high 16 bits. The two pi
         // tiles are fixed at 21 and 22.
-        deskInfo.islianlai = (byte) msg.valueA;//连赖数
+        deskInfo.lianlaiNum = (byte) msg.valueA;//连赖数
         short laizi = (short) (msg.valueB >> 16); //翻出来的精牌值
         short laizipi1 = 21;
         short laizipi2 = 22;
@@ -900,7 +900,7 @@ public class DealMsgGame {
      * 14:玩家1给所有用户显示连赖 服务器给客户端指令洗牌以后宣布连赖和翻牌的麻将   外加移除麻将墙正中间3幅麻将牌
      */
     public void DealMsg14(MsgStyle msg, DeskInfo deskInfo) {
-        deskInfo.islianlai = (byte) msg.valueA;//连赖数
+        deskInfo.lianlaiNum = (byte) msg.valueA;//连赖数
         // Each tile is a 16-bit little-endian value. Example: arr[2] = 5 and arr[3] = 0 give 5.
         // The wall tile copies laizipi1.
         short laizi = (short) (msg.arr[2] | (msg.arr[3] << 8)); //翻出来的精牌值
