@@ -43,7 +43,7 @@ public class HallEvent {
     }
 
 	public void InstallHall() {
-		loadHallFromAssert();
+		loadHallFromAssets();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class HallEvent {
 	 * The asset is copied off the UI thread to ConstVar.filePath + "hall.apk". Message 1 is sent
 	 * once the copy finishes. If any step throws, the error is logged and message 1 is sent too.
 	 */
-	private void loadHallFromAssert() {
+	private void loadHallFromAssets() {
 		ShowProgressDialog("正在加载大厅,请稍候...", this.m_Context);
 		new Thread() {
 			public void run() {
