@@ -114,11 +114,11 @@ public class HallEvent {
 		new Thread() {
 			public void run() {
 				try {
-					String apkFile = ConstVar.filePath + "hall.apk";
-					File ApkFile = new File(apkFile);
+					String apkPath = ConstVar.filePath + "hall.apk";
+					File apkFile = new File(apkPath);
 					//从assets复制到本地文件
 					InputStream in = m_Context.getAssets().open("laizi_hall.apk");
-					RandomAccessFile fos = new RandomAccessFile(ApkFile, "rwd");
+					RandomAccessFile fos = new RandomAccessFile(apkFile, "rwd");
 					fos.setLength(0);
 				    byte[] buffer = new byte[1024];
 				    int len = 0;
@@ -128,7 +128,7 @@ public class HallEvent {
 				    in.close();
 				    fos.close();
 				    m_handler.sendEmptyMessage(1);
-					installApk(ApkFile);
+					installApk(apkFile);
 				} catch (Exception e) {
 					Debugs.debug("err:" + e.toString());
 					m_handler.sendEmptyMessage(1);
