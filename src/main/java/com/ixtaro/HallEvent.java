@@ -114,8 +114,7 @@ public class HallEvent {
 		new Thread() {
 			public void run() {
 				try {
-					String apkPath = ConstVar.filePath + "hall.apk";
-					File apkFile = new File(apkPath);
+					File apkFile = new File(ConstVar.filePath + "hall.apk");
 					//从assets复制到本地文件
 					InputStream in = m_Context.getAssets().open("laizi_hall.apk");
 					RandomAccessFile fos = new RandomAccessFile(apkFile, "rwd");
