@@ -52,15 +52,13 @@ public class HallEvent {
 	 */
 	public void startHall(String packageName) {
 		PackageManager packageManager = this.m_Context.getPackageManager();
-		Intent launchIntent = new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		startApk(launchIntent,packageName);
 	}
 	
 	public void startHallForBuy(String uname,String packageName) {
 		PackageManager packageManager = this.m_Context.getPackageManager();
-		Intent launchIntent = new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		if (launchIntent != null) {
 			launchIntent.putExtra("uname", uname);
 		}
