@@ -36,14 +36,14 @@ public class AliPayMemberGetOrderIDTask extends BaseTask{
 	protected String performTask(String[] params) {
 		super.publishProgress("正在获取订单号,请稍候...");
 		String order_id = "0";
-		String login_Url = "http://pay.example:81/alipay_member_newpay/getorder.php";
+		String orderUrl = "http://pay.example:81/alipay_member_newpay/getorder.php";
 		
 		HashMap<String, String> uInfoMap = new HashMap<String, String>();  
 		uInfoMap.put("userid", params[0]);
 		uInfoMap.put("money", params[1]);
 		uInfoMap.put("month", params[2]);
 		uInfoMap.put("grade", params[3]);
-		InputStream alipayreg = Tool.getInputStreamByPost(login_Url, uInfoMap,"UTF-8");  // Post 请求
+		InputStream alipayreg = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
 		
 		// 网络失败时返回 "0"
 		if (alipayreg != null)

@@ -38,13 +38,13 @@ public class AllCardPayGetOrderIDTask extends BaseTask{
 	protected String performTask(String[] params) {
 		super.publishProgress("正在获取订单号,请稍候...");
 		String order_id = "0";
-		String login_Url = "" + BuyUrl.ONE9PAY_ORDERID;
+		String orderUrl = "" + BuyUrl.ONE9PAY_ORDERID;
 		
 		HashMap<String, String> uInfoMap = new HashMap<String, String>();  
 		uInfoMap.put("userid", params[0]);
 		uInfoMap.put("money", params[1]);
 		uInfoMap.put("action", params[2]);
-		InputStream alipayreg = Tool.getInputStreamByPost(login_Url, uInfoMap,"UTF-8");  // Post 请求
+		InputStream alipayreg = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
 		
 		// 网络失败时返回 "0"
 		if (alipayreg != null)

@@ -43,7 +43,7 @@ public class AllCardPayTask extends BaseTask{
 	protected String performTask(String[] params) 
 	{
 		super.publishProgress("正在支付,请稍候...");
-		String login_Url = "http://pay.example:81/androidinterface/dopostdata.php";
+		String payUrl = "http://pay.example:81/androidinterface/dopostdata.php";
 		String result = "0充值失败,请检查网络重试!";
 		
 		
@@ -54,7 +54,7 @@ public class AllCardPayTask extends BaseTask{
 		uInfoMap.put("msg", params[3]);
 		
 
-		InputStream reg = CommonUtil.getInputStreamByPost(login_Url, uInfoMap,"UTF-8");  // Post 请求
+		InputStream reg = CommonUtil.getInputStreamByPost(payUrl, uInfoMap,"UTF-8");  // Post 请求
 		
 		if (reg != null)
 		{   

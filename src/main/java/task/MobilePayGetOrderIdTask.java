@@ -37,13 +37,13 @@ public class MobilePayGetOrderIdTask extends BaseTask
 		try
 		{
 			super.publishProgress("正在获取订单号,请稍候...");
-			String login_Url = "http://pay.example:81/mmmobile/getorder.php";
+			String orderUrl = "http://pay.example:81/mmmobile/getorder.php";
 			HashMap<String, String> uInfoMap = new HashMap<String, String>();  
 			uInfoMap.put("userid", params[0]);
 			uInfoMap.put("money", params[1]);
 	
 			InputStream result = CommonUtil.getInputStreamByPost(
-					login_Url, uInfoMap, "utf-8"); // Post 请求
+					orderUrl, uInfoMap, "utf-8"); // Post 请求
 			// 如果到达服务器正确连接
 			if (result != null) 
 			{
