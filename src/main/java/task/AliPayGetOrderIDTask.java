@@ -41,12 +41,12 @@ public class AliPayGetOrderIDTask extends BaseTask{
 		HashMap<String, String> uInfoMap = new HashMap<String, String>();  
 		uInfoMap.put("userid", params[0]);
 		uInfoMap.put("money", params[1]);
-		InputStream alipayreg = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
+		InputStream response = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
 		
 		// 网络失败时返回 "0"
-		if (alipayreg != null)
+		if (response != null)
 		{
-			order_id = Tool.InputStreamToString(alipayreg);
+			order_id = Tool.InputStreamToString(response);
 			Debugs.debug("订单号为：" + order_id);
 		}
 			

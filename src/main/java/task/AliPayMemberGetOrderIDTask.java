@@ -43,12 +43,12 @@ public class AliPayMemberGetOrderIDTask extends BaseTask{
 		uInfoMap.put("money", params[1]);
 		uInfoMap.put("month", params[2]);
 		uInfoMap.put("grade", params[3]);
-		InputStream alipayreg = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
+		InputStream response = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
 		
 		// 网络失败时返回 "0"
-		if (alipayreg != null)
+		if (response != null)
 		{
-			order_id = Tool.InputStreamToString(alipayreg);
+			order_id = Tool.InputStreamToString(response);
 			Debugs.debug("订单号为：" + order_id);
 		}
 			

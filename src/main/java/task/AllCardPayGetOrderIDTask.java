@@ -44,12 +44,12 @@ public class AllCardPayGetOrderIDTask extends BaseTask{
 		uInfoMap.put("userid", params[0]);
 		uInfoMap.put("money", params[1]);
 		uInfoMap.put("action", params[2]);
-		InputStream alipayreg = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
+		InputStream response = Tool.getInputStreamByPost(orderUrl, uInfoMap,"UTF-8");  // Post 请求
 		
 		// 网络失败时返回 "0"
-		if (alipayreg != null)
+		if (response != null)
 		{
-			order_id = Tool.InputStreamToString(alipayreg);
+			order_id = Tool.InputStreamToString(response);
 			Debugs.debug("订单号为：" + order_id);
 		}
 			
