@@ -38,7 +38,7 @@ public class AllCardPayGetOrderIDTask extends BaseTask{
 	protected String performTask(String[] params) {
 		super.publishProgress("正在获取订单号,请稍候...");
 		String order_id = "0";
-		String orderUrl = "" + BuyUrl.ONE9PAY_ORDERID;
+		String orderUrl = BuyUrl.ONE9PAY_ORDERID;
 		
 		HashMap<String, String> uInfoMap = new HashMap<String, String>();  
 		uInfoMap.put("userid", params[0]);
