@@ -15,9 +15,9 @@ public class TelecomGetOrderTask extends BaseTask{
 		void onFinished(String orderID);
 	}
 	
-	public TelecomGetOrderTask(Context context,TelecomListener listenter){
+	public TelecomGetOrderTask(Context context,TelecomListener listener){
 		super(context);
-		m_Listener = listenter;
+		m_Listener = listener;
 	}
 
 	@Override
