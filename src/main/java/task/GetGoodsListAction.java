@@ -20,8 +20,7 @@ public class GetGoodsListAction implements GetGoodsListTask.GetGoodsListTaskList
 	
 	public void execute(String[] param)
 	{
-		GetGoodsListTask task = new GetGoodsListTask(m_Context, this);
-		task.execute(param);
+		new GetGoodsListTask(m_Context, this).execute(param);
 	}
 	
 	private void initEachGoodsList() 

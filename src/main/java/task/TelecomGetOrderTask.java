@@ -30,8 +30,7 @@ public class TelecomGetOrderTask extends BaseTask{
 	protected String performTask(String[] params) {
 		String result = "0";
 		if(params[0].compareTo("1") == 0){
-			String title = "正在获取订单号,请稍候...";
-			publishProgress(title);
+			publishProgress("正在获取订单号,请稍候...");
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("action", "1");
 			map.put("userid",params[1]);
