@@ -21,7 +21,6 @@ import org.xml.sax.XMLReader;
 
 public class GetGoodsListTask extends BaseTask {
 
-	private final Context m_Context;
 	private GetGoodsListTaskListener m_listener = null;
 			
 	public interface GetGoodsListTaskListener
@@ -32,7 +31,6 @@ public class GetGoodsListTask extends BaseTask {
 	public GetGoodsListTask(Context context, GetGoodsListTaskListener listener) 
 	{
 		super(context);
-		m_Context = context;
 		m_listener = listener;
 	}
 	
