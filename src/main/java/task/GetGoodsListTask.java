@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
@@ -64,11 +63,7 @@ public class GetGoodsListTask extends BaseTask {
 			Debugs.debug("shoplistInit resultstr = " + resultstr);
 			try
 			{
-				SAXParserFactory spf = SAXParserFactory.newInstance();
-	
-				SAXParser sp = spf.newSAXParser();
-	
-				XMLReader xr = sp.getXMLReader();
+				XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 
 				// 不解析外部实体
 				try
@@ -83,9 +78,7 @@ public class GetGoodsListTask extends BaseTask {
 	
 				BuyUrl.shopLists = new ArrayList<>();
 	
-				MyContentHandler myContentHandler = new MyContentHandler(BuyUrl.shopLists);
-	
-				xr.setContentHandler(myContentHandler);
+				xr.setContentHandler(new MyContentHandler(BuyUrl.shopLists));
 	
 				xr.parse(new InputSource(new StringReader(resultstr)));
 					
