@@ -269,7 +269,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		 if(layout_cardPay==null){
 			 layout_cardPay = (RelativeLayout)getLayoutInflater().inflate(R.layout.cardpay, null);
 			 setContentView(layout_cardPay);
-			 initCardPayComponments();
+			 initCardPayComponents();
 		 }else{
 			 
 			 cardNum.setText("");
@@ -289,7 +289,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		}
 	 }
 	 
-	 private void initCardPayComponments(){
+	 private void initCardPayComponents(){
 		layout_noGood = (LinearLayout)findViewById(R.id.linear_noGood);
 		layout_buy = (RelativeLayout)findViewById(R.id.linear_buy);
 		 buy = (Button)findViewById(R.id.buy);
