@@ -83,7 +83,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 	private ImageButton allcardpay =null;
 	private ImageButton close = null;
 	private int phoneStyle = 0;
-	private CardPayController allCardPay = null;
+	private CardPayController cardPayController = null;
 	
 	private final ImageView[] memberGroup = new ImageView[6];
 	
@@ -538,10 +538,10 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 			Debugs.debug("支付宝充值");
 			loadGoodsListView(2);
 		}else if(allcardpay!=null && tid == allcardpay.getId()){
-            if(allCardPay==null){
-            	allCardPay = new CardPayController(this,uname,handle_result);
+            if(cardPayController==null){
+            	cardPayController = new CardPayController(this,uname,handle_result);
             }
-            allCardPay.showCardPayView();
+            cardPayController.showCardPayView();
 		}else if(cardPay!=null && tid == cardPay.getId()){
 			Debugs.debug("神州行充值卡充值");
 			loadCardPayView();
