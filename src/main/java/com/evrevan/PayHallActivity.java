@@ -278,8 +278,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 			 setContentView(layout_cardPay);
 		 }
 		 
-		List<ShopListInfo> tmpgoods=null;
-		tmpgoods = BuyUrl.goodsCardPay;
+		List<ShopListInfo> tmpgoods = BuyUrl.goodsCardPay;
 		if(tmpgoods!=null && tmpgoods.size()>0){
 			layout_noGood.setVisibility(View.GONE);
 			layout_buy.setVisibility(View.VISIBLE);
