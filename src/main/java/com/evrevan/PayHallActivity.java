@@ -690,10 +690,10 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					Toast.makeText(_instance, "获取订单失败", 0).show();
+					Toast.makeText(_instance, "获取订单失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(_instance, "购买失败", 0).show();
+					Toast.makeText(_instance, "购买失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					XqtSDK.getInstance().goToPay();
