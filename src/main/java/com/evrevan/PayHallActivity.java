@@ -297,7 +297,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		 cardpay_back.setOnClickListener(this);
 		 cardNum = (EditText)findViewById(R.id.cardnum);
 		 cardPwd = (EditText)findViewById(R.id.cardpwd);
-	 };
+	 }
 	 
 	 public void loadGoodsListView(final int type){
 		 	if(listViewAdapter != null){
