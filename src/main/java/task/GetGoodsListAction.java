@@ -33,40 +33,40 @@ public class GetGoodsListAction implements GetGoodsListTask.GetGoodsListTaskList
 			{
 				// itemid 第三段为支付方式的位标志
 				String[] res = BuyUrl.shopLists.get(i).itemid.split("_");
-				int value = 0;
+				int payFlags = 0;
 				if(res != null && res.length > 2)
-					value = Integer.valueOf(res[2]);
+					payFlags = Integer.valueOf(res[2]);
 				
 				// 卡支付
-				if ((value & 1) != 0)
+				if ((payFlags & 1) != 0)
 				{
 					if (BuyUrl.goodsCardPay == null) BuyUrl.goodsCardPay = new ArrayList<>();
 					BuyUrl.goodsCardPay.add(BuyUrl.shopLists.get(i));
 				}
 				
 				// 联通短信计费
-				if ((value & 2) != 0)
+				if ((payFlags & 2) != 0)
 				{
 					if (BuyUrl.goodsSmsPay_union == null) BuyUrl.goodsSmsPay_union = new ArrayList<>();
 					BuyUrl.goodsSmsPay_union.add(BuyUrl.shopLists.get(i));
 				}
 				
 				// 电信短信计费
-				if ((value & 4) != 0)
+				if ((payFlags & 4) != 0)
 				{
 					if (BuyUrl.goodsSmsPay_telecom == null) BuyUrl.goodsSmsPay_telecom = new ArrayList<>();
 					BuyUrl.goodsSmsPay_telecom.add(BuyUrl.shopLists.get(i));
 				}
 				
 				//AliPay 支付宝
-				if ((value & 8) != 0)
+				if ((payFlags & 8) != 0)
 				{
 					if (BuyUrl.goodsAliPay == null) BuyUrl.goodsAliPay = new ArrayList<>();
 					BuyUrl.goodsAliPay.add(BuyUrl.shopLists.get(i));
 				}
 				
 				// 移动短信计费
-				if ((value & 0x10) != 0)
+				if ((payFlags & 0x10) != 0)
 				{
 					if (BuyUrl.goodsSmsPay_mobile == null) BuyUrl.goodsSmsPay_mobile = new ArrayList<>();
 					BuyUrl.goodsSmsPay_mobile.add(BuyUrl.shopLists.get(i));
