@@ -126,7 +126,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			}
 
 			// 托管按钮
-			if (dormer.tuoguan_flag || deskInfo.F1 > 1) {
+			if (dormer.tuoguan_flag || deskInfo.timeoutCount > 1) {
 				// 绘画"取消托管按钮"
 				dormer.drawCancelTuoGuan(canvas);
 			}
@@ -335,7 +335,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			setF1(false);
 		}
 
-		if (deskInfo.F1 > 1) {
+		if (deskInfo.timeoutCount > 1) {
 			// 取消托管
 			setF1(false);
 		}
@@ -1689,7 +1689,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			case 0x0009:
 				deskInfo.isGameing = false;
 				deskInfo.direct_flag = -1;
-				deskInfo.F1 = 0;
+				deskInfo.timeoutCount = 0;
 				deskInfo.isFinish = true;
 				dormer.tuoguan_flag = false;
 				if ((msg.seat & 0x0F) == deskInfo.players[0].serverseat) {
@@ -1712,7 +1712,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					deskInfo.initZhanJiFlag = true;
 				}
 
-				deskInfo.result_count1++;
+				deskInfo.score_count++;
 				dealMsgGame.DealMsg9(
 						msg,
 						drawZhanJi.zhanji[Tool.seatToindex(
@@ -1720,7 +1720,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 								deskInfo.players[0].serverseat)]);
 				// All four seat results have arrived. If every total is 0 the round is shown as a
 				// draw.
-				if (4 == deskInfo.result_count1) {
+				if (4 == deskInfo.score_count) {
 					if (drawZhanJi.zhanji[0].totalmoney == 0
 							&& drawZhanJi.zhanji[1].totalmoney == 0
 							&& drawZhanJi.zhanji[2].totalmoney == 0
@@ -1747,7 +1747,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 							deskInfo.Gang[i][j] = ConstVar.Gang[i][j];
 						}
 					}
-					deskInfo.result_count1 = 0;
+					deskInfo.score_count = 0;
 					deskInfo.reinit_flag = false;
 				}
 				break;
@@ -1860,7 +1860,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 				// Seats are remapped before the multiplier message is read, unless the server seat
 				// is 0.
 				if(deskInfo.players[0].serverseat != 0){
-					gameOpt.flictServeSeatToClientSeat(deskInfo.players);
+					gameOpt.mapServerSeatToClientSeat(deskInfo.players);
 				}
 				dealMsgGame.DealMsg20(msg, deskInfo.players, deskInfo);
 				break;
@@ -1938,7 +1938,7 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 					} else
 						listener.SendMsg(sendMsgGame.SendPassMsg(
 								(short) 0x7, deskInfo.players[0].serverseat));
-					// Each timeout that plays for the user adds 1 to F1. When F1 passes 1, onDraw
+					// Each timeout that plays for the user adds 1 to timeoutCount. When it passes 1, onDraw
 					// shows the cancel-auto button, and any touch sets it back to 0.
 					setF1(true);
 
@@ -2013,14 +2013,14 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 
 	private void setF1(boolean flag) {
 		// Caps the timeout counter. At 0x7F it restarts from 1, so a true call then gives 2 and
-		// the auto-play state stays on (F1 > 1).
-		if (0x7F == deskInfo.F1) {
-			deskInfo.F1 = 1;
+		// the auto-play state stays on (timeoutCount > 1).
+		if (0x7F == deskInfo.timeoutCount) {
+			deskInfo.timeoutCount = 1;
 		}
 		if (flag) {
-			deskInfo.F1++;
+			deskInfo.timeoutCount++;
 		} else {
-			deskInfo.F1 = 0;
+			deskInfo.timeoutCount = 0;
 		}
 	}
 
@@ -2533,12 +2533,12 @@ public class Desk implements MyTimer.OnTimerListener, DealMsgGame.OnNotification
 			if (!dormer.tuoguan_flag) {
 				// 开启托管
 				dormer.tuoguan_flag = true;
-				// Setting F1 to 2 makes onDraw show the cancel-auto button right away, since it
-				// draws it when F1 > 1.
-				deskInfo.F1 = 2;
+				// Setting timeoutCount to 2 makes onDraw show the cancel-auto button right away, since it
+				// draws it when timeoutCount > 1.
+				deskInfo.timeoutCount = 2;
 			} else {
 				dormer.tuoguan_flag = false;
-				deskInfo.F1 = 0;
+				deskInfo.timeoutCount = 0;
 			}
 			break;
 		case 259:

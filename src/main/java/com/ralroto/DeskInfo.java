@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class DeskInfo {
 
-	public byte F1;
-	public byte islianlai;
+	public byte timeoutCount;
+	public byte lianlaiNum;
 	public BaseMaJiong horse;
 	public short[][] daopumj;
 
@@ -109,7 +109,7 @@ public class DeskInfo {
 	public byte selectGang = -1;
 	public byte selectChi = -1;
 	public byte result_count = 0;
-	public byte result_count1 = 0;
+	public byte score_count = 0;
 	public short hupai_seat = 0;
 	public short hupai_mj = 0;
 	public byte Winner = -1;
@@ -1280,7 +1280,7 @@ public class DeskInfo {
 		timer_flag = false;
 		seat_east = 0;
 		isGameing = false;
-		direct_flag = (byte) -1;
+		direct_flag = -1;
 		opt_flag = false;
 		wait_maima_flag = false;
 		maima_flag = false;

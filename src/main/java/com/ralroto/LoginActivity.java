@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,12 +13,15 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.UsernameListAdapter;
 import com.bean.Record;
@@ -46,12 +50,12 @@ import java.util.Map;
 public class LoginActivity extends Activity implements NewRegister.OnRegisterListener, View.OnClickListener, UpdateManager.UpdateListener, UsernameListAdapter.OnNameListener {
     public static Activity _instance = null;
     private UsernameListAdapter adapter;
-    private AlertDialog builderName;
+    private AlertDialog nameDialog;
     private RelativeLayout buttonKuang;
     private ImageView check1;
     private ImageView check2;
     private ImageView check3;
-    private String getNickname;
+    private String fetchedNickname;
     private Handler handler;
     private InfoControl infoControl;
     private InfoControl infoControl2;
@@ -96,28 +100,28 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     // 1 checking for update, 2 idle, 3 downloading, 4 update offered, 5 download finished
     private byte loginState = 2;
     private String restore_pwd = "aaaa";
-    private boolean thingOver = false;
+    private boolean requestBusy = false;
     private boolean first_initLogin = true;
     private boolean first_initRegister = true;
     private boolean isRegisterOK = false;
     private String tryName = "";
     private String tryPwd = "";
-    private String registerName = "";
-    private String registerPwd = "";
+    private String registeredName = "";
+    private String registeredPwd = "";
     String register_name = "";
     String nickname = "";
     String register_pwd = "";
-    private boolean flag_nick = false;
-    private boolean flag_uname = false;
+    private boolean nickOk = false;
+    private boolean unameOk = false;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _instance = this;
         if (this.infoControl2 == null) {
             this.infoControl2 = new InfoControl(this);
         }
-        this.uInfo2 = this.infoControl2.getName("uInfo2");
+        this.uInfo2 = this.infoControl2.getAll("uInfo2");
         if (this.uInfo2.containsKey("register_name")) {
             this.register_name = this.infoControl2.getValue("register_name", "uInfo2");
         }
@@ -128,24 +132,24 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             this.register_pwd = this.infoControl2.getValue("register_pwd", "uInfo2");
         }
         if (!this.register_name.equals("") && !this.nickname.equals("") && !this.register_pwd.equals("")) {
-            this.flag_nick = true;
-            this.flag_uname = true;
+            this.nickOk = true;
+            this.unameOk = true;
         }
         Debugs.debug("infoControl2  = " + this.infoControl2 + "register_name  =  " + this.register_name + "nickname = " + this.nickname);
         MobclickAgent.updateOnlineConfig(this);
         MobclickAgent.setDebugMode(true);
         PhoneInfo.init(this);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setRequestedOrientation(0);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (!Tool.isconnect(this)) {
             new AlertDialog.Builder(this).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     LoginActivity.this.ComeToWebSetting();
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     LoginActivity.this.finish();
                 }
@@ -161,7 +165,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             toEveryloginScreen();
         }
         this.handler = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message msg) {
                 try {
                     switch (msg.what) {
@@ -175,28 +179,28 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             }
                             return;
                         case 2:
-                            Tool.makeToast(LoginActivity.this, "检测更新失败!", 0, true);
+                            Tool.makeToast(LoginActivity.this, "检测更新失败!", Toast.LENGTH_SHORT, true);
                             return;
                         case 3:
                             switch (msg.arg1) {
                                 case 1:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_pwd.setText("");
-                                    LoginActivity.this.check3.setVisibility(4);
+                                    LoginActivity.this.check3.setVisibility(View.INVISIBLE);
                                     LoginActivity.this.register_edit_pwd.requestFocus();
                                     return;
                                 case 2:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_username.setText("");
                                     LoginActivity.this.register_edit_username.requestFocus();
                                     return;
                                 case 3:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_pwd.setText("");
                                     LoginActivity.this.register_edit_pwd.requestFocus();
                                     return;
                                 case 4:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     LoginActivity.this.register_edit_nickname.setText("");
                                     LoginActivity.this.register_edit_nickname.requestFocus();
                                     return;
@@ -204,16 +208,16 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     LoginActivity.this.ShowProgressDialog("正在注册,请稍候...");
                                     return;
                                 case 6:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 7:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 8:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 9:
-                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, 0, true);
+                                    Tool.makeToast(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT, true);
                                     return;
                                 case 10:
                                     if (!LoginActivity.this.register_edit_pwd.hasFocus()) {
@@ -226,15 +230,15 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     Debugs.debug("在case 10 中 ---3");
                                     LoginActivity.this.register_pwd = LoginActivity.this.register_edit_pwd.getText().toString();
                                     Debugs.debug("在case 10 中 ---4");
-                                    if (LoginActivity.this.flag_nick && LoginActivity.this.flag_uname) {
+                                    if (LoginActivity.this.nickOk && LoginActivity.this.unameOk) {
                                         LoginActivity.this.infoControl2.setContent("register_name", LoginActivity.this.register_name, "uInfo2");
                                         LoginActivity.this.infoControl2.setContent("nickname", LoginActivity.this.nickname, "uInfo2");
                                         LoginActivity.this.infoControl2.setContent("register_pwd", LoginActivity.this.register_pwd, "uInfo2");
                                     }
                                     NewRegister.getInstance(LoginActivity.this).setOnRegisterListener(LoginActivity.this);
                                     NewRegister.getInstance(LoginActivity.this).doRegister(LoginActivity.this.register_name, LoginActivity.this.nickname, LoginActivity.this.register_pwd, ConstVar.GAMECAPTION, new StringBuilder(String.valueOf(ConstVar.spid)).toString(), new StringBuilder(String.valueOf(ConstVar.actid)).toString());
-                                    Debugs.debug("点击了确定按钮  这时候传到checkcodedialog 中register_name =   " + LoginActivity.this.register_name + "nickname = " + LoginActivity.this.nickname + "flag_ nick = " + LoginActivity.this.flag_nick + "flag_name = " + LoginActivity.this.flag_uname);
-                                    if (LoginActivity.this.flag_nick && LoginActivity.this.flag_uname) {
+                                    Debugs.debug("点击了确定按钮  这时候传到checkcodedialog 中register_name =   " + LoginActivity.this.register_name + "nickname = " + LoginActivity.this.nickname + "nickOk = " + LoginActivity.this.nickOk + "unameOk = " + LoginActivity.this.unameOk);
+                                    if (LoginActivity.this.nickOk && LoginActivity.this.unameOk) {
                                         Intent intent = new Intent();
                                         intent.setClass(LoginActivity.this, CheckCodeDialog.class);
                                         LoginActivity.this.startActivity(intent);
@@ -245,17 +249,17 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     return;
                             }
                         case 5:
-                            Tool.makeToast(LoginActivity.this, "进入游戏失败,请重新试玩游戏", 0, true);
+                            Tool.makeToast(LoginActivity.this, "进入游戏失败,请重新试玩游戏", Toast.LENGTH_SHORT, true);
                             return;
                         case 10:
                             if (1 == msg.arg1) {
                                 LoginActivity.this.check2.setImageResource(R.drawable.valid);
-                                LoginActivity.this.check2.setVisibility(0);
+                                LoginActivity.this.check2.setVisibility(View.VISIBLE);
                                 return;
                             } else if (2 == msg.arg1) {
-                                Tool.makeToast(LoginActivity.this, "用户昵称已经被人使用了,请换个昵称试试", 0, false);
+                                Tool.makeToast(LoginActivity.this, "用户昵称已经被人使用了,请换个昵称试试", Toast.LENGTH_SHORT, false);
                                 LoginActivity.this.check2.setImageResource(R.drawable.invalid);
-                                LoginActivity.this.check2.setVisibility(0);
+                                LoginActivity.this.check2.setVisibility(View.VISIBLE);
                                 return;
                             } else {
                                 return;
@@ -263,25 +267,25 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         case 11:
                             if (1 == msg.arg1) {
                                 LoginActivity.this.check1.setImageResource(R.drawable.valid);
-                                LoginActivity.this.check1.setVisibility(0);
+                                LoginActivity.this.check1.setVisibility(View.VISIBLE);
                                 return;
                             } else if (2 == msg.arg1) {
-                                Tool.makeToast(LoginActivity.this, "该用户名已经被人使用了,请换个试试", 0, false);
+                                Tool.makeToast(LoginActivity.this, "该用户名已经被人使用了,请换个试试", Toast.LENGTH_SHORT, false);
                                 LoginActivity.this.check1.setImageResource(R.drawable.invalid);
-                                LoginActivity.this.check1.setVisibility(0);
+                                LoginActivity.this.check1.setVisibility(View.VISIBLE);
                                 return;
                             } else {
                                 return;
                             }
                         case 100:
                             int pos = ((Integer) msg.obj).intValue();
-                            Debugs.debug("name = " + ((String) LoginActivity.this.nameList.get(pos)) + "  name1 = " + LoginActivity.this.login_edit_username.getText());
-                            if (((String) LoginActivity.this.nameList.get(pos)).compareTo(LoginActivity.this.login_edit_username.getText().toString()) == 0) {
+                            Debugs.debug("name = " + LoginActivity.this.nameList.get(pos) + "  name1 = " + LoginActivity.this.login_edit_username.getText());
+                            if (LoginActivity.this.nameList.get(pos).compareTo(LoginActivity.this.login_edit_username.getText().toString()) == 0) {
                                 if (LoginActivity.this.nameList.size() > 1) {
                                     if (pos > 0) {
-                                        LoginActivity.this.restore_pwd = (String) LoginActivity.this.nameList.get(pos - 1);
+                                        LoginActivity.this.restore_pwd = LoginActivity.this.nameList.get(pos - 1);
                                     } else {
-                                        LoginActivity.this.restore_pwd = (String) LoginActivity.this.nameList.get(1);
+                                        LoginActivity.this.restore_pwd = LoginActivity.this.nameList.get(1);
                                     }
                                     LoginActivity.this.login_edit_username.setText(LoginActivity.this.restore_pwd);
                                     if (LoginActivity.this.uInfo.containsKey(LoginActivity.this.restore_pwd)) {
@@ -303,9 +307,9 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 } else {
                                     LoginActivity.this.login_edit_username.setText("");
                                     LoginActivity.this.login_edit_pwd.setText("");
-                                    LoginActivity.this.loginKuang.setVisibility(0);
-                                    LoginActivity.this.login_imgButton_accountManager.setVisibility(4);
-                                    LoginActivity.this.buttonKuang.setVisibility(0);
+                                    LoginActivity.this.loginKuang.setVisibility(View.VISIBLE);
+                                    LoginActivity.this.login_imgButton_accountManager.setVisibility(View.INVISIBLE);
+                                    LoginActivity.this.buttonKuang.setVisibility(View.VISIBLE);
                                     LoginActivity.this.login_savepwd.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.gzk));
                                     LoginActivity.this.savepwd_flags = false;
                                 }
@@ -315,8 +319,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.adapter.notifyDataSetChanged();
                             }
                             if (LoginActivity.this.nameList.size() == 0) {
-                                LoginActivity.this.builderName.dismiss();
-                                LoginActivity.this.builderName = null;
+                                LoginActivity.this.nameDialog.dismiss();
+                                LoginActivity.this.nameDialog = null;
                                 return;
                             }
                             return;
@@ -326,8 +330,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.tip.dismiss();
                                 LoginActivity.this.tip = null;
                             }
-                            Tool.makeToast(LoginActivity.this, "获取昵称成功", 0, false);
-                            LoginActivity.this.register_edit_nickname.setText(LoginActivity.this.getNickname);
+                            Tool.makeToast(LoginActivity.this, "获取昵称成功", Toast.LENGTH_SHORT, false);
+                            LoginActivity.this.register_edit_nickname.setText(LoginActivity.this.fetchedNickname);
                             LoginActivity.this.register_edit_nickname.requestFocus();
                             return;
                         case 201:
@@ -336,11 +340,11 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.tip.dismiss();
                                 LoginActivity.this.tip = null;
                             }
-                            Tool.makeToast(LoginActivity.this, "获取昵称失败,请重新获取", 0, false);
+                            Tool.makeToast(LoginActivity.this, "获取昵称失败,请重新获取", Toast.LENGTH_SHORT, false);
                             return;
                         case 202:
-                            LoginActivity.this.loginPart.setVisibility(0);
-                            LoginActivity.this.layout_register.setVisibility(8);
+                            LoginActivity.this.loginPart.setVisibility(View.VISIBLE);
+                            LoginActivity.this.layout_register.setVisibility(View.GONE);
                             LoginActivity.this.register_edit_username.setText("");
                             LoginActivity.this.register_edit_nickname.setText("");
                             LoginActivity.this.register_edit_pwd.setText("");
@@ -349,7 +353,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             LoginActivity.this.infoControl2.deleteContent("nickname", "uInfo2");
                             LoginActivity.this.infoControl2.deleteContent("register_pwd", "uInfo2");
                             Debugs.debug("空值2？");
-                            Debugs.debug("registerName = " + LoginActivity.this.registerName);
+                            Debugs.debug("registeredName = " + LoginActivity.this.registeredName);
                             if (LoginActivity.this.uInfo2.containsKey("register_name")) {
                                 LoginActivity.this.uInfo2.remove("register_name");
                             }
@@ -360,17 +364,17 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                 LoginActivity.this.uInfo2.remove("register_pwd");
                             }
                             Debugs.debug("空值3？");
-                            LoginActivity.this.check1.setVisibility(4);
-                            LoginActivity.this.check2.setVisibility(4);
-                            LoginActivity.this.check3.setVisibility(4);
+                            LoginActivity.this.check1.setVisibility(View.INVISIBLE);
+                            LoginActivity.this.check2.setVisibility(View.INVISIBLE);
+                            LoginActivity.this.check3.setVisibility(View.INVISIBLE);
                             if (LoginActivity.this.first_initLogin) {
                                 LoginActivity.this.first_initLogin = false;
                                 LoginActivity.this.initLoginControls();
                                 LoginActivity.this.toEveryloginScreen();
                             }
                             Debugs.debug("空值4？");
-                            LoginActivity.this.login_edit_username.setText(LoginActivity.this.registerName);
-                            LoginActivity.this.login_edit_pwd.setText(LoginActivity.this.registerPwd);
+                            LoginActivity.this.login_edit_username.setText(LoginActivity.this.registeredName);
+                            LoginActivity.this.login_edit_pwd.setText(LoginActivity.this.registeredPwd);
                             Debugs.debug("空值5？");
                             return;
                         default:
@@ -383,7 +387,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         };
         ShowProgressDialog("正在检测更新!");
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 LoginActivity.this.checkUpdate();
             }
@@ -409,8 +413,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
     private void checkUpdate() {
         try {
             this.loginState = 1;
-            GetVersionInfo getVersion = new GetVersionInfo();
-            String versionInfo = getVersion.getInfo();
+            String versionInfo = new GetVersionInfo().getInfo();
             Debugs.debug("versionInfo = " + versionInfo);
             if (versionInfo != null) {
                 String[] info = versionInfo.split(" ");
@@ -439,7 +442,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             this.handler.sendMessage(msg);
                         } else {
                             runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     LoginActivity.this.closeLogin();
                                 }
@@ -474,15 +477,15 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             if (this.infoControl == null) {
                 this.infoControl = new InfoControl(this);
             }
-            this.uInfo = this.infoControl.getName("uInfo");
+            this.uInfo = this.infoControl.getAll("uInfo");
             if (this.uInfo.containsKey("lastname")) {
                 this.uInfo.remove("lastname");
             }
             this.lastName = this.infoControl.getValue("lastname", "uInfo");
             if (this.uInfo != null && !this.uInfo.isEmpty()) {
                 if (this.uInfo.size() > 0) {
-                    this.loginKuang.setVisibility(0);
-                    this.buttonKuang.setVisibility(4);
+                    this.loginKuang.setVisibility(View.VISIBLE);
+                    this.buttonKuang.setVisibility(View.INVISIBLE);
                 }
                 if (this.uInfo.size() > 1) {
                     if (this.nameList == null) {
@@ -515,7 +518,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     } else {
                         this.login_edit_pwd.setText("");
                     }
-                    this.login_imgButton_accountManager.setVisibility(0);
+                    this.login_imgButton_accountManager.setVisibility(View.VISIBLE);
                 } else {
                     this.restore_pwd = this.uInfo.entrySet().iterator().next().getKey();
                     this.login_edit_username.setText(this.restore_pwd);
@@ -544,18 +547,18 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.login_edit_pwd = (EditText) findViewById(R.id.login_passWord);
         this.login_imgButton_accountManager = (ImageButton) findViewById(R.id.login_imgButton_accountManager);
         this.login_imgButton_accountManager.setOnClickListener(this);
-        this.login_imgButton_accountManager.setVisibility(4);
+        this.login_imgButton_accountManager.setVisibility(View.INVISIBLE);
         this.login_savepwd = (TextView) findViewById(R.id.login_savepwd);
         this.login_savepwd.setOnClickListener(this);
         this.login_img_savepwd = (ImageView) findViewById(R.id.login_savepwdpic);
         this.login_auto = (TextView) findViewById(R.id.login_auto);
         this.login_auto.setOnClickListener(this);
         this.login_auto_txt = (TextView) findViewById(R.id.login_txt_auto);
-        this.login_auto_txt.setVisibility(4);
-        this.login_auto.setVisibility(4);
+        this.login_auto_txt.setVisibility(View.INVISIBLE);
+        this.login_auto.setVisibility(View.INVISIBLE);
         this.login_imgButton_tryGame = (ImageButton) findViewById(R.id.login_imgButton_tryGame);
         this.login_imgButton_tryGame.setOnClickListener(this);
-        this.login_imgButton_tryGame.setVisibility(4);
+        this.login_imgButton_tryGame.setVisibility(View.INVISIBLE);
         this.login_imgButton_register1 = (ImageButton) findViewById(R.id.login_imgButton_register1);
         this.login_imgButton_register1.setOnClickListener(this);
         this.login_imgButton_login1 = (ImageButton) findViewById(R.id.login_imgButton_login1);
@@ -577,9 +580,9 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                 ListView list = new ListView(this);
                 list.setAdapter(this.adapter);
                 builder.setView(list);
-                builder.setPositiveButton("返回上级", (DialogInterface.OnClickListener) null);
-                this.builderName = builder.create();
-                this.builderName.show();
+                builder.setPositiveButton("返回上级", null);
+                this.nameDialog = builder.create();
+                this.nameDialog.show();
             }
         } catch (Exception e) {
             Debugs.debug("err in loginactivity showdialog " + e.toString());
@@ -631,24 +634,24 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         Debugs.debug("register_edit_username  = " + this.register_name);
         this.register_edit_username.setText(this.register_name);
         this.register_edit_username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (!arg0.hasFocus()) {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!v.hasFocus()) {
                     final String name = LoginActivity.this.register_edit_username.getText().toString();
                     Debugs.debug("name = " + name + "name.length = " + name.length());
                     if (name.trim().compareTo("") == 0) {
-                        LoginActivity.this.flag_uname = false;
-                        Tool.makeToast(LoginActivity.this, "用户名不能为空", 0, false);
+                        LoginActivity.this.unameOk = false;
+                        Tool.makeToast(LoginActivity.this, "用户名不能为空", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check1.setVisibility(0);
+                        LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else if (name.trim().length() < 6) {
-                        Tool.makeToast(LoginActivity.this, "用户名不能少于6个字符", 0, false);
-                        LoginActivity.this.flag_uname = false;
+                        Tool.makeToast(LoginActivity.this, "用户名不能少于6个字符", Toast.LENGTH_SHORT, false);
+                        LoginActivity.this.unameOk = false;
                         LoginActivity.this.check1.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check1.setVisibility(0);
+                        LoginActivity.this.check1.setVisibility(View.VISIBLE);
                     } else {
                         new Thread() {
-                            @Override // java.lang.Thread, java.lang.Runnable
+                            @Override
                             public void run() {
                                 Message msg = new Message();
                                 msg.what = 11;
@@ -662,10 +665,10 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                     char regstate = regstr.charAt(0);
                                     if ('1' == regstate) {
                                         msg.arg1 = 1;
-                                        LoginActivity.this.flag_uname = true;
+                                        LoginActivity.this.unameOk = true;
                                     } else {
                                         msg.arg1 = 2;
-                                        LoginActivity.this.flag_uname = false;
+                                        LoginActivity.this.unameOk = false;
                                     }
                                 } catch (Exception e) {
                                     Debugs.debug("err in checkname type = 2 " + e.toString());
@@ -681,24 +684,24 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         Debugs.debug("register_edit_nickname  处  nickname = " + this.nickname);
         this.register_edit_nickname.setText(this.nickname);
         this.register_edit_nickname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
+            @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
                     if (!v.hasFocus()) {
                         final String nickname = LoginActivity.this.register_edit_nickname.getText().toString().trim();
                         if (nickname.compareTo("") == 0) {
-                            LoginActivity.this.flag_nick = false;
-                            Tool.makeToast(LoginActivity.this, "用户昵称不能为空", 0, false);
+                            LoginActivity.this.nickOk = false;
+                            Tool.makeToast(LoginActivity.this, "用户昵称不能为空", Toast.LENGTH_SHORT, false);
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                            LoginActivity.this.check2.setVisibility(0);
+                            LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else if (nickname.getBytes("gb2312").length < 6) {
-                            Tool.makeToast(LoginActivity.this, "用户昵称不能少于6位", 0, false);
-                            LoginActivity.this.flag_nick = false;
+                            Tool.makeToast(LoginActivity.this, "用户昵称不能少于6位", Toast.LENGTH_SHORT, false);
+                            LoginActivity.this.nickOk = false;
                             LoginActivity.this.check2.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                            LoginActivity.this.check2.setVisibility(0);
+                            LoginActivity.this.check2.setVisibility(View.VISIBLE);
                         } else {
                             new Thread() {
-                                @Override // java.lang.Thread, java.lang.Runnable
+                                @Override
                                 public void run() {
                                     Message msg = new Message();
                                     msg.what = 10;
@@ -710,10 +713,10 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                         char regstate = Tool.InputStreamToString(inputStreamByPost).charAt(0);
                                         if ('1' == regstate) {
                                             msg.arg1 = 1;
-                                            LoginActivity.this.flag_nick = true;
+                                            LoginActivity.this.nickOk = true;
                                         } else {
                                             msg.arg1 = 2;
-                                            LoginActivity.this.flag_nick = false;
+                                            LoginActivity.this.nickOk = false;
                                         }
                                     } catch (Exception e) {
                                         Debugs.debug("err in checkname type = 2 " + e.toString());
@@ -730,21 +733,21 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.register_edit_pwd = (EditText) findViewById(R.id.register_edit_password);
         this.register_edit_pwd.setText(this.register_pwd);
         this.register_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
+            @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!v.hasFocus()) {
                     String pwd = LoginActivity.this.register_edit_pwd.getText().toString();
                     if (pwd.trim().compareTo("") == 0) {
-                        Tool.makeToast(LoginActivity.this, "用户密码不能为空", 0, false);
+                        Tool.makeToast(LoginActivity.this, "用户密码不能为空", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check3.setVisibility(0);
+                        LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     } else if (pwd.trim().length() < 6) {
-                        Tool.makeToast(LoginActivity.this, "用户密码太过简单", 0, false);
+                        Tool.makeToast(LoginActivity.this, "用户密码太过简单", Toast.LENGTH_SHORT, false);
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.invalid));
-                        LoginActivity.this.check3.setVisibility(0);
+                        LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     } else {
                         LoginActivity.this.check3.setImageBitmap(Tool.CreateBitmapById(LoginActivity.this.getResources(), R.drawable.valid));
-                        LoginActivity.this.check3.setVisibility(0);
+                        LoginActivity.this.check3.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -758,12 +761,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.check1 = (ImageView) findViewById(R.id.check1);
         this.check2 = (ImageView) findViewById(R.id.check2);
         this.check3 = (ImageView) findViewById(R.id.check3);
-        this.check1.setVisibility(4);
-        this.check2.setVisibility(4);
-        this.check3.setVisibility(4);
+        this.check1.setVisibility(View.INVISIBLE);
+        this.check2.setVisibility(View.INVISIBLE);
+        this.check3.setVisibility(View.INVISIBLE);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v == null) {
             Debugs.debug("onClick v is null");
@@ -796,26 +799,26 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     showDialog();
                     return;
                 case R.id.login_imgButton_login1:
-                    if (this.loginKuang.getVisibility() == 0) {
+                    if (this.loginKuang.getVisibility() == View.VISIBLE) {
                         if (1 == this.loginState) {
-                            Tool.makeToast(this, "正在检测更新!", 1, true);
+                            Tool.makeToast(this, "正在检测更新!", Toast.LENGTH_LONG, true);
                             return;
                         } else if (3 == this.loginState) {
-                            Tool.makeToast(this, "正在更新!", 1, true);
+                            Tool.makeToast(this, "正在更新!", Toast.LENGTH_LONG, true);
                             if (this.mUpdateManager != null) {
                                 this.mUpdateManager.showDownload();
                                 return;
                             }
                             return;
                         } else if (4 == this.loginState) {
-                            Tool.makeToast(this, "请选择是否更新!", 1, true);
+                            Tool.makeToast(this, "请选择是否更新!", Toast.LENGTH_LONG, true);
                             if (this.mUpdateManager != null) {
-                                this.mUpdateManager.shownoticDialog();
+                                this.mUpdateManager.showNoticeDialog();
                                 return;
                             }
                             return;
                         } else if (5 == this.loginState) {
-                            Tool.makeToast(this, "请安装更新包后重新登陆安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", 1, true);
+                            Tool.makeToast(this, "请安装更新包后重新登陆安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", Toast.LENGTH_LONG, true);
                             return;
                         } else {
                             String name = this.login_edit_username.getText().toString();
@@ -823,12 +826,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             Debugs.debug("name = " + name);
                             byte result = isUsernamePwdOk(name, pwd);
                             if (1 == result) {
-                                Tool.makeToast(this, "用户名不能为空,请输入用户名", 1, false);
+                                Tool.makeToast(this, "用户名不能为空,请输入用户名", Toast.LENGTH_LONG, false);
                                 this.login_edit_username.setText("");
                                 this.login_edit_username.requestFocus();
                                 return;
                             } else if (2 == result) {
-                                Tool.makeToast(this, "用户密码不能为空,请输入密码", 1, false);
+                                Tool.makeToast(this, "用户密码不能为空,请输入密码", Toast.LENGTH_LONG, false);
                                 this.login_edit_pwd.setText("");
                                 this.login_edit_pwd.requestFocus();
                                 return;
@@ -856,41 +859,41 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                             }
                         }
                     } else {
-                        this.loginKuang.setVisibility(0);
-                        this.buttonKuang.setVisibility(4);
+                        this.loginKuang.setVisibility(View.VISIBLE);
+                        this.buttonKuang.setVisibility(View.INVISIBLE);
                         return;
                     }
                 case R.id.login_imgButton_tryGame:
                     if (1 == this.loginState) {
-                        Tool.makeToast(this, "正在检测更新!", 1, true);
+                        Tool.makeToast(this, "正在检测更新!", Toast.LENGTH_LONG, true);
                         return;
                     } else if (3 == this.loginState) {
-                        Tool.makeToast(this, "正在更新!", 1, true);
+                        Tool.makeToast(this, "正在更新!", Toast.LENGTH_LONG, true);
                         if (this.mUpdateManager != null) {
                             this.mUpdateManager.showDownload();
                             return;
                         }
                         return;
                     } else if (4 == this.loginState) {
-                        Tool.makeToast(this, "请选择是否更新!", 1, true);
+                        Tool.makeToast(this, "请选择是否更新!", Toast.LENGTH_LONG, true);
                         if (this.mUpdateManager != null) {
-                            this.mUpdateManager.shownoticDialog();
+                            this.mUpdateManager.showNoticeDialog();
                             return;
                         }
                         return;
                     } else if (5 == this.loginState) {
-                        Tool.makeToast(this, "请安装更新包后重新登陆.安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", 1, true);
+                        Tool.makeToast(this, "请安装更新包后重新登陆.安装包在sd卡whmj文件夹里面,如不能安装请先卸载本版本", Toast.LENGTH_LONG, true);
                         return;
                     } else if (this.isRegisterOK) {
-                        startActivity();
+                        startTryGame();
                         return;
                     } else {
                         ShowProgressDialog("正在进入游戏,请稍候...");
-                        if (!this.thingOver) {
+                        if (!this.requestBusy) {
                             new Thread() {
-                                @Override // java.lang.Thread, java.lang.Runnable
+                                @Override
                                 public void run() {
-                                    LoginActivity.this.thingOver = true;
+                                    LoginActivity.this.requestBusy = true;
                                     Map<String, String> uInfoMap = new HashMap<>();
                                     uInfoMap.put("game", ConstVar.GAMECAPTION);
                                     uInfoMap.put("spid", new StringBuilder(String.valueOf(ConstVar.spid)).toString());
@@ -928,7 +931,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                             LoginActivity.this.tip = null;
                                         }
                                         Debugs.debug("游戏试玩注册失败");
-                                        LoginActivity.this.thingOver = false;
+                                        LoginActivity.this.requestBusy = false;
                                         LoginActivity.this.handler.sendEmptyMessage(5);
                                         return;
                                     }
@@ -976,7 +979,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                             LoginActivity.this.tip.dismiss();
                                             LoginActivity.this.tip = null;
                                         }
-                                        LoginActivity.this.thingOver = false;
+                                        LoginActivity.this.requestBusy = false;
                                         LoginActivity.this.startActivity(intent);
                                         return;
                                     }
@@ -991,7 +994,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                                         LoginActivity.this.tip = null;
                                     }
                                     Debugs.debug("游戏试玩注册失败");
-                                    LoginActivity.this.thingOver = false;
+                                    LoginActivity.this.requestBusy = false;
                                     LoginActivity.this.handler.sendEmptyMessage(5);
                                 }
                             }.start();
@@ -1003,16 +1006,16 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     if (this.layout_register == null) {
                         this.layout_register = (RelativeLayout) findViewById(R.id.register);
                     }
-                    this.loginPart.setVisibility(8);
-                    this.layout_register.setVisibility(0);
+                    this.loginPart.setVisibility(View.GONE);
+                    this.layout_register.setVisibility(View.VISIBLE);
                     if (this.first_initRegister) {
                         this.first_initRegister = false;
                         initRegisterControls();
                         toEveryregisterScreen();
                     }
-                    this.check1.setVisibility(4);
-                    this.check2.setVisibility(4);
-                    this.check3.setVisibility(4);
+                    this.check1.setVisibility(View.INVISIBLE);
+                    this.check2.setVisibility(View.INVISIBLE);
+                    this.check3.setVisibility(View.INVISIBLE);
                     this.register_edit_username.requestFocus();
                     return;
                 case R.id.register_imgButton_ok:
@@ -1029,19 +1032,19 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         msg.obj = "用户名不能为空,请输入用户名";
                         msg.arg1 = 2;
                         this.handler.sendMessage(msg);
-                        this.thingOver = false;
+                        this.requestBusy = false;
                         return;
                     } else if (2 == register_result) {
                         msg.obj = "用户密码必须大于或等于6位,请输入密码";
                         msg.arg1 = 3;
                         this.handler.sendMessage(msg);
-                        this.thingOver = false;
+                        this.requestBusy = false;
                         return;
                     } else if (3 == register_result) {
                         msg.obj = "用户昵称不能为空,请输入昵称";
                         msg.arg1 = 4;
                         this.handler.sendMessage(msg);
-                        this.thingOver = false;
+                        this.requestBusy = false;
                         return;
                     } else if (register_result == 0) {
                         msg.arg1 = 10;
@@ -1051,14 +1054,14 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                         return;
                     }
                 case R.id.register_imgButton_cancel:
-                    this.loginPart.setVisibility(0);
-                    this.layout_register.setVisibility(8);
+                    this.loginPart.setVisibility(View.VISIBLE);
+                    this.layout_register.setVisibility(View.GONE);
                     this.register_edit_username.setText("");
                     this.register_edit_nickname.setText("");
                     this.register_edit_pwd.setText("");
-                    this.check1.setVisibility(4);
-                    this.check2.setVisibility(4);
-                    this.check3.setVisibility(4);
+                    this.check1.setVisibility(View.INVISIBLE);
+                    this.check2.setVisibility(View.INVISIBLE);
+                    this.check3.setVisibility(View.INVISIBLE);
                     if (this.first_initLogin) {
                         this.first_initLogin = false;
                         initLoginControls();
@@ -1074,7 +1077,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    private void startActivity() {
+    private void startTryGame() {
         Intent intent = new Intent();
         intent.setClass(this, PhoneMajiongActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1089,8 +1092,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     public void ComeToWebSetting() {
         try {
-            Intent mIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-            startActivityForResult(mIntent, 0);
+            startActivityForResult(new Intent("android.settings.WIRELESS_SETTINGS"), 0);
         } catch (Exception e) {
         }
     }
@@ -1109,7 +1111,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     private byte isUsernamePwdOk(String name, String pwd) {
         if (name.trim().length() < 1) {
-            return (byte) 1;
+            return 1;
         }
         if (pwd.trim().length() < 1) {
             return 2;
@@ -1119,7 +1121,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
 
     private byte isUsernamePwdNicknameOk(String name, String pwd, String nickname) {
         if (name.trim().length() < 1) {
-            return (byte) 1;
+            return 1;
         }
         if (pwd.trim().length() < 6) {
             return 2;
@@ -1144,14 +1146,14 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             screenHeight = tempWidth;
             screenWidth = tempHeight;
         }
-        ConstVar.xZoom = (float) (((double) screenWidth) / 1280.0d);
-        ConstVar.yZoom = (float) (((double) screenHeight) / 720.0d);
+        ConstVar.xZoom = (float) (screenWidth / 1280.0d);
+        ConstVar.yZoom = (float) (screenHeight / 720.0d);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Debugs.debug("onkeydown loginState = " + ((int) this.loginState));
-        if (4 == keyCode && (1 == this.loginState || 3 == this.loginState || 4 == this.loginState)) {
+        Debugs.debug("onkeydown loginState = " + this.loginState);
+        if (KeyEvent.KEYCODE_BACK == keyCode && (1 == this.loginState || 3 == this.loginState || 4 == this.loginState)) {
             closeLogin();
         }
         return super.onKeyDown(keyCode, event);
@@ -1161,7 +1163,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         try {
             ShowProgressDialog("正在获取昵称...");
             new Thread() {
-                @Override // java.lang.Thread, java.lang.Runnable
+                @Override
                 public void run() {
                     Map<String, String> uInfoMap = new HashMap<>();
                     uInfoMap.put("uname", "2");
@@ -1171,14 +1173,13 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
                     uInfoMap.put("newdata2", "2");
                     uInfoMap.put("newdata3", "2");
                     uInfoMap.put("type", "2");
-                    String mstr = MD5.getMD5("NICKNAME_SIGN_PLACEHOLDER");
-                    uInfoMap.put("mstr", mstr);
+                    uInfoMap.put("mstr", MD5.getMD5("NICKNAME_SIGN_PLACEHOLDER"));
                     InputStream reg = Tool.getInputStreamByPost("http://m.mahjong-portal.example/reg/mobile_modify_recv_android.php", uInfoMap, "UTF-8");
                     if (reg != null) {
                         String strreg = Tool.InputStreamToString(reg);
                         char result = strreg.charAt(0);
                         if ('3' == result) {
-                            LoginActivity.this.getNickname = strreg.substring(2);
+                            LoginActivity.this.fetchedNickname = strreg.substring(2);
                             LoginActivity.this.handler.sendEmptyMessage(200);
                             return;
                         }
@@ -1356,12 +1357,12 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         lp_check3.setMargins(left13, top13, 0, 0);
     }
 
-    @Override // com.tools.UpdateManager.UpdateListener
+    @Override
     public void closeLogin() {
         try {
             Debugs.debug("low_version = " + this.low_version + " ConstVar.Version + 4.3");
             if (Float.valueOf(this.low_version).floatValue() > Float.valueOf("4.3").floatValue()) {
-                Tool.makeToast(this, "本地版本号低于当前最低版本号,必须更新客户端", 1, true);
+                Tool.makeToast(this, "本地版本号低于当前最低版本号,必须更新客户端", Toast.LENGTH_LONG, true);
                 Thread.sleep(2000);
                 finish();
                 return;
@@ -1373,15 +1374,15 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         try {
             super.onDestroy();
             Debugs.debug("loginActivity onDestroy");
             Debugs.debug("music = " + Record.musicFlag + " gamesound = " + Record.gameSoundFlag);
             InfoControl infoControl1 = new InfoControl(this);
-            infoControl1.setContent("music", Boolean.valueOf(Record.musicFlag), "record");
-            infoControl1.setContent("sound", Boolean.valueOf(Record.gameSoundFlag), "record");
+            infoControl1.setContent("music", Record.musicFlag, "record");
+            infoControl1.setContent("sound", Record.gameSoundFlag, "record");
             Debugs.closeFile();
             this.mUpdateManager = null;
             this.uInfo = null;
@@ -1398,41 +1399,41 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             releaseRegisterControls();
             this.layout_register = null;
             this.layout_login = null;
-            this.flag_nick = false;
-            this.flag_uname = false;
+            this.nickOk = false;
+            this.unameOk = false;
         } catch (Exception e) {
             Debugs.debug("Exception in loginActivity ondestroy err:" + e.toString());
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
         Debugs.debug("loginactivity onResume");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
         Debugs.debug("loginactivity onPause");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onRestart() {
         super.onRestart();
         getLocalInfo();
         Debugs.debug("loginactivity onRestart");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         Debugs.debug("loginactivity onStart");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         Debugs.debug("loginactivity onStop");
@@ -1446,7 +1447,7 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         this.restore_pwd = null;
     }
 
-    @Override // com.adapter.UsernameListAdapter.OnNameListener
+    @Override
     public void selectName(int pos) {
         this.lastName = this.nameList.get(pos);
         this.login_edit_username.setText(this.lastName);
@@ -1466,33 +1467,33 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
             this.login_savepwd.setBackgroundDrawable(getResources().getDrawable(R.drawable.gzk));
             this.savepwd_flags = false;
         }
-        this.builderName.dismiss();
-        this.builderName = null;
+        this.nameDialog.dismiss();
+        this.nameDialog = null;
     }
 
-    @Override // com.adapter.UsernameListAdapter.OnNameListener
+    @Override
     public void deleteName(int pos) {
         this.infoControl.deleteContent(this.nameList.get(pos), "uInfo");
         Message msg = new Message();
-        msg.obj = Integer.valueOf(pos);
+        msg.obj = pos;
         msg.what = 100;
         this.handler.sendMessage(msg);
     }
 
-    @Override // com.tools.UpdateManager.UpdateListener
+    @Override
     public void downLoading() {
         this.loginState = 3;
     }
 
-    @Override // com.tools.UpdateManager.UpdateListener
+    @Override
     public void downLoadOver() {
         this.loginState = 5;
     }
 
-    @Override // com.aldenia.checkcode.logic.NewRegister.OnRegisterListener
-    public void OnCodeResult(boolean flag, String type) {
-        if (!flag) {
-            this.thingOver = false;
+    @Override
+    public void OnCodeResult(boolean result, String err) {
+        if (!result) {
+            this.requestBusy = false;
             Message msg = new Message();
             msg.what = 3;
             msg.obj = "获取验证码失败,请重试";
@@ -1501,19 +1502,19 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         }
     }
 
-    @Override // com.aldenia.checkcode.logic.NewRegister.OnRegisterListener
-    public void OnRegisterResult(int type, String msg) {
-        if (type == 0) {
-            this.thingOver = false;
+    @Override
+    public void OnRegisterResult(int result, String err) {
+        if (result == 0) {
+            this.requestBusy = false;
         }
         this.infoControl2.deleteContent("register_name", "uInfo2");
         this.infoControl2.deleteContent("nickname", "uInfo2");
         this.infoControl2.deleteContent("register_pwd", "uInfo2");
     }
 
-    @Override // com.aldenia.checkcode.logic.NewRegister.OnRegisterListener
+    @Override
     public void OnRegisterOK(String uid, String upwd) {
-        this.thingOver = false;
+        this.requestBusy = false;
         try {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
@@ -1527,8 +1528,8 @@ public class LoginActivity extends Activity implements NewRegister.OnRegisterLis
         intent.putExtra("rember", true);
         intent.putExtra("userpwd", String.valueOf('0') + MD5.getMD5(MD5.getMD5(upwd)));
         startActivity(intent);
-        this.registerName = uid;
-        this.registerPwd = upwd;
+        this.registeredName = uid;
+        this.registeredPwd = upwd;
         MobclickAgent.onEvent(this, "register");
         ShowProgress.getInstance(this).Close();
         this.handler.sendEmptyMessage(202);

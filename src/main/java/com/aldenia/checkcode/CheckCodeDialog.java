@@ -56,7 +56,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 		if (infocontrol3 == null) {
 			infocontrol3 = new InfoControl(CheckCodeDialog.this);
 		}
-		uInfo3 = infocontrol3.getName("uInfo3");
+		uInfo3 = infocontrol3.getAll("uInfo3");
 		if (uInfo3.containsKey("register_tel")) {
 			uPhonenum = infocontrol3.getValue("register_tel", "uInfo3");
 		}
@@ -88,8 +88,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 					finish();
 					break;
 				case 203:
-					int time = 60 - daojishi_count;
-					updatetime(time, true);
+					updatetime(60 - daojishi_count, true);
 					break;
 				case 204:
 					updatetime(0, false);
@@ -199,8 +198,7 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 					String tel = uPhonenum;
 					Map<String, String> uInfoMap = new HashMap<String, String>();
 					uInfoMap.put("tel", tel);
-					String mstr = MD5.getMD5(uPhonenum + ConstVar.YZMKEY);
-					uInfoMap.put("mstr", mstr);
+					uInfoMap.put("mstr", MD5.getMD5(uPhonenum + ConstVar.YZMKEY));
 					InputStream reg = Tool.getInputStreamByPost(
 							"http://func.regserver.example:81/reg/mobile_sendmsg_2f.php",
 							uInfoMap, "UTF-8");
@@ -255,8 +253,8 @@ public class CheckCodeDialog extends Activity implements OnClickListener {
 
 	}
 
-	public void updatetime(int count, boolean flag) {
-		if (flag) {
+	public void updatetime(int count, boolean counting) {
+		if (counting) {
 
 			clickgetcodeBtn.setVisibility(View.GONE);
 			daojishi.setVisibility(View.VISIBLE);
