@@ -83,7 +83,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 	private ImageButton allcardpay =null;
 	private ImageButton close = null;
 	private int phoneStyle = 0;
-	private CardPayController allCardPay = null;
+	private CardPayController cardPayController = null;
 	
 	private final ImageView[] memberGroup = new ImageView[6];
 	
@@ -269,7 +269,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		 if(layout_cardPay==null){
 			 layout_cardPay = (RelativeLayout)getLayoutInflater().inflate(R.layout.cardpay, null);
 			 setContentView(layout_cardPay);
-			 initCardPayComponments();
+			 initCardPayComponents();
 		 }else{
 			 
 			 cardNum.setText("");
@@ -278,8 +278,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 			 setContentView(layout_cardPay);
 		 }
 		 
-		List<ShopListInfo> tmpgoods=null;
-		tmpgoods = BuyUrl.goodsCardPay;
+		List<ShopListInfo> tmpgoods = BuyUrl.goodsCardPay;
 		if(tmpgoods!=null && tmpgoods.size()>0){
 			layout_noGood.setVisibility(View.GONE);
 			layout_buy.setVisibility(View.VISIBLE);
@@ -289,7 +288,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		}
 	 }
 	 
-	 private void initCardPayComponments(){
+	 private void initCardPayComponents(){
 		layout_noGood = (LinearLayout)findViewById(R.id.linear_noGood);
 		layout_buy = (RelativeLayout)findViewById(R.id.linear_buy);
 		 buy = (Button)findViewById(R.id.buy);
@@ -298,7 +297,7 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		 cardpay_back.setOnClickListener(this);
 		 cardNum = (EditText)findViewById(R.id.cardnum);
 		 cardPwd = (EditText)findViewById(R.id.cardpwd);
-	 };
+	 }
 	 
 	 public void loadGoodsListView(final int type){
 		 	if(listViewAdapter != null){
@@ -538,10 +537,10 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 			Debugs.debug("支付宝充值");
 			loadGoodsListView(2);
 		}else if(allcardpay!=null && tid == allcardpay.getId()){
-            if(allCardPay==null){
-            	allCardPay = new CardPayController(this,uname,handle_result);
+            if(cardPayController==null){
+            	cardPayController = new CardPayController(this,uname,handle_result);
             }
-            allCardPay.showCardPayView();
+            cardPayController.showCardPayView();
 		}else if(cardPay!=null && tid == cardPay.getId()){
 			Debugs.debug("神州行充值卡充值");
 			loadCardPayView();
@@ -691,10 +690,10 @@ public class PayHallActivity extends Activity implements View.OnClickListener,Li
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					Toast.makeText(_instance, "获取订单失败", 0).show();
+					Toast.makeText(_instance, "获取订单失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(_instance, "购买失败", 0).show();
+					Toast.makeText(_instance, "购买失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					XqtSDK.getInstance().goToPay();

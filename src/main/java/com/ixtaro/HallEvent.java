@@ -43,7 +43,7 @@ public class HallEvent {
     }
 
 	public void InstallHall() {
-		loadHallFromAssert();
+		loadHallFromAssets();
 	}
 
 	/**
@@ -52,15 +52,13 @@ public class HallEvent {
 	 */
 	public void startHall(String packageName) {
 		PackageManager packageManager = this.m_Context.getPackageManager();
-		Intent launchIntent = new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		startApk(launchIntent,packageName);
 	}
 	
 	public void startHallForBuy(String uname,String packageName) {
 		PackageManager packageManager = this.m_Context.getPackageManager();
-		Intent launchIntent = new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		if (launchIntent != null) {
 			launchIntent.putExtra("uname", uname);
 		}
@@ -109,16 +107,15 @@ public class HallEvent {
 	 * The asset is copied off the UI thread to ConstVar.filePath + "hall.apk". Message 1 is sent
 	 * once the copy finishes. If any step throws, the error is logged and message 1 is sent too.
 	 */
-	private void loadHallFromAssert() {
+	private void loadHallFromAssets() {
 		ShowProgressDialog("正在加载大厅,请稍候...", this.m_Context);
 		new Thread() {
 			public void run() {
 				try {
-					String apkFile = ConstVar.filePath + "hall.apk";
-					File ApkFile = new File(apkFile);
+					File apkFile = new File(ConstVar.filePath + "hall.apk");
 					//从assets复制到本地文件
 					InputStream in = m_Context.getAssets().open("laizi_hall.apk");
-					RandomAccessFile fos = new RandomAccessFile(ApkFile, "rwd");
+					RandomAccessFile fos = new RandomAccessFile(apkFile, "rwd");
 					fos.setLength(0);
 				    byte[] buffer = new byte[1024];
 				    int len = 0;
@@ -128,7 +125,7 @@ public class HallEvent {
 				    in.close();
 				    fos.close();
 				    m_handler.sendEmptyMessage(1);
-					installApk(ApkFile);
+					installApk(apkFile);
 				} catch (Exception e) {
 					Debugs.debug("err:" + e.toString());
 					m_handler.sendEmptyMessage(1);
