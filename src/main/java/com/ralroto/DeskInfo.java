@@ -1571,7 +1571,7 @@ public class DeskInfo {
 				if (players[i] != null) {
 					// Players are released first and slots nulled one by one, so a partly filled
 					// array is handled.
-					players[i].realesePlayer();
+					players[i].releasePlayer();
 					players[i] = null;
 				}
 			}

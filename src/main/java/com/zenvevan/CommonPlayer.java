@@ -118,7 +118,7 @@ public class CommonPlayer extends BasePlayer{
 	 * 0. The constructors are the only callers of initMaJiongList, so the lists are not rebuilt
 	 * after this.
 	 */
-	public void realesePlayer(){
+	public void releasePlayer(){
 		super.releaseBasePlayer();		//释放父类的列表
 
 		//释放扣牌资源
